@@ -301,6 +301,7 @@ public class DefaultActivity extends AppCompatActivity {
             // Page 2 is discoveryFragment, per the adapter order in initViewPaper.
             if (navViewPaper.getCurrentItem() == 2) {
                 //在发现页点击系统返回键时,WebView返回上一页面
+                webViewFragment = discoveryFragment.webViewFragment;
                 webViewFragment.goBack();
                 return true;
             }

@@ -47,7 +47,7 @@ public class DiscoveryFragment extends Fragment {
   GameFragment gameFragment;
   VideoFragment videoFragment;
   DiscussFragment discussFragment;
-  WebViewFragment webViewFragment;
+  public WebViewFragment webViewFragment;
 
   View root;
 
