@@ -35,6 +35,8 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" \
   --extra-packages "$packages"
+# the compiler's exclude of the committed androidx/cardview/R.java also hides the generated one
+javac -nowarn -source 8 -target 8 -d "$out/classes" "$out/generated-sources/r/androidx/cardview/R.java"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,7 +1,7 @@
 // Replacement for the BubbleSeekBar library (com.xw.repo), written for this app's callers: a seek
-// bar from min to max (0 to 100 unless set through getConfigBuilder) that shows its value beside
-// it. setProgress reports the change to the listener as not from the user; a drag reports each
-// change and, on release, the value once more.
+// bar from min to max (the layout's bsb_min, bsb_max and bsb_progress; 0, 100 and 0 by default)
+// that shows its value beside it. setProgress reports the change to the listener as not from the
+// user; a drag reports each change and, on release, the value once more.
 package com.xw.repo;
 
 import android.content.Context;
@@ -28,7 +28,20 @@ public class BubbleSeekBar extends LinearLayout {
         value = new TextView(context);
         addView(bar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(value, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        bar.setMax(100);
+        float max = 100;
+        float progress = 0;
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            if ("bsb_min".equals(name)) {
+                min = Math.round(attrs.getAttributeFloatValue(i, 0));
+            } else if ("bsb_max".equals(name)) {
+                max = attrs.getAttributeFloatValue(i, max);
+            } else if ("bsb_progress".equals(name)) {
+                progress = attrs.getAttributeFloatValue(i, 0);
+            }
+        }
+        bar.setMax(Math.round(max) - min);
+        bar.setProgress(Math.round(progress) - min);
         value.setText(String.valueOf(getProgress()));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -68,44 +81,11 @@ public class BubbleSeekBar extends LinearLayout {
         this.listener = listener;
     }
 
-    public ConfigBuilder getConfigBuilder() {
-        return new ConfigBuilder();
-    }
-
     public interface OnProgressChangedListener {
         void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
 
         void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
 
         void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
-    }
-
-    /** Collects min, max and progress; build() applies them to the bar. */
-    public class ConfigBuilder {
-        private float min = BubbleSeekBar.this.min;
-        private float max = bar.getMax() + BubbleSeekBar.this.min;
-        private float progress = getProgress();
-
-        public ConfigBuilder min(float min) {
-            this.min = min;
-            return this;
-        }
-
-        public ConfigBuilder max(float max) {
-            this.max = max;
-            return this;
-        }
-
-        public ConfigBuilder progress(float progress) {
-            this.progress = progress;
-            return this;
-        }
-
-        public void build() {
-            BubbleSeekBar.this.min = Math.round(min);
-            bar.setMax(Math.round(max) - BubbleSeekBar.this.min);
-            bar.setProgress(Math.round(progress) - BubbleSeekBar.this.min);
-            value.setText(String.valueOf(getProgress()));
-        }
     }
 }

@@ -58,6 +58,7 @@ import org.xutils.x;
 
 import tech.calnevia.sopu.common.BitmapTools;
 import tech.calnevia.sopu.common.CustomUpdateParser;
+import tech.calnevia.sopu.common.CustomUpdatePrompter;
 import tech.calnevia.sopu.common.OKHttpUpdateHttpService;
 import tech.calnevia.sopu.common.PackageTools;
 import tech.calnevia.sopu.common.StringRequestWithAuth;
@@ -68,6 +69,7 @@ import tech.calnevia.sopu.ui.home.HomeFragment;
 import tech.calnevia.sopu.ui.mine.MineFragment;
 import tech.calnevia.sopu.ui.score.ScorecataFragment;
 import tech.calnevia.sopu.view.NoScrollViewPager;
+import tech.calnevia.sopu.common.common;
 
 /**
  * Main screen. It shows four tab pages in a NoScrollViewPager, keeps them in step with the bottom
@@ -379,8 +381,8 @@ public class DefaultActivity extends AppCompatActivity {
     private void checkUpdate() {
         // The filter sorts records by versionCode in descending order with limit 1, so the first
         // array element is the newest release.
-        String url = "https://d.apicloud.com/mcm/api/update"
-        + "?filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/update"
+        + "?filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
         StringRequestWithAuth request = new StringRequestWithAuth(
                 Request.Method.GET,
                 url,
@@ -435,11 +437,12 @@ public class DefaultActivity extends AppCompatActivity {
      * covers the check from onBeforeCheck until onAfterCheck.
      */
     private void doUpdate() {
-        String url = "https://d.apicloud.com/mcm/api/update"
-                + "?filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/update"
+                + "?filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
         XUpdate.newBuild(this)
                 .updateUrl(url)
                 .updateParser(new CustomUpdateParser())
+                .updatePrompter(new CustomUpdatePrompter(this))
                 .updateChecker(new DefaultUpdateChecker(){
                     @Override
                     public void onBeforeCheck() {

@@ -66,6 +66,7 @@ import org.xutils.x;
 import tech.calnevia.sopu.common.AppKeyGen;
 import tech.calnevia.sopu.common.BitmapTools;
 import tech.calnevia.sopu.common.CustomUpdateParser;
+import tech.calnevia.sopu.common.CustomUpdatePrompter;
 import tech.calnevia.sopu.common.JsonArrayRequestWithAuth;
 import tech.calnevia.sopu.common.OKHttpUpdateHttpService;
 import tech.calnevia.sopu.common.PackageTools;
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
         path += "?filter="+paramStr;
 
         StringRequestWithAuth request = new StringRequestWithAuth
-                (Request.Method.GET, path, new Response.Listener<String>() {
+                (Request.Method.GET, common.mapUrl(path), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         JSONObject jsonObj = new JSONObject();
@@ -538,8 +539,9 @@ public class MainActivity extends AppCompatActivity {
         String paramStr="{\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
         path += "?filter="+paramStr;
         XUpdate.newBuild(this)
-            .updateUrl(path)
+            .updateUrl(common.mapUrl(path))
         .updateParser(new CustomUpdateParser())
+        .updatePrompter(new CustomUpdatePrompter(this))
         .updateChecker(new DefaultUpdateChecker() {
 
             @Override
@@ -598,7 +600,7 @@ public class MainActivity extends AppCompatActivity {
             dialog.cancel();
         }
         Log.e("body",batchBody.toString());
-        JsonArrayRequestWithAuth jsonArrayRequest = new JsonArrayRequestWithAuth(Request.Method.POST, "https://d.apicloud.com/mcm/api/batch", batchBody,
+        JsonArrayRequestWithAuth jsonArrayRequest = new JsonArrayRequestWithAuth(Request.Method.POST, common.mapUrl("https://d.apicloud.com/mcm/api/batch"), batchBody,
                 new Response.Listener<JSONArray> () {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -675,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
             dialog.cancel();
         }
-                JsonArrayRequestWithAuth jsonArrayRequest = new JsonArrayRequestWithAuth(Request.Method.POST, "https://d.apicloud.com/mcm/api/batch", body,
+                JsonArrayRequestWithAuth jsonArrayRequest = new JsonArrayRequestWithAuth(Request.Method.POST, common.mapUrl("https://d.apicloud.com/mcm/api/batch"), body,
                 new Response.Listener<JSONArray> () {
             @Override
             public void onResponse(JSONArray response) {

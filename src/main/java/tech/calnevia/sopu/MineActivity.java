@@ -45,6 +45,7 @@ import org.json.JSONObject;
 
 import tech.calnevia.sopu.common.BitmapTools;
 import tech.calnevia.sopu.common.CustomUpdateParser;
+import tech.calnevia.sopu.common.CustomUpdatePrompter;
 import tech.calnevia.sopu.common.MyRecyclerAdapter;
 import tech.calnevia.sopu.common.PackageTools;
 import tech.calnevia.sopu.common.StringRequestWithAuth;
@@ -228,7 +229,7 @@ public class MineActivity extends AppCompatActivity {
     private void checkUpdate(){
         String api = "https://d.apicloud.com/mcm/api/update";
         String fl = "?filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
-        String url = api+fl;
+        String url = common.mapUrl(api+fl);
         StringRequestWithAuth requestWithAuth = new StringRequestWithAuth(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -292,10 +293,11 @@ public class MineActivity extends AppCompatActivity {
     private void doUpdate(){
         String api = "https://d.apicloud.com/mcm/api/update";
         String fl = "?filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
-        String url = api+fl;
+        String url = common.mapUrl(api+fl);
         UpdateManager.Builder updateManagerBuilder = XUpdate.newBuild(this);
         updateManagerBuilder.updateUrl(url);
         updateManagerBuilder.updateParser(new CustomUpdateParser());
+        updateManagerBuilder.updatePrompter(new CustomUpdatePrompter(this));
         updateManagerBuilder.updateChecker(new DefaultUpdateChecker(){
             @Override
             public void onBeforeCheck() {

@@ -155,7 +155,7 @@ public class MyFavActivity extends AppCompatActivity {
         // skip = page × 20; for example currentPage 2 asks for rows 40 to 59.
         int skip = currentPage*pages;
         String fl = "?filter={\"where\":{\"user\":\""+uid+"\"},\"skip\":"+skip+",\"limit\":20,\"order\":\"createdAt DESC\",\"include\":[{\"scorePointer\":[\"typePointer\",\"subtypePointer\"]}]}";
-        String url = api+fl;
+        String url = common.mapUrl(api+fl);
         StringRequestWithAuth requestWithAuth = new StringRequestWithAuth(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -53,6 +53,7 @@ import tech.calnevia.sopu.common.BitmapTools;
 import tech.calnevia.sopu.common.IconTools;
 import tech.calnevia.sopu.common.StringRequestWithAuth;
 import tech.calnevia.sopu.ui.discovery.news.NewsAdapter;
+import tech.calnevia.sopu.common.common;
 
 public class MyFragment extends Fragment {
 
@@ -324,8 +325,8 @@ public class MyFragment extends Fragment {
     }
 
     private void getScoreCount() {
-        String url = "https://d.apicloud.com/mcm/api/score/count?filter={\"where\":{\"type\":\"" + this.typeID + "\"}}";
-        if ("0".equals(this.typeID) || this.typeID.equals("1")) url = "https://d.apicloud.com/mcm/api/score/count";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/score/count?filter={\"where\":{\"type\":\"" + this.typeID + "\"}}");
+        if ("0".equals(this.typeID) || this.typeID.equals("1")) url = common.mapUrl("https://d.apicloud.com/mcm/api/score/count");
         StringRequestWithAuth request = new StringRequestWithAuth(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -369,13 +370,13 @@ public class MyFragment extends Fragment {
         int skip = (int) (Math.random() * this.pages);
         String url = "";
         if("0".equals(this.typeID)){
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+skip+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+skip+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else if("1".equals(this.typeID)){
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else if("2".equals(this.typeID)){
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"createdAt DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"createdAt DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else{
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + skip + ",\"limit\":" + pageNum + ",\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + skip + ",\"limit\":" + pageNum + ",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }
         Log.e("url-----:",url);
         OkHttpUtils
@@ -534,7 +535,7 @@ public class MyFragment extends Fragment {
         // first request asks for page 1.
         currPage++;
 
-        String url = "https://api.bilibili.com/x/web-interface/search/all/v2?" + "keyword=" + keyword + "&page=" + currPage + "&pagesize=20";
+        String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?" + "keyword=" + keyword + "&page=" + currPage + "&pagesize=20");
         Log.e("Bilibili url", url);
         OkHttpUtils.get().addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.97 Safari/537.36")
                 .url(url)
@@ -631,7 +632,7 @@ public class MyFragment extends Fragment {
 
         // The page asked for is one past the currPage field, which nothing in this class changes,
         // so it is always page 1.
-        String url = "https://api.bilibili.com/x/web-interface/search/all/v2?" + "keyword=" + keyword + "&page=" + (currPage + 1) + "&pagesize=20";
+        String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?" + "keyword=" + keyword + "&page=" + (currPage + 1) + "&pagesize=20");
         Log.e("Bilibili url", url);
         OkHttpUtils.get().addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.97 Safari/537.36")
                 .url(url)

@@ -181,7 +181,7 @@ public class MyPubActivity extends AppCompatActivity {
         // the previous one.
         tmpList.clear();
         int skip = currentPage * pages;
-        String url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"user\":\""+uid+"\"},\"skip\":"+skip+",\"limit\":20,\"order\":\"createdAt DESC\",\"include\":[\"typePointer\",\"subtypePointer\"]}";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"user\":\""+uid+"\"},\"skip\":"+skip+",\"limit\":20,\"order\":\"createdAt DESC\",\"include\":[\"typePointer\",\"subtypePointer\"]}");
 
         JSONObject json = new JSONObject();
 

@@ -323,7 +323,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
     private void checkOldPwd(String pwd, String newPwd){
         // Final copy so the response listener can read the new password after this method returns.
         final String newPwd1 = newPwd;
-        String url = "https://d.apicloud.com/mcm/api/user/login";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/user/login");
         JSONObject postData = new JSONObject();
 
         try {
@@ -372,7 +372,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
 
     //修改密码数据请求
     private void modPwdReq(String pwd){
-        String url = "https://d.apicloud.com/mcm/api/user/" + uid;
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/user/" + uid);
         JSONObject postData = new JSONObject();
 
         try {
@@ -416,7 +416,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         InputMethodManager mInput = (InputMethodManager)XUpdate.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if(mInput != null){
             // Hides the keyboard from the focused view's window before saving.
-            mInput.hideSoftInputFromWindow(getCurrentFocus().getWindowToken() , InputMethodManager.HIDE_FORCED);
+            mInput.hideSoftInputFromWindow(getCurrentFocus().getWindowToken() , 0 /* hides even a keyboard shown with SHOW_FORCED */);
         }
         savePersonalInfo();
 
@@ -468,7 +468,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         SharedPreferences.Editor ed = data.edit();
     }
     private void getPersonalInfo() {
-        String url = "https://d.apicloud.com/mcm/api/user/" + uid;
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/user/" + uid);
         JSONObject postData = new JSONObject();
         loadingBar.setVisibility(View.VISIBLE);
         JsonObjectRequestWithAuth request = new JsonObjectRequestWithAuth(Request.Method.GET, url, postData, new Response.Listener<JSONObject>() {
@@ -541,7 +541,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         String mobile = mobileEditText.getText().toString();
         String QQ = QQEditText.getText().toString();
 
-        String url = "https://d.apicloud.com/mcm/api/user/" + uid;
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/user/" + uid);
         JSONObject postData = new JSONObject();
 
         try {

@@ -135,7 +135,7 @@ private void initShowphoto() {
                 final ImageView imageView = new ImageView(PhotoViewActivity.this);
                 // The placeholder stays in the view until Glide delivers the image.
                 RequestOptions options=new RequestOptions().placeholder(R.drawable.loading3);
-                Glide.with(PhotoViewActivity.this).load(urls.get(position).toString())
+                Glide.with(PhotoViewActivity.this).load(urls.get(position).toString()).apply(options)
                         .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {

@@ -48,6 +48,7 @@ import tech.calnevia.sopu.common.AppKeyGen;
 import tech.calnevia.sopu.common.IconTools;
 import tech.calnevia.sopu.common.MyListAdapter;
 import tech.calnevia.sopu.common.StringRequestWithAuth;
+import tech.calnevia.sopu.common.common;
 
 /**
  * Feed that mixes score entries from the APICloud API with results from two Bilibili video
@@ -218,10 +219,10 @@ public class RecommendFragment extends Fragment {
         String url;
 
         // typeID "0" (hottest) and "1" (newest) count all scores without a type filter.
-        url = "https://d.apicloud.com/mcm/api/score/count?filter={\"where\":{\"type\":\"" + this.typeID + "\"}}";
+        url = common.mapUrl("https://d.apicloud.com/mcm/api/score/count?filter={\"where\":{\"type\":\"" + this.typeID + "\"}}");
         if("0".equals(typeID)||typeID.equals("1")){
             //最新与最热
-            url = "https://d.apicloud.com/mcm/api/score/count";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score/count");
         }
 
         stringRequest = new StringRequestWithAuth(
@@ -287,13 +288,13 @@ public class RecommendFragment extends Fragment {
         String url;
         if("0".equals(typeID)){
             //最热的情况
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"visited DESC\",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"visited DESC\",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else if("1".equals(typeID)){
             //最新的情况
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"createdAt DESC\",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"createdAt DESC\",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }
         else{
-            url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + start + ",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}";
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + start + ",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }
 
 
@@ -445,7 +446,7 @@ public class RecommendFragment extends Fragment {
         String baseUrl = "https://api.bilibili.com/x/web-interface/search/all/v2?";
 
         String parament = "keyword=" + search + "&page=1&pagesize=20";
-        String url = baseUrl + parament;
+        String url = common.mapUrl(baseUrl + parament);
         Log.e("Bilibili url", url);
         OkHttpUtils.get().addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.97 Safari/537.36")
                 .url(url)

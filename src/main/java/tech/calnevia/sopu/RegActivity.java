@@ -313,7 +313,7 @@ public class RegActivity extends AppCompatActivity {
         }
 
         loadingProgressBar.setVisibility(View.VISIBLE);
-        JsonObjectRequestWithAuth stateArr = new JsonObjectRequestWithAuth(Request.Method.POST, "https://d.apicloud.com/mcm/api/user", params,
+        JsonObjectRequestWithAuth stateArr = new JsonObjectRequestWithAuth(Request.Method.POST, common.mapUrl("https://d.apicloud.com/mcm/api/user"), params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -360,7 +360,7 @@ public class RegActivity extends AppCompatActivity {
     public void login(String username, String password) {
 
 
-        String login_url = "https://d.apicloud.com/mcm/api/user/login";
+        String login_url = common.mapUrl("https://d.apicloud.com/mcm/api/user/login");
         Log.d("url:", login_url);
         JSONObject params = new JSONObject();
 
@@ -405,7 +405,7 @@ public class RegActivity extends AppCompatActivity {
     private void getUserinfo(String userId,String uid) {
 
 
-        String login_url = "https://d.apicloud.com/mcm/api/user/" + userId;
+        String login_url = common.mapUrl("https://d.apicloud.com/mcm/api/user/" + userId);
         Log.d("url:", login_url);
         JSONObject params = new JSONObject();
 
@@ -433,6 +433,7 @@ public class RegActivity extends AppCompatActivity {
                         SharedPreferences.Editor editor = sh_Pre.edit();
                         Log.e("username", username);
                         Log.e("nickname", nickname);
+                        editor.putString("uid", userId);
                         editor.putString("username", username);
                         editor.putString("nickname", nickname);
                         editor.commit();

@@ -208,7 +208,7 @@ public class RelativeVideo extends AppCompatActivity {
 
         loadCount++;
 
-        String url = "https://search.youku.com/api/search?keyword=" + searchTxt + "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=e84984dc8263d21498b03dc7fcbdc093&duration=0-0&categories=0&ftype=0&ob=0&cna=gi8wFyQcZwUCAX0h9cQWzcyJ&pg=" + youkuCurrPage;
+        String url = common.mapUrl("https://search.youku.com/api/search?keyword=" + searchTxt + "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=e84984dc8263d21498b03dc7fcbdc093&duration=0-0&categories=0&ftype=0&ob=0&cna=gi8wFyQcZwUCAX0h9cQWzcyJ&pg=" + youkuCurrPage);
 
 
         // Every source receives the same desktop ua header.
@@ -457,7 +457,7 @@ public class RelativeVideo extends AppCompatActivity {
         loadCount++;
         sohuCurrPage++;
 
-        String url = "http://so.tv.sohu.com/mts?box=1&wd=" + searchTxt + "&p=" + sohuCurrPage;
+        String url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd=" + searchTxt + "&p=" + sohuCurrPage);
 
         Log.e("sohu url", url);
         OkHttpUtils.get().addHeader("User-Agent", ua)
@@ -533,7 +533,7 @@ public class RelativeVideo extends AppCompatActivity {
         loadCount++;
         qqCurrPage++;
 
-        String url = "https://v.qq.com/x/search/?q=" + searchTxt + "&cur=" + qqCurrPage;
+        String url = common.mapUrl("https://v.qq.com/x/search/?q=" + searchTxt + "&cur=" + qqCurrPage);
 
         OkHttpUtils.get().addHeader("User-Agent", ua)
                 .url(url)
@@ -608,7 +608,7 @@ public class RelativeVideo extends AppCompatActivity {
 
         loadCount++;
 
-        String url = "https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + searchTxt + "&page=" + (biliCurrPage + 1) + "&pagesize=20";
+        String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + searchTxt + "&page=" + (biliCurrPage + 1) + "&pagesize=20");
 
 
         OkHttpUtils.get().addHeader("User-Agent", ua)

@@ -64,6 +64,7 @@ public class ScoreHistoryActivity extends AppCompatActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 listData.clear();
                 getHistory();
+                refreshlayout.finishRefresh();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -53,6 +53,7 @@ import tech.calnevia.sopu.common.AppKeyGen;
 import tech.calnevia.sopu.common.BaseFragment;
 import tech.calnevia.sopu.common.IconTools;
 import tech.calnevia.sopu.common.MyListAdapter;
+import tech.calnevia.sopu.common.common;
 
 /**
  * A simple {@link BaseFragment} subclass.
@@ -187,6 +188,7 @@ public class ScoreResultFragment extends BaseFragment {
                 // A pull-to-refresh always restarts from page 0.
                 action = "refresh";
                 currentPage = 0;
+                noMoreData = false;
 
                 getSearchData();
             }
@@ -227,7 +229,7 @@ public class ScoreResultFragment extends BaseFragment {
         int start = currentPage * 20;
         // Matches the word against name, info or artist, newest first, and pulls in the type
         // pointers that row parsing reads.
-        String url = "https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"or\":[{\"name\":{\"like\":\"" + searchTitle + "\"}},{\"info\":{\"like\":\"" + searchTitle + "\"}},{\"artist\":{\"like\":\"" + searchTitle + "\"}}]},\"order\":\"createdAt DESC\",\"skip\":" + start + ",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"or\":[{\"name\":{\"like\":\"" + searchTitle + "\"}},{\"info\":{\"like\":\"" + searchTitle + "\"}},{\"artist\":{\"like\":\"" + searchTitle + "\"}}]},\"order\":\"createdAt DESC\",\"skip\":" + start + ",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
         Log.d("url:", url);
 
         // The request runs asynchronously, so the line after this chain runs before any callback.

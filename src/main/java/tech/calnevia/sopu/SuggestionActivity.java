@@ -30,6 +30,7 @@ import org.json.JSONObject;
 
 import tech.calnevia.sopu.common.JsonObjectRequestWithAuth;
 import tech.calnevia.sopu.common.PackageTools;
+import tech.calnevia.sopu.common.common;
 
 /**
  * Lets the user send a suggestion. It posts the text, the stored uid and the app version as JSON,
@@ -179,7 +180,7 @@ public class SuggestionActivity extends AppCompatActivity {
 
         // The spinner is shown before the request is queued, and each callback hides it again.
         suggestionLoading.setVisibility(View.VISIBLE);
-        String reqUrl = "https://d.apicloud.com/mcm/api/suggestion";
+        String reqUrl = common.mapUrl("https://d.apicloud.com/mcm/api/suggestion");
         JsonObjectRequestWithAuth jsonObjectReq = new JsonObjectRequestWithAuth(Request.Method.POST, reqUrl, reqJSON, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

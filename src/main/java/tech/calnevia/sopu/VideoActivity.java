@@ -165,10 +165,9 @@ public class VideoActivity extends AppCompatActivity {
                     // Names are URL-decoded as UTF-8, then "谱" is removed, so "吉他谱" becomes "吉他".
                     typeName = URLDecoder.decode(scoreType.getJSONObject(i).getString("name"),"utf-8");
                     typeName = typeName.replace("谱","");
-                    // This returns rather than continues. The first matching type ends the loop,
-                    // and later entries are not added.
+                    // A type whose name holds 总, 其他 or 简 gets no tab; the loop goes on.
                     if(typeName.contains("总")||typeName.contains("其他")||typeName.contains("简"))
-                        return;
+                        continue;
                     scoreType.getJSONObject(i).getString("name");
                     typeID = scoreType.getJSONObject(i).getString("id");
                     typeIconURL = scoreType.getJSONObject(i).getJSONObject("pic").getString("url");

@@ -39,6 +39,7 @@ import org.jsoup.select.Elements;
 
 import tech.calnevia.sopu.common.BaseFragment;
 import tech.calnevia.sopu.common.VideoListAdapter;
+import tech.calnevia.sopu.common.common;
 
 /**
  * A simple {@link BaseFragment} subclass.
@@ -248,7 +249,7 @@ public class VideoResultFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = "https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+searchTxt+"&page=1&pagesize=20";
+        url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+searchTxt+"&page=1&pagesize=20");
 
         OkHttpUtils
                 .get()
@@ -315,7 +316,7 @@ public class VideoResultFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = "https://v.qq.com/x/search/?q="+searchTxt+"&cur=1";
+        url = common.mapUrl("https://v.qq.com/x/search/?q="+searchTxt+"&cur=1");
 
         OkHttpUtils
                 .get()
@@ -376,7 +377,7 @@ public class VideoResultFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = "http://so.tv.sohu.com/mts?box=1&wd="+searchTxt;
+        url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd="+searchTxt);
 
         String cookie = "YOUR_SOHU_COOKIE";
 
@@ -439,7 +440,7 @@ public class VideoResultFragment extends BaseFragment {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = "https://so.youku.com/search_video/q_"+searchTxt;
+        url = common.mapUrl("https://so.youku.com/search_video/q_"+searchTxt);
 
         String cookie = "YOUR_YOUKU_COOKIE";
 

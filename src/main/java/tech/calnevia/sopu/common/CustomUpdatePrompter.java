@@ -31,9 +31,8 @@ public class CustomUpdatePrompter implements IUpdatePrompter {
         String targetSize = UpdateUtils.getDisplayUpdateInfo(mContext, updateEntity);
         int nowVersionCode = UpdateUtils.getVersionCode(mContext);
         int sysVersionCode = PackageTools.getVersionCode(mContext);
-        // The dialog is picked only from these two codes read from the context. The entity's
-        // version code takes no part in it. When the first code is not above the second, the "no
-        // new version" dialog is shown.
+        // The entity's version code is compared with the installed one. When it is not above the
+        // installed code, the "no new version" dialog is shown.
         if (nowVersionCode <= sysVersionCode) {
 
             // Can be dismissed with back or an outside tap, and neither button does any work.

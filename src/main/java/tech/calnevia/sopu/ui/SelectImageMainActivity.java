@@ -77,6 +77,7 @@ import tech.calnevia.sopu.ui.adapter.SelectedImageAdapter;
 import tech.calnevia.sopu.ui.login.LoginActivity;
 import tech.calnevia.sopu.utils.TDevice;
 import tech.calnevia.sopu.widget.recyclerview.SpaceGridItemDecoration;
+import tech.calnevia.sopu.common.common;
 
 /**
  * This screen lets the user pick score images, reorder or remove them, and enter a title, info,
@@ -172,7 +173,8 @@ public class SelectImageMainActivity extends BaseActivity {
 
 
     /**
-     * uid is read only here. checkLogin reads preferences again but never updates this field.
+     * uid is read here in init and again on every resume, so a login made from this screen's
+     * dialog counts at once.
      */
     private void getUserinfo(){
         SharedPreferences sharedPreferences= getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -219,15 +221,13 @@ public class SelectImageMainActivity extends BaseActivity {
 
                 Log.e("parent"+i,parentID+"--"+name);
 
+                // The default subtype id is the first subtype of the selected type. Spinner
+                // callbacks then overwrite it by name.
                 if(parentID.equalsIgnoreCase(selectScoreTypeID)){
                     scoreSubTypeArrList.add(name);
-                }
-
-                // The default subtype id comes from the first entry of the whole subtype array,
-                // not the first entry of the filtered list. Spinner callbacks then overwrite it by
-                // name.
-                if(i==0){
-                    selectScoreSubTypeID=id;
+                    if(scoreSubTypeArrList.size()==1){
+                        selectScoreSubTypeID=id;
+                    }
                 }
             }
 
@@ -269,30 +269,30 @@ public class SelectImageMainActivity extends BaseActivity {
             String name=subObj.getString("name");
             String id=subObj.getString("id");
 
+            // This follows the same rule as the initial load: the id comes from the first
+            // subtype of the selected type.
             if(parentID.equalsIgnoreCase(selectScoreTypeID)){
                 scoreSubTypeArrList.add(name);
-            }
-
-            // This follows the same rule as the initial load: the id comes from array index 0,
-            // whatever its parent.
-            if(i==0){
-                selectScoreSubTypeID=id;
+                if(scoreSubTypeArrList.size()==1){
+                    selectScoreSubTypeID=id;
+                }
             }
 
         }
     }
 
     /**
-     * Names are compared case-sensitively here, unlike the type lookup. The first array entry with
-     * a matching name wins, even under another parent. If nothing matches, the previous id is
-     * kept.
+     * Names are compared case-sensitively here, unlike the type lookup. The first entry of the
+     * selected type with a matching name wins, since other types may have a subtype of the same
+     * name. If nothing matches, the previous id is kept.
      */
     private void getSelectScoreSubType(String selectSubType){
         for(int i=0;i<scoreSubTypeJA.length();i++){
             try {
                 String name=scoreSubTypeJA.getJSONObject(i).getString("name");
                 String id=scoreSubTypeJA.getJSONObject(i).getString("id");
-                if(name.equals(selectSubType)){
+                String parentID=scoreSubTypeJA.getJSONObject(i).getString("parent");
+                if(name.equals(selectSubType)&&parentID.equalsIgnoreCase(selectScoreTypeID)){
                     selectScoreSubTypeID=id;
                     Log.e("selectSubTypeID",name+"--"+selectScoreSubTypeID);
                     break;
@@ -784,8 +784,8 @@ public class SelectImageMainActivity extends BaseActivity {
     }
 
     /**
-     * The uid here is the value cached in init. Without it, only a toast is shown and nothing is
-     * posted.
+     * The uid here is the value read at the last init or resume. Without it, only a toast is shown
+     * and nothing is posted.
      */
     private void submitScoreReq(){
         if(uid.isEmpty()||uid.equals("")){
@@ -817,7 +817,7 @@ public class SelectImageMainActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            String requestUrl="https://d.apicloud.com/mcm/api/score";
+            String requestUrl=common.mapUrl("https://d.apicloud.com/mcm/api/score");
 
             //根据URL,请求方式，请求内容，成功回调，失败回调构造一个请求对象
             JsonObjectRequestWithAuth jsonreq=new JsonObjectRequestWithAuth(Request.Method.POST,requestUrl,jsonobject,new Response.Listener<JSONObject>()
@@ -921,7 +921,7 @@ public class SelectImageMainActivity extends BaseActivity {
                 .addFile("file", selectFileName, file)
                 .addHeader("X-APICloud-AppId", AppKeyGen.appId)
                 .addHeader("X-APICloud-AppKey", AppKeyGen.genAppKey())
-                .url("https://d.apicloud.com/mcm/api/file")
+                .url(common.mapUrl("https://d.apicloud.com/mcm/api/file"))
                 .params(transform(values1))
                 .build()
                 .execute(new StringCallback() {
@@ -1093,6 +1093,7 @@ public class SelectImageMainActivity extends BaseActivity {
 
         // Checking again on resume shows the login prompt again if the user came back from
         // LoginActivity still without a uid.
+        getUserinfo();
         checkLogin();
     }
 

@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment {
         // The page asked for is one past the last page a response reported. At start both grids
         // ask for page=1; after a response reports page 1, the next refresh of either grid asks
         // for page=2.
-        final String url = "https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + keyword + "&page=" + (biliCurrPage + 1) + "&pagesize=20";
+        final String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + keyword + "&page=" + (biliCurrPage + 1) + "&pagesize=20");
         OkHttpUtils
                 .get()
                 .addHeader("User-Agent", ua)

@@ -50,6 +50,7 @@ import org.jsoup.select.Elements;
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.WebViewActivity;
 import tech.calnevia.sopu.ui.discovery.news.NewsAdapter;
+import tech.calnevia.sopu.common.common;
 
 public class MyVideoFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -237,7 +238,7 @@ public class MyVideoFragment extends Fragment {
         // that page. Paging stops only when a reply reports isEnd == 1.
         youkuCurrPage += 1;
         loadCount++;
-        String url = "https://search.youku.com/api/search?keyword=" + keyword + "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=YOUR_AAID&duration=0-0&categories=0&ftype=0&ob=0&cna=YOUR_CNA&pg=" + youkuCurrPage;
+        String url = common.mapUrl("https://search.youku.com/api/search?keyword=" + keyword + "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=YOUR_AAID&duration=0-0&categories=0&ftype=0&ob=0&cna=YOUR_CNA&pg=" + youkuCurrPage);
         OkHttpUtils.get()
                 .addHeader("User-Agent", ua)
                 .addHeader("cookie", "YOUR_YOUKU_COOKIE")
@@ -320,7 +321,7 @@ public class MyVideoFragment extends Fragment {
         // is requested next time.
         if (biliCurrPage == biliNumPages) return;
         loadCount++;
-        String url = "https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + keyword + "&page=" + (biliCurrPage + 1) + "&pagesize=20";
+        String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + keyword + "&page=" + (biliCurrPage + 1) + "&pagesize=20");
         OkHttpUtils.get()
                 .addHeader("User-Agent", ua)
                 .url(url)
@@ -385,7 +386,7 @@ public class MyVideoFragment extends Fragment {
         if (!isQQHasMoreData) return;
         loadCount++;
         qqCurrPage++;
-        String url = "https://v.qq.com/x/search/?q=" + keyword + "&cur=" + qqCurrPage;
+        String url = common.mapUrl("https://v.qq.com/x/search/?q=" + keyword + "&cur=" + qqCurrPage);
         OkHttpUtils.get()
                 .addHeader("User-Agent", ua)
                 .url(url)
@@ -448,7 +449,7 @@ public class MyVideoFragment extends Fragment {
         if (!isSohuHasMoreData) return;
         loadCount++;
         sohuCurrPage++;
-        String url = "http://so.tv.sohu.com/mts?box=1&wd=" + keyword + "&p=" + sohuCurrPage;
+        String url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd=" + keyword + "&p=" + sohuCurrPage);
         Log.e("sohu url", url);
         OkHttpUtils.get()
                 .addHeader("User-Agent", ua)

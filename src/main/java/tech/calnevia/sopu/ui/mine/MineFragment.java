@@ -67,6 +67,7 @@ import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.SuggestionActivity;
 import tech.calnevia.sopu.common.BitmapTools;
 import tech.calnevia.sopu.common.CustomUpdateParser;
+import tech.calnevia.sopu.common.CustomUpdatePrompter;
 import tech.calnevia.sopu.common.MyRecyclerAdapter;
 import tech.calnevia.sopu.common.PackageTools;
 import tech.calnevia.sopu.common.StringRequestWithAuth;
@@ -389,7 +390,7 @@ public class MineFragment extends Fragment {
      * runs doUpdate; server 12 shows the up-to-date dialog.
      */
     private void checkUpdate() {
-        String ateURL = "https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
+        String ateURL = common.mapUrl("https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
         StringRequestWithAuth stringRequest = new StringRequestWithAuth(Request.Method.GET, ateURL,
                 new Response.Listener<String>() {
                     @Override
@@ -456,10 +457,11 @@ public class MineFragment extends Fragment {
      * CustomUpdateParser. The overlay covers the check from onBeforeCheck to onAfterCheck.
      */
     private void doUpdate() {
-        String updateUrl = "https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}";
+        String updateUrl = common.mapUrl("https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
         UpdateManager.Builder updateBuild = XUpdate.newBuild(context);
         updateBuild.updateUrl(updateUrl);
         updateBuild.updateParser(new CustomUpdateParser());
+        updateBuild.updatePrompter(new CustomUpdatePrompter(context));
         updateBuild.updateChecker(new DefaultUpdateChecker() // 扩展版本校验
         {
             @Override

@@ -49,6 +49,7 @@ import tech.calnevia.sopu.MyFragment;
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.ViewPagerAdapter;
 import tech.calnevia.sopu.common.JsonArrayRequestWithAuth;
+import tech.calnevia.sopu.common.common;
 
 /**
  * Tabbed page whose categories come from one batched request; tab order always equals the order of
@@ -216,7 +217,7 @@ public class ScoreFragment extends Fragment {
         Log.e("body", obj.toString());
         JsonArrayRequestWithAuth jrwa = new JsonArrayRequestWithAuth(
                 Request.Method.POST,
-                "https://d.apicloud.com/mcm/api/batch",
+                common.mapUrl("https://d.apicloud.com/mcm/api/batch"),
                 obj,
                 new Response.Listener<JSONArray>(){
                     @Override

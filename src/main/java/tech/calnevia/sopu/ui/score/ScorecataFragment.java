@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.qq.e.o.ads.v2.ads.banner.BannerAD;
 import com.qq.e.o.ads.v2.ads.banner.BannerADListener;
 import com.qq.e.o.ads.v2.error.AdError;
@@ -37,6 +41,7 @@ import org.json.JSONObject;
 import tech.calnevia.sopu.DefaultActivity;
 import tech.calnevia.sopu.MainActivity;
 import tech.calnevia.sopu.R;
+import tech.calnevia.sopu.common.JsonArrayRequestWithAuth;
 import tech.calnevia.sopu.common.common;
 
 public class ScorecataFragment extends Fragment {
@@ -175,7 +180,29 @@ public class ScorecataFragment extends Fragment {
         }
     }
 
+    /**
+     * Fetches the categories when none are cached, caches them as MainActivity does, and builds
+     * the grid from them.
+     */
     private void getScoreType(){
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/score_type?filter={\"where\":{},\"skip\":0,\"limit\":100}");
+        JsonArrayRequestWithAuth request = new JsonArrayRequestWithAuth(Request.Method.GET, url, (JSONObject) null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        SharedPreferences.Editor editor = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
+                        editor.putString("scoretype", response.toString());
+                        editor.apply();
+                        scoreTypeArr = response;
+                        initGridData(scoreTypeArr);
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, "getScoreType: " + error);
+                    }
+                });
+        Volley.newRequestQueue(context).add(request);
     }
     /**
      * Each element must be an object with "name" and "pic.url". An element lacking either is
@@ -324,9 +351,9 @@ public class ScorecataFragment extends Fragment {
                 DefaultActivity defaultActivity = (DefaultActivity)getActivity();
                 // Open MainActivity at the clicked category index
                 Intent serviceIntent = new Intent(defaultActivity, MainActivity.class);
-                // position is the index in navList. It matches the index in the stored array only
-                // when no element was skipped during parsing.
-                serviceIntent.putExtra("index",position);
+                // MainActivity reads index as 1-based (0 means none). position is the index in
+                // navList; it matches the stored array only when no element was skipped in parsing.
+                serviceIntent.putExtra("index",position + 1);
                 startActivity(serviceIntent);
             }
         });

@@ -167,7 +167,7 @@ public class AddAskActivity extends AppCompatActivity {
                 .addHeader("X-APICloud-AppId",appId)
                 .addHeader("X-APICloud-AppKey",appKey)
                 .params(map)
-                .url("https://d.apicloud.com/mcm/api/askScore")
+                .url(common.mapUrl("https://d.apicloud.com/mcm/api/askScore"))
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -148,7 +148,7 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 askName = obj.getString("name");
                 askContent = obj.getString("content");
                 askCreateAt = obj.getString("createdAt");
-                if (askContent == null || askContent == "null") {
+                if (askContent == null || askContent.equals("null")) {
                     askContent = "";
                 }
 

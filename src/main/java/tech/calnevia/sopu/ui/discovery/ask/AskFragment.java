@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.common.AppKeyGen;
+import tech.calnevia.sopu.common.common;
 
 public class AskFragment extends Fragment {
     View root;
@@ -84,7 +85,7 @@ public class AskFragment extends Fragment {
     }
 
     private void loadData() {
-        String url = "https://d.apicloud.com/mcm/api/askScore?filter={\"where\":{},\"order\":\"createdAt DESC\",\"limit\":20,\"skip\":"+currentPage*20+",\"include\":[\"userPointer\"]}";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/askScore?filter={\"where\":{},\"order\":\"createdAt DESC\",\"limit\":20,\"skip\":"+currentPage*20+",\"include\":[\"userPointer\"]}");
         Log.e("askurl", url);
         OkHttpUtils.get().addHeader("X-APICloud-AppId", AppKeyGen.appId)
                 .addHeader("X-APICloud-AppKey", AppKeyGen.genAppKey())

@@ -162,7 +162,7 @@ public class AskReplyActivity extends AppCompatActivity {
         PostFormBuilder postFormBuilder = OkHttpUtils.post()
                 .addHeader("X-APICloud-AppId", AppKeyGen.appId)
                 .addHeader("X-APICloud-AppKey", AppKeyGen.genAppKey());
-        postFormBuilder.params(params).url("https://d.apicloud.com/mcm/api/askReply")
+        postFormBuilder.params(params).url(common.mapUrl("https://d.apicloud.com/mcm/api/askReply"))
                 .build().execute(new StringCallback() {
             @Override
             public void onAfter(int id) {

@@ -131,7 +131,7 @@ public class AskViewActivity extends AppCompatActivity {
         // 60.
         int skip = currentPage*20;
         // Replies for this ask, newest first, with the replying user's record from userPointer.
-        String url = "https://d.apicloud.com/mcm/api/askReply?filter={\"where\":{\"askID\":\"" + askID + "\"},\"order\":\"createdAt DESC\",\"limit\":20,\"skip\":"+skip+",\"include\":[\"userPointer\"]}";
+        String url = common.mapUrl("https://d.apicloud.com/mcm/api/askReply?filter={\"where\":{\"askID\":\"" + askID + "\"},\"order\":\"createdAt DESC\",\"limit\":20,\"skip\":"+skip+",\"include\":[\"userPointer\"]}");
         Log.e("replyURL",url);
         OkHttpUtils
                 .get()

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.WebViewActivity;
+import tech.calnevia.sopu.common.common;
 
 /**
  * Video feed built from the Bilibili web search API. Each batch is shuffled, given ad placeholders
@@ -279,7 +280,7 @@ public class NewsFragment extends Fragment {
         if (biliCurrPage == biliNumPages) return;
         loadCount++;
         // Server pages count from 1, so biliCurrPage 0 requests page 1.
-        String url = "https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + keyword + "&page=" + (biliCurrPage + 1) + "&pagesize=20";
+        String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + keyword + "&page=" + (biliCurrPage + 1) + "&pagesize=20");
 
         OkHttpUtils.get().addHeader("User-Agent", ua).url(url).build().execute(new StringCallback() {
             @Override

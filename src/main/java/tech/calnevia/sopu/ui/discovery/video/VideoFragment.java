@@ -48,6 +48,7 @@ import org.jsoup.select.Elements;
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.WebViewActivity;
 import tech.calnevia.sopu.ui.discovery.news.NewsAdapter;
+import tech.calnevia.sopu.common.common;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -257,8 +258,8 @@ public class VideoFragment extends Fragment {
         // failed request still uses up its page number.
         youkuCurrPage ++;
         loadCount++;
-        String url = "https://search.youku.com/api/search?keyword=" + keyword +
-                "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=e84984dc8263d21498b03dc7fcbdc093&duration=0-0&categories=0&ftype=0&ob=0&cna=gi8wFyQcZwUCAX0h9cQWzcyJ&pg=" + youkuCurrPage;
+        String url = common.mapUrl("https://search.youku.com/api/search?keyword=" + keyword +
+                "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=e84984dc8263d21498b03dc7fcbdc093&duration=0-0&categories=0&ftype=0&ob=0&cna=gi8wFyQcZwUCAX0h9cQWzcyJ&pg=" + youkuCurrPage);
         OkHttpUtils.get().addHeader("User-Agent", ua)
                 .addHeader("cookie", "YOUR_YOUKU_COOKIE")
                 .url(url).build()
@@ -343,7 +344,7 @@ public class VideoFragment extends Fragment {
             return;
         }
         loadCount++;
-        String url = "https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+ keyword +"&page="+ (biliCurrPage+1) + "&pagesize=20";
+        String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+ keyword +"&page="+ (biliCurrPage+1) + "&pagesize=20");
         OkHttpUtils.get().addHeader("User-Agent", ua)
                 .url(url).build()
                 .execute(new StringCallback() {
@@ -410,7 +411,7 @@ public class VideoFragment extends Fragment {
         }
         loadCount++;
         qqCurrPage++;
-        String url = "https://v.qq.com/x/search/?q="+ keyword +"&cur="+ qqCurrPage;
+        String url = common.mapUrl("https://v.qq.com/x/search/?q="+ keyword +"&cur="+ qqCurrPage);
         OkHttpUtils.get().addHeader("User-Agent", ua)
                 .url(url).build()
                 .execute(new StringCallback() {
@@ -468,7 +469,7 @@ public class VideoFragment extends Fragment {
         }
         loadCount++;
         sohuCurrPage++;
-        String url = "http://so.tv.sohu.com/mts?box=1&wd="+ keyword +"&p="+ sohuCurrPage;
+        String url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd="+ keyword +"&p="+ sohuCurrPage);
         Log.e("sohu url", url);
         OkHttpUtils.get().addHeader("User-Agent", ua)
                 .addHeader("cookie", "YOUR_SOHU_COOKIE")

@@ -30,7 +30,7 @@ import tech.calnevia.sopu.common.common;
 /**
  * Shows a web page in a WebView with a banner ad beneath it.
  */
-public class NewsWebActivity extends AppCompatActivity {
+public class WebViewActivity extends AppCompatActivity {
     private String TAG = "WebViewActivity";
     private ProgressBar loadingProgressBar;
     private String url = "https://yule.sohu.com/";
@@ -93,6 +93,7 @@ public class NewsWebActivity extends AppCompatActivity {
     }
 
     private void initViews(){
+        initIntent();
         initActionBar();
         initLoading();
         initWebView();

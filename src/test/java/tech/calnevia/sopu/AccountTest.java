@@ -1,0 +1,292 @@
+package tech.calnevia.sopu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.xuexiang.xupdate.XUpdate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import tech.calnevia.sopu.common.AppKeyGen;
+import tech.calnevia.sopu.common.common;
+import tech.calnevia.sopu.ui.login.LoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static int users = 0;
+
+    @Before
+    public void start() {
+        TestSupport.server();
+        // the app's start (DefaultActivity) does this before any of these screens opens
+        XUpdate.get().init(RuntimeEnvironment.getApplication());
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+    }
+
+    private static String newName() {
+        return "user" + System.currentTimeMillis() % 100000 + (users++);
+    }
+
+    private static void text(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void waitForToast(String text) {
+        TestSupport.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static Object cloud(String method, String path, String json) throws Exception {
+        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
+        Request request = new Request.Builder().url(common.mapUrl("https://d.apicloud.com/mcm/api/" + path))
+                .header("X-APICloud-AppId", AppKeyGen.appId).header("X-APICloud-AppKey", AppKeyGen.genAppKey())
+                .method(method, body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String s = response.body().string();
+            return s.startsWith("[") ? new JSONArray(s) : new JSONObject(s);
+        }
+    }
+
+    private static JSONArray byUser(String model, String uid) throws Exception {
+        return (JSONArray) cloud("GET", model + "?filter=" + URLEncoder.encode("{\"where\":{\"user\":\"" + uid + "\"}}", "UTF-8"), null);
+    }
+
+    /** Registers through RegActivity, which then logs the user in; returns the stored uid. */
+    private static String register(Intent intent, String name, String password) {
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class, intent).setup().get();
+        text(reg, R.id.username, name);
+        text(reg, R.id.password, password);
+        text(reg, R.id.confirmPassword, password);
+        reg.findViewById(R.id.reg).performClick();
+        TestSupport.waitFor("the registration", reg::isFinishing);
+        return prefs().getString("uid", "");
+    }
+
+    private static LoginActivity login(Intent intent, String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        text(login, R.id.username, name);
+        text(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginRefusesAWrongPasswordAndTheRightOneShowsTheUserOnTheMinePage() {
+        ActivityController<DefaultActivity> main = Robolectric.buildActivity(DefaultActivity.class).setup();
+        Button logBtn = main.get().findViewById(R.id.logoutBtn);
+        assertEquals("登录/注册", logBtn.getText().toString());
+        logBtn.performClick();
+        Intent toLogin = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = login(toLogin, "tester", "wrong123");
+        waitForToast("用户名或密码错误！");
+        assertFalse(login.isFinishing());
+        assertFalse(common.checkLogin(login));
+
+        text(login, R.id.password, "test123");
+        login.findViewById(R.id.login).performClick();
+        TestSupport.waitFor("the login", login::isFinishing);
+        assertEquals("u01", prefs().getString("uid", ""));
+        assertEquals("tester", prefs().getString("username", ""));
+        assertEquals("测试用户", prefs().getString("nickname", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("退出登录", logBtn.getText().toString());
+        main.pause().resume();
+        assertEquals("测试用户", ((TextView) main.get().findViewById(R.id.loginText)).getText().toString());
+    }
+
+    @Test
+    public void aNewUserRegistersAndItsSuggestionAndFavouriteCarryItsId() throws Exception {
+        String name = newName();
+        ActivityController<LoginActivity> loginCtl = Robolectric.buildActivity(LoginActivity.class).setup();
+        loginCtl.get().findViewById(R.id.toReg).performClick();
+        Intent toReg = shadowOf(loginCtl.get()).getNextStartedActivity();
+        assertEquals(RegActivity.class.getName(), toReg.getComponent().getClassName());
+        loginCtl.pause().stop();
+        String uid = register(toReg, name, "secret1");
+        assertFalse(uid.isEmpty());
+        assertEquals(name, prefs().getString("username", ""));
+        loginCtl.restart();
+        assertTrue(loginCtl.get().isFinishing());
+
+        // the name is taken now
+        RegActivity again = Robolectric.buildActivity(RegActivity.class).setup().get();
+        text(again, R.id.username, name);
+        text(again, R.id.password, "secret1");
+        text(again, R.id.confirmPassword, "secret1");
+        again.findViewById(R.id.reg).performClick();
+        EditText username = again.findViewById(R.id.username);
+        TestSupport.waitFor("the refusal", () -> username.getError() != null && username.isEnabled());
+        assertEquals("用户名已存在", username.getError().toString());
+
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        suggestion.findViewById(R.id.suggestionSubmitBtn).performClick();
+        assertEquals("请填写您的建议！", ShadowToast.getTextOfLatestToast());
+        text(suggestion, R.id.suggestionEditText, "多一些吉他谱");
+        suggestion.findViewById(R.id.suggestionSubmitBtn).performClick();
+        TestSupport.waitFor("the suggestion", suggestion::isFinishing);
+        JSONArray sent = byUser("suggestion", uid);
+        assertEquals(1, sent.length());
+        assertEquals("多一些吉他谱", sent.getJSONObject(0).getString("content"));
+
+        ScoreViewActivity score = Robolectric.buildActivity(ScoreViewActivity.class, new Intent().putExtra("data",
+                "{\"id\":\"sc03\",\"name\":\"小星星\",\"info\":\"\",\"type\":{\"name\":\"简谱\"}}")).setup().get();
+        Button fav = score.findViewById(R.id.favBtn);
+        TestSupport.waitFor("the favourite state", () -> fav.getText().toString().equals("收藏"));
+        fav.performClick();
+        TestSupport.waitFor("the favourite", () -> fav.getText().toString().equals("取消收藏"));
+        JSONArray favs = byUser("favirate", uid);
+        assertEquals(1, favs.length());
+        assertEquals("sc03", favs.getJSONObject(0).getJSONObject("score").getString("id"));
+    }
+
+    @Test
+    public void theProfileIsSavedOnTheServerAndShownAgain() {
+        String name = newName();
+        register(null, name, "secret1");
+        PersonalInfoSettingActivity info = Robolectric.buildActivity(PersonalInfoSettingActivity.class).setup().get();
+        EditText nickname = info.findViewById(R.id.nicknameEditText);
+        TestSupport.waitFor("the profile", () -> nickname.getText().toString().equals(name));
+        // the field the user types into keeps the focus (Robolectric tracks it apart from the views)
+        shadowOf(info).setCurrentFocus(nickname);
+        nickname.setText("小提琴手");
+        text(info, R.id.ageEditText, "30");
+        ((RadioButton) info.findViewById(R.id.female)).setChecked(true);
+        text(info, R.id.mobileEditText, "13700000000");
+        text(info, R.id.QQEditText, "54321");
+        info.findViewById(R.id.personalInfoSubmitBButton).performClick();
+        waitForToast("个人资料修改成功！");
+
+        PersonalInfoSettingActivity again = Robolectric.buildActivity(PersonalInfoSettingActivity.class).setup().get();
+        EditText shown = again.findViewById(R.id.nicknameEditText);
+        TestSupport.waitFor("the saved profile", () -> shown.getText().toString().equals("小提琴手"));
+        assertEquals("30", ((EditText) again.findViewById(R.id.ageEditText)).getText().toString());
+        assertTrue(((RadioButton) again.findViewById(R.id.female)).isChecked());
+        assertEquals("13700000000", ((EditText) again.findViewById(R.id.mobileEditText)).getText().toString());
+        assertEquals("54321", ((EditText) again.findViewById(R.id.QQEditText)).getText().toString());
+    }
+
+    private static void changePassword(PersonalInfoSettingActivity info, String old, String newPwd) {
+        info.findViewById(R.id.modPwdBtn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        text(dialog.findViewById(R.id.oldPwd), old);
+        text(dialog.findViewById(R.id.newPwd), newPwd);
+        text(dialog.findViewById(R.id.confrimNewPwd), newPwd);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static void text(android.view.View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    @Test
+    public void thePasswordChangeChecksTheOldOneAndTheNewOneLogsIn() {
+        String name = newName();
+        String uid = register(null, name, "secret1");
+        PersonalInfoSettingActivity info = Robolectric.buildActivity(PersonalInfoSettingActivity.class).setup().get();
+        changePassword(info, "wrong99", "secret2");
+        waitForToast("旧密码错误！");
+        changePassword(info, "secret1", "secret2");
+        waitForToast("密码修改成功！");
+
+        prefs().edit().clear().commit();
+        LoginActivity login = login(null, name, "secret2");
+        TestSupport.waitFor("the login", login::isFinishing);
+        assertEquals(uid, prefs().getString("uid", ""));
+    }
+
+    /** The ids of the score rows (ad rows left out) that a list shows. */
+    private static Set<String> scoreIds(ListView list) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object data = ((Map) list.getAdapter().getItem(i)).get("data");
+            if (data != null) ids.add(((JSONObject) data).optString("id"));
+        }
+        return ids;
+    }
+
+    private static String openRow(Activity activity, ListView list, int position) throws Exception {
+        list.performItemClick(null, position, position);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScoreViewActivity.class.getName(), intent.getComponent().getClassName());
+        return new JSONObject(intent.getStringExtra("data")).getString("id");
+    }
+
+    @Test
+    public void publishedScoresPageAndFavouritesListAndOpen() throws Exception {
+        String uid = ((JSONObject) cloud("POST", "user", "{\"username\":\"" + newName() + "\",\"password\":\"secret1\"}")).getString("id");
+        Set<String> published = new HashSet<>();
+        for (int i = 1; i <= 21; i++) {
+            published.add(((JSONObject) cloud("POST", "score", "{\"name\":\"曲谱" + i + "\",\"info\":\"练习\",\"artist\":\"\",\"visited\":0,"
+                    + "\"type\":\"st01\",\"subtype\":\"ss0101\",\"user\":\"" + uid + "\"}")).getString("id"));
+        }
+        cloud("POST", "favirate", "{\"user\":\"" + uid + "\",\"score\":\"sc03\"}");
+        prefs().edit().putString("uid", uid).commit();
+
+        MyPubActivity pub = Robolectric.buildActivity(MyPubActivity.class).setup().get();
+        ListView pubList = pub.findViewById(R.id.puListView);
+        TestSupport.waitFor("the first page", () -> pubList.getAdapter().getCount() > 0);
+        assertEquals(20, scoreIds(pubList).size());
+        ((RefreshLayout) pub.findViewById(R.id.refreshLayout)).autoLoadMore();
+        TestSupport.waitFor("the next page", () -> scoreIds(pubList).size() > 20);
+        assertEquals(published, scoreIds(pubList));
+        assertTrue(published.contains(openRow(pub, pubList, 1)));
+
+        MyFavActivity fav = Robolectric.buildActivity(MyFavActivity.class).setup().get();
+        ListView favList = fav.findViewById(R.id.puListView);
+        TestSupport.waitFor("the favourites", () -> favList.getAdapter().getCount() > 0);
+        assertEquals(java.util.Collections.singleton("sc03"), scoreIds(favList));
+        assertEquals("sc03", openRow(fav, favList, 1));
+    }
+
+    @Test
+    public void logOutClearsTheUserAndClosesTheMineScreen() {
+        prefs().edit().putString("uid", "u01").putString("username", "tester").putString("nickname", "测试用户").commit();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        mine.findViewById(R.id.logouBtn).performClick();
+        assertEquals("已退出登录！", ShadowToast.getTextOfLatestToast());
+        assertTrue(mine.isFinishing());
+        assertFalse(common.checkLogin(mine));
+        assertTrue(prefs().getAll().isEmpty());
+    }
+}
