@@ -180,7 +180,7 @@ private void initShowphoto() {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(mList.get(position));
+                container.removeView((View) object);
             }
 
             @Override
@@ -244,7 +244,7 @@ private void initShowphoto() {
         // Only ten names are possible (JPEG_down0.jpg to JPEG_down9.jpg), so a later save can
         // overwrite an earlier one with the same name.
         String fileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
-        File path =new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"test");
+        File path =new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/test");
         if (!path.exists()) {
             boolean a =path.mkdirs();
             // If the folder cannot be created, the method returns without writing a file or

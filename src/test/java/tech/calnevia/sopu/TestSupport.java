@@ -6,7 +6,16 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import stubserver.StubServer;
+import tech.calnevia.sopu.common.AppKeyGen;
+import tech.calnevia.sopu.common.common;
 
 /**
  * Starts the replacement server once, points the app at it, and lets answers from background
@@ -35,6 +44,19 @@ public class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Calls the replacement data cloud directly, with the app's credentials; returns its JSON answer. */
+    public static Object cloud(String method, String path, String json) throws Exception {
+        server();
+        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
+        Request request = new Request.Builder().url(common.mapUrl("https://d.apicloud.com/mcm/api/" + path))
+                .header("X-APICloud-AppId", AppKeyGen.appId).header("X-APICloud-AppKey", AppKeyGen.genAppKey())
+                .method(method, body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String s = response.body().string();
+            return s.startsWith("[") ? new JSONArray(s) : new JSONObject(s);
         }
     }
 }

@@ -29,7 +29,7 @@ public class CustomUpdatePrompter implements IUpdatePrompter {
     private void showUpdatePrompt(final UpdateEntity updateEntity, final IUpdateProxy updateProxy) {
         // Text for the upgrade dialog, built by the library from the entity.
         String targetSize = UpdateUtils.getDisplayUpdateInfo(mContext, updateEntity);
-        int nowVersionCode = UpdateUtils.getVersionCode(mContext);
+        int nowVersionCode = updateEntity.getVersionCode();
         int sysVersionCode = PackageTools.getVersionCode(mContext);
         // The entity's version code is compared with the installed one. When it is not above the
         // installed code, the "no new version" dialog is shown.

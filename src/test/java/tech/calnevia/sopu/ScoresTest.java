@@ -1,0 +1,107 @@
+package tech.calnevia.sopu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+
+import tech.calnevia.sopu.ui.discovery.news.NewsAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoresTest {
+
+    private static MainActivity openMain(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("index", index)).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        TestSupport.waitFor("the tabs", () -> tabs.getTabCount() > 5);
+        return main;
+    }
+
+    private static RecyclerView list(MainActivity main, int page) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        Fragment fragment = ((ViewPagerAdapter) pager.getAdapter()).getItem(page);
+        return fragment.getView().findViewById(R.id.puRecyclerView);
+    }
+
+    private static int scoreRows(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == NewsAdapter.TYPE_SCORE) n++;
+        }
+        return n;
+    }
+
+    private static JSONArray scores(String filter) throws Exception {
+        return (JSONArray) TestSupport.cloud("GET", "score?filter=" + URLEncoder.encode(filter, "UTF-8"), null);
+    }
+
+    @Test
+    public void categoryGridOnAFreshInstallOpensTheTappedTypesTab() throws Exception {
+        JSONArray types = (JSONArray) TestSupport.cloud("GET", "score_type", null);
+        DefaultActivity home = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.cataNavGird);
+        TestSupport.waitFor("the score types", () -> grid.getAdapter().getItemCount() == types.length());
+
+        int k = 2;
+        grid.findViewHolderForAdapterPosition(k).itemView.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = openMain(started.getIntExtra("index", 0));
+        TabLayout tabs = main.findViewById(R.id.tabLayout);
+        int page = ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem();
+        assertEquals(types.getJSONObject(k).getString("name"), tabs.getTabAt(page).getText().toString());
+    }
+
+    @Test
+    public void typeListShowsItsScoresAndOpensOne() throws Exception {
+        JSONObject type = ((JSONArray) TestSupport.cloud("GET", "score_type", null)).getJSONObject(0);
+        MainActivity main = openMain(1);
+        RecyclerView list = list(main, 5);
+        TestSupport.waitFor("the type's scores", () -> scoreRows(list) > 0);
+        int expected = scores("{\"where\":{\"status\":true,\"type\":\"" + type.getString("id") + "\"}}").length();
+        assertEquals(expected, scoreRows(list));
+
+        int row = 0;
+        while (list.getAdapter().getItemViewType(row) != NewsAdapter.TYPE_SCORE) row++;
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScoreViewActivity.class.getName(), started.getComponent().getClassName());
+        JSONObject score = new JSONObject(started.getStringExtra("data"));
+        assertEquals(type.getString("id"), score.getJSONObject("type").getString("id"));
+    }
+
+    @Test
+    public void latestListLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            TestSupport.cloud("POST", "score", "{\"name\":\"练习曲" + i + "\",\"info\":\"\",\"artist\":\"\","
+                    + "\"status\":true,\"type\":\"st06\"}");
+        }
+        MainActivity main = openMain(0);
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        RecyclerView list = list(main, 2);
+        TestSupport.waitFor("the first page", () -> scoreRows(list) == 20);
+        RefreshLayout refresh = (RefreshLayout) list.getParent();
+        refresh.autoLoadMore();
+        TestSupport.waitFor("the next page", () -> scoreRows(list) > 20);
+        int total = scores("{\"where\":{\"status\":true}}").length();
+        assertEquals(Math.min(total, 40), scoreRows(list));
+    }
+}
