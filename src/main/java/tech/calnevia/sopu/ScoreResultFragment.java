@@ -188,7 +188,7 @@ public class ScoreResultFragment extends BaseFragment {
                 // A pull-to-refresh always restarts from page 0.
                 action = "refresh";
                 currentPage = 0;
-//SLIPTEST
+                noMoreData = false;
 
                 getSearchData();
             }

@@ -292,7 +292,7 @@ public class SelectImageMainActivity extends BaseActivity {
                 String name=scoreSubTypeJA.getJSONObject(i).getString("name");
                 String id=scoreSubTypeJA.getJSONObject(i).getString("id");
                 String parentID=scoreSubTypeJA.getJSONObject(i).getString("parent");
-                if(name.equals(selectSubType)){
+                if(name.equals(selectSubType)&&parentID.equalsIgnoreCase(selectScoreTypeID)){
                     selectScoreSubTypeID=id;
                     Log.e("selectSubTypeID",name+"--"+selectScoreSubTypeID);
                     break;

@@ -1,0 +1,87 @@
+package tech.calnevia.sopu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qq.e.o.game.HXADActivityGameList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import tech.calnevia.sopu.service.MetronomeService;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static DefaultActivity start() {
+        TestSupport.server();
+        return Robolectric.buildActivity(DefaultActivity.class).setup().get();
+    }
+
+    @Test
+    public void videoGridsShowTheServersVideosAndOpenTheTappedOne() {
+        DefaultActivity home = start();
+        RecyclerView hot = home.findViewById(R.id.hotVideoCon);
+        RecyclerView teach = home.findViewById(R.id.teachVideoCon);
+        TestSupport.waitFor("both grids", () -> hot.getAdapter().getItemCount() == 6
+                && teach.getAdapter().getItemCount() == 6);
+
+        teach.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        String url = intent.getStringExtra("url");
+        assertTrue(url, url.contains("127.0.0.1"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.webViewCon)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+
+        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
+        String first = shadowOf(home).getNextStartedActivity().getStringExtra("url");
+        home.findViewById(R.id.hotRefreshBtn).performClick();
+        TestSupport.waitFor("other videos", () -> hot.getAdapter().getItemCount() == 6);
+        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(!first.equals(shadowOf(home).getNextStartedActivity().getStringExtra("url")));
+    }
+
+    @Test
+    public void navigationGridStartsTheScreenItNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MetronomeService.class),
+                Robolectric.buildService(MetronomeService.class).create().get().onBind(null));
+        DefaultActivity home = start();
+        RecyclerView nav = home.findViewById(R.id.navGridView);
+        Class<?>[] screens = {MainActivity.class, VideoActivity.class, HXADActivityGameList.class,
+                VideoActivity.class, MetronomeActivity.class, SearchActivity.class, AskActivity.class,
+                NewsActivity.class, null, ChatActivity.class};
+        assertEquals(screens.length, nav.getAdapter().getItemCount());
+        for (int i = 0; i < screens.length; i++) {
+            nav.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            if (screens[i] == null) {
+                assertNull(intent);
+                assertEquals("建设中，敬请期待", ShadowToast.getTextOfLatestToast());
+                continue;
+            }
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            if (i == 3) assertEquals("teach", intent.getStringExtra("type"));
+            @SuppressWarnings("unchecked")
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().get();
+            assertTrue(!screen.isFinishing());
+        }
+    }
+}
