@@ -39,12 +39,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import tech.calnevia.sopu.common.AppKeyGen;
 import tech.calnevia.sopu.common.common;
 import tech.calnevia.sopu.ui.login.LoginActivity;
 
@@ -75,19 +69,8 @@ public class AccountTest {
         TestSupport.waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static Object cloud(String method, String path, String json) throws Exception {
-        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
-        Request request = new Request.Builder().url(common.mapUrl("https://d.apicloud.com/mcm/api/" + path))
-                .header("X-APICloud-AppId", AppKeyGen.appId).header("X-APICloud-AppKey", AppKeyGen.genAppKey())
-                .method(method, body).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            String s = response.body().string();
-            return s.startsWith("[") ? new JSONArray(s) : new JSONObject(s);
-        }
-    }
-
     private static JSONArray byUser(String model, String uid) throws Exception {
-        return (JSONArray) cloud("GET", model + "?filter=" + URLEncoder.encode("{\"where\":{\"user\":\"" + uid + "\"}}", "UTF-8"), null);
+        return (JSONArray) TestSupport.cloud("GET", model + "?filter=" + URLEncoder.encode("{\"where\":{\"user\":\"" + uid + "\"}}", "UTF-8"), null);
     }
 
     /** Registers through RegActivity, which then logs the user in; returns the stored uid. */
@@ -254,13 +237,13 @@ public class AccountTest {
 
     @Test
     public void publishedScoresPageAndFavouritesListAndOpen() throws Exception {
-        String uid = ((JSONObject) cloud("POST", "user", "{\"username\":\"" + newName() + "\",\"password\":\"secret1\"}")).getString("id");
+        String uid = ((JSONObject) TestSupport.cloud("POST", "user", "{\"username\":\"" + newName() + "\",\"password\":\"secret1\"}")).getString("id");
         Set<String> published = new HashSet<>();
         for (int i = 1; i <= 21; i++) {
-            published.add(((JSONObject) cloud("POST", "score", "{\"name\":\"曲谱" + i + "\",\"info\":\"练习\",\"artist\":\"\",\"visited\":0,"
+            published.add(((JSONObject) TestSupport.cloud("POST", "score", "{\"name\":\"曲谱" + i + "\",\"info\":\"练习\",\"artist\":\"\",\"visited\":0,"
                     + "\"type\":\"st01\",\"subtype\":\"ss0101\",\"user\":\"" + uid + "\"}")).getString("id"));
         }
-        cloud("POST", "favirate", "{\"user\":\"" + uid + "\",\"score\":\"sc03\"}");
+        TestSupport.cloud("POST", "favirate", "{\"user\":\"" + uid + "\",\"score\":\"sc03\"}");
         prefs().edit().putString("uid", uid).commit();
 
         MyPubActivity pub = Robolectric.buildActivity(MyPubActivity.class).setup().get();

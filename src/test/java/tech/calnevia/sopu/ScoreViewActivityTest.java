@@ -1,7 +1,6 @@
 package tech.calnevia.sopu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -24,11 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import tech.calnevia.sopu.common.AppKeyGen;
-import tech.calnevia.sopu.common.common;
 import tech.calnevia.sopu.ui.login.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,13 +47,7 @@ public class ScoreViewActivityTest {
 
     /** Stores a page (a file record) of a score on the server, as the upload screen does. */
     private static void addPage(String scoreId, int order, String url) throws Exception {
-        String body = "{\"score\":\"" + scoreId + "\",\"order\":" + order + ",\"url\":\"" + url + "\"}";
-        Request request = new Request.Builder().url(common.mapUrl("https://d.apicloud.com/mcm/api/file"))
-                .header("X-APICloud-AppId", AppKeyGen.appId).header("X-APICloud-AppKey", AppKeyGen.genAppKey())
-                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.isSuccessful());
-        }
+        TestSupport.cloud("POST", "file", "{\"score\":\"" + scoreId + "\",\"order\":" + order + ",\"url\":\"" + url + "\"}");
     }
 
     private static List<String> historyIds(ScoreHistoryActivity history) throws Exception {

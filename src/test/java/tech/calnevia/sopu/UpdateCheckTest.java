@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import tech.calnevia.sopu.common.AppKeyGen;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -84,14 +78,6 @@ public class UpdateCheckTest {
 
     /** Changes the server's update record as its owner would, through the data cloud's PUT. */
     private static void setNewestVersionCode(int versionCode) throws Exception {
-        Request put = new Request.Builder()
-                .url(TestSupport.server().baseUrl() + "/d.apicloud.com/mcm/api/update/up01")
-                .addHeader("X-APICloud-AppId", AppKeyGen.appId)
-                .addHeader("X-APICloud-AppKey", AppKeyGen.genAppKey())
-                .put(RequestBody.create(MediaType.parse("application/json"), "{\"versionCode\":" + versionCode + "}"))
-                .build();
-        try (Response response = new OkHttpClient().newCall(put).execute()) {
-            assertTrue(response.isSuccessful());
-        }
+        TestSupport.cloud("PUT", "update/up01", "{\"versionCode\":" + versionCode + "}");
     }
 }

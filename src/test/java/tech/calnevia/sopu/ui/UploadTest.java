@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -55,7 +54,6 @@ import javax.imageio.ImageIO;
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.ScoreViewActivity;
 import tech.calnevia.sopu.TestSupport;
-import tech.calnevia.sopu.common.AppKeyGen;
 import tech.calnevia.sopu.model.Image;
 import tech.calnevia.sopu.ui.login.LoginActivity;
 
@@ -142,19 +140,10 @@ public class UploadTest {
         return new JSONObject(started.getStringExtra("data"));
     }
 
-    private static byte[] fetch(String url, boolean api) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (api) {
-            c.setRequestProperty("X-APICloud-AppId", AppKeyGen.appId);
-            c.setRequestProperty("X-APICloud-AppKey", AppKeyGen.genAppKey());
-        }
-        try (InputStream in = c.getInputStream()) {
+    private static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    private static String api(String path) throws Exception {
-        return new String(fetch(TestSupport.server().baseUrl() + "/d.apicloud.com/mcm/api/" + path, true), "UTF-8");
     }
 
     /** A device media store that lists these image files. */
@@ -230,16 +219,16 @@ public class UploadTest {
 
         JSONObject score = opened(activity);
         assertEquals("月光", score.getString("name"));
-        JSONObject saved = new JSONObject(api("score/" + score.getString("id")));
+        JSONObject saved = (JSONObject) TestSupport.cloud("GET", "score/" + score.getString("id"), null);
         assertEquals("u01", saved.getJSONObject("user").getString("id"));
         assertEquals("st03", saved.getJSONObject("type").getString("id"));
         assertEquals("ss0302", saved.getJSONObject("subtype").getString("id"));
 
         String filter = "{\"where\":{\"score\":\"" + score.getString("id") + "\"},\"order\":\"order ASC\"}";
-        JSONArray pages = new JSONArray(api("file?filter=" + URLEncoder.encode(filter, "UTF-8")));
+        JSONArray pages = (JSONArray) TestSupport.cloud("GET", "file?filter=" + URLEncoder.encode(filter, "UTF-8"), null);
         assertEquals(2, pages.length());
-        assertArrayEquals(Files.readAllBytes(small.toPath()), fetch(pages.getJSONObject(0).getString("url"), false));
-        assertFalse(Arrays.equals(Files.readAllBytes(big.toPath()), fetch(pages.getJSONObject(1).getString("url"), false)));
+        assertArrayEquals(Files.readAllBytes(small.toPath()), fetch(pages.getJSONObject(0).getString("url")));
+        assertFalse(Arrays.equals(Files.readAllBytes(big.toPath()), fetch(pages.getJSONObject(1).getString("url"))));
     }
 
     @Test
@@ -266,7 +255,7 @@ public class UploadTest {
         select(activity, R.id.scoreTypeSpinner, 2);
         submit(activity, "练习曲", "钢琴");
 
-        JSONObject saved = new JSONObject(api("score/" + opened(activity).getString("id")));
+        JSONObject saved = (JSONObject) TestSupport.cloud("GET", "score/" + opened(activity).getString("id"), null);
         assertEquals("st03", saved.getJSONObject("type").getString("id"));
         assertEquals("ss0301", saved.getJSONObject("subtype").getString("id"));
     }
