@@ -27,8 +27,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,6 +69,8 @@ public class StubServer {
     private final HttpServer server;
     private final File dataDir;
     private final Map<String, List<JSONObject>> db = new HashMap<>();
+    /** Each collection's columns, as its seed records name them; a record reads an unset one as null. */
+    private final Map<String, Set<String>> columns = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private JSONArray videos;
     private long seq;
@@ -121,6 +125,7 @@ public class StubServer {
                 if (!r.containsKey("createdAt")) r.put("createdAt", date);
                 if (!r.containsKey("updatedAt")) r.put("updatedAt", r.get("createdAt"));
                 table.add(r);
+                columns(f.getName().replace(".json", "")).addAll(r.keySet());
             }
         }
         videos = JSON.parseArray(new String(read(new FileInputStream(new File(dataDir, "videos.json"))), StandardCharsets.UTF_8));
@@ -214,6 +219,11 @@ public class StubServer {
         return expand(model, r, include(null));
     }
 
+    private Set<String> columns(String model) {
+        if (!columns.containsKey(model)) columns.put(model, new LinkedHashSet<String>());
+        return columns.get(model);
+    }
+
     private List<JSONObject> table(String model) {
         if (!db.containsKey(model)) db.put(model, new ArrayList<JSONObject>());
         return db.get(model);
@@ -298,6 +308,7 @@ public class StubServer {
     /** A copy of r with each relation field replaced by the related record, also under "fieldPointer" when included. */
     private JSONObject expand(String model, JSONObject r, Map<String, Object> inc) {
         JSONObject out = new JSONObject(true);
+        for (String c : columns(model)) out.put(c, null);
         out.putAll(r);
         if (model.equals("user")) out.remove("password");
         Map<String, String> rels = RELATIONS.get(model);
@@ -598,7 +609,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, Object body) throws IOException {
         byte[] bytes = body instanceof byte[] ? (byte[]) body : body instanceof String ? ((String) body).getBytes(StandardCharsets.UTF_8)
-                : JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+                : JSON.toJSONString(body, SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type.startsWith("text/") || type.endsWith("json") ? type + "; charset=utf-8" : type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         ex.sendResponseHeaders(status, bytes.length);

@@ -1,5 +1,23 @@
 package tech.calnevia.sopu.common;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.miui.zeus.mimo.sdk.BannerAd;
+import com.miui.zeus.mimo.sdk.TemplateAd;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import tech.calnevia.sopu.ChatActivity;
+
 /**
  * Shared helpers of the screens.
  */
@@ -17,7 +35,7 @@ public class common {
         int start = url.indexOf("://");
         if (start < 0) return url;
         StringBuilder mapped = new StringBuilder();
-        for (byte b : (server + "/" + url.substring(start + 3)).getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+        for (byte b : (server + "/" + url.substring(start + 3)).getBytes(StandardCharsets.UTF_8)) {
             int c = b & 0xff;
             mapped.append(c <= 32 || c > 126 || "\"<>\\^`{|}".indexOf(c) >= 0 ? String.format("%%%02X", c) : String.valueOf((char) c));
         }
@@ -27,9 +45,9 @@ public class common {
     /**
      * Whether a service of the given class name is running in this app.
      */
-    public static boolean isServiceRunning(android.content.Context context, String className) {
-        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-        for (android.app.ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (info.service.getClassName().equals(className)) {
                 return true;
             }
@@ -43,16 +61,16 @@ public class common {
     /**
      * Shows an interstitial ad over the activity's content.
      */
-    public static void openInterstitialAD(android.app.Activity activity) {
-        openZYInterstitialAD(activity, (android.view.ViewGroup) activity.findViewById(android.R.id.content));
+    public static void openInterstitialAD(Activity activity) {
+        openZYInterstitialAD(activity, (ViewGroup) activity.findViewById(android.R.id.content));
     }
 
     /**
      * Loads a template ad and shows it in the container once it arrives.
      */
-    public static void openZYInterstitialAD(android.app.Activity activity, final android.view.ViewGroup container) {
-        final com.miui.zeus.mimo.sdk.TemplateAd templateAd = new com.miui.zeus.mimo.sdk.TemplateAd(activity);
-        templateAd.load(ZY_TEMPLATE_POS_ID, new com.miui.zeus.mimo.sdk.TemplateAd.TemplateAdLoadListener() {
+    public static void openZYInterstitialAD(Activity activity, final ViewGroup container) {
+        final TemplateAd templateAd = new TemplateAd(activity);
+        templateAd.load(ZY_TEMPLATE_POS_ID, new TemplateAd.TemplateAdLoadListener() {
             @Override
             public void onAdLoaded() {
                 templateAd.show(container, null);
@@ -67,9 +85,9 @@ public class common {
     /**
      * Loads a banner ad and shows it in the container once it arrives.
      */
-    public static void loadZYBannerAD(android.app.Activity activity, final android.view.ViewGroup container) {
-        final com.miui.zeus.mimo.sdk.BannerAd bannerAd = new com.miui.zeus.mimo.sdk.BannerAd(activity);
-        bannerAd.loadAd(ZY_BANNER_POS_ID, new com.miui.zeus.mimo.sdk.BannerAd.BannerLoadListener() {
+    public static void loadZYBannerAD(Activity activity, final ViewGroup container) {
+        final BannerAd bannerAd = new BannerAd(activity);
+        bannerAd.loadAd(ZY_BANNER_POS_ID, new BannerAd.BannerLoadListener() {
             @Override
             public void onBannerAdLoadSuccess() {
                 bannerAd.showAd(container, null);
@@ -84,39 +102,39 @@ public class common {
     /**
      * A user is logged in when the "data" preferences hold the uid that login stored.
      */
-    public static boolean checkLogin(android.content.Context context) {
-        return !context.getSharedPreferences("data", android.content.Context.MODE_PRIVATE).getString("uid", "").isEmpty();
+    public static boolean checkLogin(Context context) {
+        return !context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("uid", "").isEmpty();
     }
 
     /**
      * Opens the screen that offers the app's QQ groups.
      */
-    public static void showJoinQQGroup(android.app.Activity activity) {
-        activity.startActivity(new android.content.Intent(activity, tech.calnevia.sopu.ChatActivity.class));
+    public static void showJoinQQGroup(Activity activity) {
+        activity.startActivity(new Intent(activity, ChatActivity.class));
     }
 
     /**
      * Asks QQ to join the group of this key; false, with a toast, when no QQ takes the request.
      */
-    public static boolean joinQQGroup(android.content.Context context, String key) {
+    public static boolean joinQQGroup(Context context, String key) {
         return startQQ(context, "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key);
     }
 
     /**
      * Asks QQ to show the group of this number.
      */
-    public static boolean openQQGroup(android.content.Context context, String groupNumber) {
+    public static boolean openQQGroup(Context context, String groupNumber) {
         return startQQ(context, "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=" + groupNumber + "&card_type=group&source=qrcode");
     }
 
-    private static boolean startQQ(android.content.Context context, String uri) {
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri));
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    private static boolean startQQ(Context context, String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            android.widget.Toast.makeText(context, "未安装手机QQ或安装的版本不支持", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "未安装手机QQ或安装的版本不支持", Toast.LENGTH_SHORT).show();
             return false;
         }
     }
@@ -127,9 +145,9 @@ public class common {
      */
     public static String parseDate(String date) {
         try {
-            java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
-            utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-            return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(utc.parse(date));
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(utc.parse(date));
         } catch (Exception e) {
             return date == null ? "" : date;
         }

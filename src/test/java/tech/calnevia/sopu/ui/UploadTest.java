@@ -253,7 +253,7 @@ public class UploadTest {
         SelectImageMainActivity activity = open();
         choose(activity, image("one.jpg", 600, 800));
         select(activity, R.id.scoreTypeSpinner, 2);
-        submit(activity, "练习曲", "钢琴");
+        submit(activity, "练习曲", "初学");
 
         JSONObject saved = (JSONObject) TestSupport.cloud("GET", "score/" + opened(activity).getString("id"), null);
         assertEquals("st03", saved.getJSONObject("type").getString("id"));
