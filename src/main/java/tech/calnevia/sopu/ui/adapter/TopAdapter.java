@@ -15,7 +15,11 @@ public class TopAdapter extends FragmentPagerAdapter {
     private List<FragmentInfo> mFragments;
 
     public TopAdapter(FragmentManager fm, List<FragmentInfo> fragments) {
-        super(fm);
+        this(fm, BEHAVIOR_SET_USER_VISIBLE_HINT, fragments);
+    }
+
+    public TopAdapter(FragmentManager fm, int behavior, List<FragmentInfo> fragments) {
+        super(fm, behavior);
         mFragments = fragments;
     }
 
