@@ -538,7 +538,7 @@ public class MyListAdapter extends BaseAdapter {
     }
 
 
-    private String parseURL(String urlstring){
+    public static String parseURL(String urlstring){
         if(urlstring==null)
             return "";
         String r=urlstring;

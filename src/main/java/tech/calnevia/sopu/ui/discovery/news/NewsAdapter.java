@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import tech.calnevia.sopu.R;
+import tech.calnevia.sopu.common.MyListAdapter;
 
 /**
  * Rows of news, videos and scores, each a map whose "type" picks the row: "AD" an ad slot,
@@ -78,7 +79,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             setText(itemView, R.id.videoTitle, map.get("title"));
             setText(itemView, R.id.videoInfo, map.get("info"));
             setText(itemView, R.id.videoFrom, map.get("from"));
-            Glide.with(context).load((String) map.get("pic")).placeholder(R.drawable.loading1)
+            Glide.with(context).load(MyListAdapter.parseURL((String) map.get("pic"))).placeholder(R.drawable.loading1)
                     .into((ImageView) itemView.findViewById(R.id.videoImg));
         }
         itemView.setOnClickListener(new View.OnClickListener() {
