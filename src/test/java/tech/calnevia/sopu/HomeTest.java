@@ -1,6 +1,7 @@
 package tech.calnevia.sopu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import tech.calnevia.sopu.service.MetronomeService;
 
@@ -50,12 +54,20 @@ public class HomeTest {
         WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.webViewCon)).getChildAt(0);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
-        String first = shadowOf(home).getNextStartedActivity().getStringExtra("url");
+        Set<String> before = urls(home, hot);
         home.findViewById(R.id.hotRefreshBtn).performClick();
         TestSupport.waitFor("other videos", () -> hot.getAdapter().getItemCount() == 6);
-        hot.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(!first.equals(shadowOf(home).getNextStartedActivity().getStringExtra("url")));
+        assertNotEquals(before, urls(home, hot));
+    }
+
+    /** The urls that tapping each video of the grid opens. */
+    private static Set<String> urls(DefaultActivity home, RecyclerView grid) {
+        Set<String> urls = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+            urls.add(shadowOf(home).getNextStartedActivity().getStringExtra("url"));
+        }
+        return urls;
     }
 
     @Test
