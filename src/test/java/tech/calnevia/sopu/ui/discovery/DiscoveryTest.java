@@ -50,7 +50,10 @@ public class DiscoveryTest {
     /** The row at this position of the list, scrolled into view. */
     private static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // A batch that arrives meanwhile leaves the list to lay out again before it holds rows.
+        for (int frames = 0; frames < 50 && list.findViewHolderForAdapterPosition(position) == null; frames++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
