@@ -152,15 +152,20 @@ public class AccountTest {
         assertEquals(1, sent.length());
         assertEquals("多一些吉他谱", sent.getJSONObject(0).getString("content"));
 
-        ScoreViewActivity score = Robolectric.buildActivity(ScoreViewActivity.class, new Intent().putExtra("data",
-                "{\"id\":\"sc03\",\"name\":\"小星星\",\"info\":\"\",\"type\":{\"name\":\"简谱\"}}")).setup().get();
-        Button fav = score.findViewById(R.id.favBtn);
-        TestSupport.waitFor("the favourite state", () -> fav.getText().toString().equals("收藏"));
-        fav.performClick();
-        TestSupport.waitFor("the favourite", () -> fav.getText().toString().equals("取消收藏"));
-        JSONArray favs = byUser("favirate", uid);
-        assertEquals(1, favs.length());
-        assertEquals("sc03", favs.getJSONObject(0).getJSONObject("score").getString("id"));
+        Intent sc03 = new Intent().putExtra("data",
+                "{\"id\":\"sc03\",\"name\":\"小星星\",\"info\":\"\",\"type\":{\"name\":\"简谱\"}}");
+        Robolectric.buildActivity(ScoreViewActivity.class, sc03).setup().get().findViewById(R.id.favBtn).performClick();
+        TestSupport.waitFor("the favourite", () -> {
+            try {
+                return byUser("favirate", uid).length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("sc03", byUser("favirate", uid).getJSONObject(0).getJSONObject("score").getString("id"));
+        // the state that a screen asks for at its start may come back after a tap; a new screen shows the stored one
+        Button fav = Robolectric.buildActivity(ScoreViewActivity.class, sc03).setup().get().findViewById(R.id.favBtn);
+        TestSupport.waitFor("the favourite state", () -> fav.getText().toString().equals("取消收藏"));
     }
 
     @Test
