@@ -195,8 +195,13 @@ public class DiscoveryTest {
         RecyclerView videos = main.findViewById(R.id.videoListView);
         TestSupport.waitFor("the videos", () -> videos.getAdapter().getItemCount() > 0);
         Set<String> sources = new HashSet<>();
-        for (int i = 0; i < videos.getAdapter().getItemCount(); i++) {
-            TextView from = rowAt(videos, i).findViewById(R.id.videoFrom);
+        // each row as the list's adapter builds it: the list lays out again whenever a late batch comes in
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = videos.getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(videos, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            TextView from = row.itemView.findViewById(R.id.videoFrom);
             if (from != null) sources.add(from.getText().toString());
         }
         assertEquals(new HashSet<>(Arrays.asList("Bilibili", "腾讯视频", "搜狐视频", "优酷视频")), sources);
