@@ -20,8 +20,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bravin.btoast.BToast;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -143,17 +141,9 @@ public class ScoreViewActivity extends BaseActivity {
         sharedPre.edit().putString("scorehistory", history.toString()).apply();
     }
 
-    private static String filter(String json) {
-        try {
-            return "?filter=" + URLEncoder.encode(json, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private void getPages() {
-        String url = common.mapUrl(API + "file" + filter("{\"where\":{\"score\":" + JSONObject.quote(scoreId)
-                + "},\"order\":\"order ASC\",\"limit\":1000}"));
+        String url = common.mapUrl(API + "file?filter={\"where\":{\"score\":" + JSONObject.quote(scoreId)
+                + "},\"order\":\"order ASC\",\"limit\":1000}");
         queue.add(new StringRequestWithAuth(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -185,8 +175,8 @@ public class ScoreViewActivity extends BaseActivity {
     /** Finds whether the logged-in user has this score among the favourites. */
     private void getFav() {
         if (uid.isEmpty()) return;
-        String url = common.mapUrl(API + "favirate" + filter("{\"where\":{\"user\":" + JSONObject.quote(uid)
-                + ",\"score\":" + JSONObject.quote(scoreId) + "},\"limit\":1}"));
+        String url = common.mapUrl(API + "favirate?filter={\"where\":{\"user\":" + JSONObject.quote(uid)
+                + ",\"score\":" + JSONObject.quote(scoreId) + "},\"limit\":1}");
         queue.add(new StringRequestWithAuth(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

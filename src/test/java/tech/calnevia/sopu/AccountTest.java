@@ -62,7 +62,11 @@ public class AccountTest {
     }
 
     private static void text(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        text(a.findViewById(id), text);
+    }
+
+    private static void text(android.view.View field, String text) {
+        ((EditText) field).setText(text);
     }
 
     private static void waitForToast(String text) {
@@ -201,10 +205,6 @@ public class AccountTest {
         text(dialog.findViewById(R.id.newPwd), newPwd);
         text(dialog.findViewById(R.id.confrimNewPwd), newPwd);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void text(android.view.View field, String text) {
-        ((EditText) field).setText(text);
     }
 
     @Test
