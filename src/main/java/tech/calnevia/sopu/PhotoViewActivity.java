@@ -104,7 +104,7 @@ private void initShowphoto() {
         textView = (TextView) findViewById(R.id.text);
 
         downloadBtn = (Button)findViewById(R.id.downloadBtn);
-        downloadBtn.setText("下载本页(1)");
+        downloadBtn.setText("下载本页("+(currPage+1)+")");
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +60,21 @@ public class HomeTest {
         home.findViewById(R.id.hotRefreshBtn).performClick();
         TestSupport.waitFor("other videos", () -> hot.getAdapter().getItemCount() == 6);
         assertNotEquals(before, urls(home, hot));
+
+        // past the server's last page, each grid's refresh starts again from its first page
+        for (int id : new int[]{R.id.teachRefreshBtn, R.id.hotRefreshBtn, R.id.hotRefreshBtn}) {
+            RecyclerView grid = id == R.id.hotRefreshBtn ? hot : teach;
+            home.findViewById(id).performClick();
+            TestSupport.waitFor("six videos again", () -> grid.getAdapter().getItemCount() == 6);
+        }
+        TestSupport.waitFor("the grid laid out", () -> hot.findViewHolderForAdapterPosition(2) != null);
+        View cell = hot.findViewHolderForAdapterPosition(2).itemView;
+        cell.performClick();
+        Intent again = shadowOf(home).getNextStartedActivity();
+        assertEquals(((TextView) cell.findViewById(R.id.itemText)).getText().toString(), again.getStringExtra("title"));
+        web = Robolectric.buildActivity(WebViewActivity.class, again).setup().get();
+        webView = (WebView) ((FrameLayout) web.findViewById(R.id.webViewCon)).getChildAt(0);
+        assertEquals(again.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
     }
 
     /** The urls that tapping each video of the grid opens. */

@@ -53,6 +53,7 @@ public class PhotoViewActivityTest {
         ViewPager pager = activity.findViewById(R.id.ViewPager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3/5", ((TextView) activity.findViewById(R.id.text)).getText().toString());
+        assertEquals("下载本页(3)", ((TextView) activity.findViewById(R.id.downloadBtn)).getText().toString());
         assertEquals(new HashSet<>(urls.subList(1, 4)), shown(pager));
 
         // the pager keeps the page shown and its neighbours

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,12 @@ public class VideoActivityTest {
         return rows;
     }
 
+    /** Waits until every request has been answered and its answer handled. */
+    private static void settle() {
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static List<String> titles(JSONArray rows, String from) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
@@ -96,6 +104,21 @@ public class VideoActivityTest {
         int before = guitar.getAdapter().getItemCount();
         ((SmartRefreshLayout) guitar.getParent()).autoLoadMore();
         TestSupport.waitFor("more videos", () -> guitar.getAdapter().getItemCount() > before);
+
+        // load more until every site has reported its end; a refresh then lists all four again
+        SmartRefreshLayout refresh = (SmartRefreshLayout) guitar.getParent();
+        int size;
+        do {
+            size = guitar.getAdapter().getItemCount();
+            refresh.autoLoadMore();
+            settle();
+        } while (guitar.getAdapter().getItemCount() > size);
+        refresh.autoRefresh();
+        settle();
+        JSONArray refreshed = tapVideo(activity, guitar);
+        for (String from : new String[]{"Bilibili", "腾讯视频", "搜狐视频", "优酷视频"}) {
+            assertFalse(from, titles(refreshed, from).isEmpty());
+        }
 
         tabs.getTabAt(1).select();
         JSONArray piano = tapVideo(activity, list(activity, "钢琴"));

@@ -200,7 +200,11 @@ public class MetronomeService extends Service implements IPlayer {
     @Override
     public void startTimer() {
         flag = true;
-        // A cancelled Timer can't be rescheduled, so each start builds a new one.
+        // A cancelled Timer can't be rescheduled, so each start cancels a running one and builds
+        // a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         //安排指定的任务task在指定的时间firstTime后,并且从firstTime开始每隔时间delay执行。
         task = new TimerTask() {

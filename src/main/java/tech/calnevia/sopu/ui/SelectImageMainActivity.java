@@ -392,6 +392,8 @@ public class SelectImageMainActivity extends BaseActivity {
                 // The adapter wraps scoreSubTypeArrList itself. The list must therefore be changed
                 // in place, with clear and add, for this notify to show the new subtypes.
                 scoreSubTypeAdapter.notifyDataSetChanged();
+                // scoreTypeChanged took the first subtype, so the spinner shows that one
+                scoreSubTypeSpinner.setSelection(0);
 
             }
 

@@ -94,6 +94,10 @@ public class MetronomeTest {
         assertTrue("beats at 300 BPM: " + beats, beats.size() >= 3 && beats.size() <= 6);
         assertEquals(Collections.nCopies(beats.size(), soundId(9)), beats);
 
+        // + at the top tempo, while playing, starts the beat again: still one beat, and pause stops it
+        hold(R.id.increaseBtn);
+        beats = beatsDuring(1100);
+        assertTrue("beats after +: " + beats, beats.size() >= 3 && beats.size() <= 6);
         play.performClick();
         assertEquals(0, beatsDuring(500).size());
 

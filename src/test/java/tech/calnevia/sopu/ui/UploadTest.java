@@ -3,6 +3,7 @@ package tech.calnevia.sopu.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,9 +50,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import tech.calnevia.sopu.DefaultActivity;
+import tech.calnevia.sopu.MyPubActivity;
 import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.ScoreViewActivity;
 import tech.calnevia.sopu.TestSupport;
@@ -185,15 +191,22 @@ public class UploadTest {
 
     @Test
     public void userLogsInFromTheScreenPicksTwoImagesAndUploadsTheScore() throws Exception {
-        prefs(null);
+        // a fresh install: the main screen caches what the form offers
         TestSupport.server();
-        ActivityController<SelectImageMainActivity> controller = Robolectric.buildActivity(SelectImageMainActivity.class).setup();
+        SharedPreferences data = RuntimeEnvironment.getApplication().getSharedPreferences("data", Context.MODE_PRIVATE);
+        DefaultActivity main = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+        TestSupport.waitFor("the cached types", () -> data.contains("scoretype") && data.contains("scoresubtype"));
+        main.getSupportActionBar().getCustomView().findViewById(R.id.addNewBtn).performClick();
+        ActivityController<SelectImageMainActivity> controller = Robolectric.buildActivity(SelectImageMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         SelectImageMainActivity activity = controller.get();
         idle();
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        prefs("u01");
+        data.edit().putString("uid", "u01").commit();
         controller.pause().resume();
+        assertEquals(((JSONArray) TestSupport.cloud("GET", "score_type", null)).length(),
+                ((Spinner) activity.findViewById(R.id.scoreTypeSpinner)).getAdapter().getCount());
 
         File big = image("big.jpg", 1200, 1600), small = image("small.jpg", 600, 800);
         ShadowContentResolver.registerProviderInternal("media", mediaStore(big, small));
@@ -229,6 +242,15 @@ public class UploadTest {
         assertEquals(2, pages.length());
         assertArrayEquals(Files.readAllBytes(small.toPath()), fetch(pages.getJSONObject(0).getString("url")));
         assertFalse(Arrays.equals(Files.readAllBytes(big.toPath()), fetch(pages.getJSONObject(1).getString("url"))));
+
+        ListView pub = Robolectric.buildActivity(MyPubActivity.class).setup().get().findViewById(R.id.puListView);
+        TestSupport.waitFor("我的发布", () -> pub.getAdapter().getCount() > 0);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < pub.getAdapter().getCount(); i++) {
+            Object row = ((Map) pub.getAdapter().getItem(i)).get("data");
+            if (row != null) listed.add(((JSONObject) row).getString("id"));
+        }
+        assertTrue(listed.toString(), listed.contains(score.getString("id")));
     }
 
     @Test
@@ -253,10 +275,14 @@ public class UploadTest {
         SelectImageMainActivity activity = open();
         choose(activity, image("one.jpg", 600, 800));
         select(activity, R.id.scoreTypeSpinner, 2);
+        select(activity, R.id.scoreSubTypeSpinner, 1);
+        // another type shows and posts its first subtype
+        select(activity, R.id.scoreTypeSpinner, 3);
+        assertEquals("名曲", ((Spinner) activity.findViewById(R.id.scoreSubTypeSpinner)).getSelectedItem());
         submit(activity, "练习曲", "初学");
 
         JSONObject saved = (JSONObject) TestSupport.cloud("GET", "score/" + opened(activity).getString("id"), null);
-        assertEquals("st03", saved.getJSONObject("type").getString("id"));
-        assertEquals("ss0301", saved.getJSONObject("subtype").getString("id"));
+        assertEquals("st04", saved.getJSONObject("type").getString("id"));
+        assertEquals("ss0401", saved.getJSONObject("subtype").getString("id"));
     }
 }

@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment {
      */
     int biliCurrPage = 0;
     /**
-     * Page count reported by the last response; loading stops once biliCurrPage equals it.
+     * Page count reported by the last response; loading starts again from page 1 once biliCurrPage equals it.
      */
     int biliNumPages = 10;
     String ua = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.97 Safari/537.36";
@@ -355,11 +355,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void getBilibiliData(String keyword, List list, RecyclerView.Adapter reAdapter) {
-        // biliCurrPage and biliNumPages are shared by the hot and teach grids and are never reset,
-        // so once a response reports its last page, every later load or refresh for either grid
-        // returns here without a request.
+        // biliCurrPage and biliNumPages are shared by the hot and teach grids; once a response
+        // reports its last page, the next load or refresh of either grid starts again from page 1.
         if (biliCurrPage == biliNumPages) {
-            return;
+            biliCurrPage = 0;
         }
         loadCount++;
         // The page asked for is one past the last page a response reported. At start both grids

@@ -156,6 +156,10 @@ public class MyVideoFragment extends Fragment {
                 qqCurrPage = 0;
                 youkuCurrPage = 0;
                 sohuCurrPage = 0;
+                biliNumPages = 10;
+                isYoukuHasMoreData = true;
+                isQQHasMoreData = true;
+                isSohuHasMoreData = true;
                 listData.clear();
                 tmpList.clear();
                 loadVideoData();

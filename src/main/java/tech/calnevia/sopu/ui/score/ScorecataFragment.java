@@ -181,8 +181,8 @@ public class ScorecataFragment extends Fragment {
     }
 
     /**
-     * Fetches the categories when none are cached, caches them as MainActivity does, and builds
-     * the grid from them.
+     * Fetches the categories and their subtypes when none are cached, caches them as MainActivity
+     * does, and builds the grid from the categories.
      */
     private void getScoreType(){
         String url = common.mapUrl("https://d.apicloud.com/mcm/api/score_type?filter={\"where\":{},\"skip\":0,\"limit\":100}");
@@ -203,6 +203,20 @@ public class ScorecataFragment extends Fragment {
                     }
                 });
         Volley.newRequestQueue(context).add(request);
+        // The subtypes are cached beside the types, as MainActivity caches them.
+        String subtypeUrl = common.mapUrl("https://d.apicloud.com/mcm/api/score_subtype?filter={\"where\":{},\"order\":\"order ASC\",\"skip\":0,\"limit\":100}");
+        Volley.newRequestQueue(context).add(new JsonArrayRequestWithAuth(Request.Method.GET, subtypeUrl, (JSONObject) null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("scoresubtype", response.toString()).apply();
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, "getScoreSubtype: " + error);
+                    }
+                }));
     }
     /**
      * Each element must be an object with "name" and "pic.url". An element lacking either is
