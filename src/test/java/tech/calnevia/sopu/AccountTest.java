@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import tech.calnevia.sopu.common.common;
@@ -224,15 +223,6 @@ public class AccountTest {
     }
 
     /** The ids of the score rows (ad rows left out) that a list shows. */
-    private static Set<String> scoreIds(ListView list) {
-        Set<String> ids = new HashSet<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object data = ((Map) list.getAdapter().getItem(i)).get("data");
-            if (data != null) ids.add(((JSONObject) data).optString("id"));
-        }
-        return ids;
-    }
-
     private static String openRow(Activity activity, ListView list, int position) throws Exception {
         list.performItemClick(null, position, position);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -254,16 +244,16 @@ public class AccountTest {
         MyPubActivity pub = Robolectric.buildActivity(MyPubActivity.class).setup().get();
         ListView pubList = pub.findViewById(R.id.puListView);
         TestSupport.waitFor("the first page", () -> pubList.getAdapter().getCount() > 0);
-        assertEquals(20, scoreIds(pubList).size());
+        assertEquals(20, TestSupport.scoreIds(pubList).size());
         ((RefreshLayout) pub.findViewById(R.id.refreshLayout)).autoLoadMore();
-        TestSupport.waitFor("the next page", () -> scoreIds(pubList).size() > 20);
-        assertEquals(published, scoreIds(pubList));
+        TestSupport.waitFor("the next page", () -> TestSupport.scoreIds(pubList).size() > 20);
+        assertEquals(published, TestSupport.scoreIds(pubList));
         assertTrue(published.contains(openRow(pub, pubList, 1)));
 
         MyFavActivity fav = Robolectric.buildActivity(MyFavActivity.class).setup().get();
         ListView favList = fav.findViewById(R.id.puListView);
         TestSupport.waitFor("the favourites", () -> favList.getAdapter().getCount() > 0);
-        assertEquals(java.util.Collections.singleton("sc03"), scoreIds(favList));
+        assertEquals(java.util.Collections.singleton("sc03"), TestSupport.scoreIds(favList));
         assertEquals("sc03", openRow(fav, favList, 1));
     }
 

@@ -52,9 +52,7 @@ public class HomeTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
         assertTrue(url, url.contains("127.0.0.1"));
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.webViewCon)).getChildAt(0);
-        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(url, loadedUrl(intent));
 
         Set<String> before = urls(home, hot);
         home.findViewById(R.id.hotRefreshBtn).performClick();
@@ -72,9 +70,14 @@ public class HomeTest {
         cell.performClick();
         Intent again = shadowOf(home).getNextStartedActivity();
         assertEquals(((TextView) cell.findViewById(R.id.itemText)).getText().toString(), again.getStringExtra("title"));
-        web = Robolectric.buildActivity(WebViewActivity.class, again).setup().get();
-        webView = (WebView) ((FrameLayout) web.findViewById(R.id.webViewCon)).getChildAt(0);
-        assertEquals(again.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(again.getStringExtra("url"), loadedUrl(again));
+    }
+
+    /** The url that the web view started with this intent loads. */
+    private static String loadedUrl(Intent intent) {
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((FrameLayout) web.findViewById(R.id.webViewCon)).getChildAt(0);
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     /** The urls that tapping each video of the grid opens. */

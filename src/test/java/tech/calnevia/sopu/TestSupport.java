@@ -3,6 +3,11 @@ package tech.calnevia.sopu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,5 +63,15 @@ public class TestSupport {
             String s = response.body().string();
             return s.startsWith("[") ? new JSONArray(s) : new JSONObject(s);
         }
+    }
+
+    /** The ids of the scores that a score list's rows hold. */
+    public static Set<String> scoreIds(ListView list) {
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object data = ((Map) list.getAdapter().getItem(i)).get("data");
+            if (data != null) ids.add(((JSONObject) data).optString("id"));
+        }
+        return ids;
     }
 }

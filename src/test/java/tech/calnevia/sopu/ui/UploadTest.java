@@ -50,8 +50,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -245,12 +243,7 @@ public class UploadTest {
 
         ListView pub = Robolectric.buildActivity(MyPubActivity.class).setup().get().findViewById(R.id.puListView);
         TestSupport.waitFor("我的发布", () -> pub.getAdapter().getCount() > 0);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < pub.getAdapter().getCount(); i++) {
-            Object row = ((Map) pub.getAdapter().getItem(i)).get("data");
-            if (row != null) listed.add(((JSONObject) row).getString("id"));
-        }
-        assertTrue(listed.toString(), listed.contains(score.getString("id")));
+        assertTrue(TestSupport.scoreIds(pub).contains(score.getString("id")));
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -202,10 +203,11 @@ public class ScorecataFragment extends Fragment {
                         Log.e(TAG, "getScoreType: " + error);
                     }
                 });
-        Volley.newRequestQueue(context).add(request);
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.add(request);
         // The subtypes are cached beside the types, as MainActivity caches them.
         String subtypeUrl = common.mapUrl("https://d.apicloud.com/mcm/api/score_subtype?filter={\"where\":{},\"order\":\"order ASC\",\"skip\":0,\"limit\":100}");
-        Volley.newRequestQueue(context).add(new JsonArrayRequestWithAuth(Request.Method.GET, subtypeUrl, (JSONObject) null,
+        queue.add(new JsonArrayRequestWithAuth(Request.Method.GET, subtypeUrl, (JSONObject) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
