@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,12 +108,6 @@ public class UploadTest {
     private static void click(Dialog dialog, int which) {
         button(dialog, which).performClick();
         idle();
-    }
-
-    /** Spinners report a choice after their layout, with the chosen view, as on a device. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     private static void select(Activity activity, int id, int position) {
@@ -205,6 +198,8 @@ public class UploadTest {
         controller.pause().resume();
         assertEquals(((JSONArray) TestSupport.cloud("GET", "score_type", null)).length(),
                 ((Spinner) activity.findViewById(R.id.scoreTypeSpinner)).getAdapter().getCount());
+        assertEquals("吉他谱", ((Spinner) activity.findViewById(R.id.scoreTypeSpinner)).getSelectedItem());
+        assertEquals("弹唱", ((Spinner) activity.findViewById(R.id.scoreSubTypeSpinner)).getSelectedItem());
 
         File big = image("big.jpg", 1200, 1600), small = image("small.jpg", 600, 800);
         ShadowContentResolver.registerProviderInternal("media", mediaStore(big, small));
