@@ -6,20 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.scwang.smartrefresh.header.MaterialHeader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import tech.calnevia.sopu.common.JsonArrayRequestWithAuth;
+import tech.calnevia.sopu.common.JsonObjectRequestWithAuth;
+import tech.calnevia.sopu.common.MyListAdapter;
+import tech.calnevia.sopu.common.ScoreListAdapter;
 import tech.calnevia.sopu.ui.login.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +96,79 @@ public class ScoreViewActivityTest {
 
         ScoreHistoryActivity history = Robolectric.buildActivity(ScoreHistoryActivity.class).setup().get();
         assertEquals(Arrays.asList("viewtest"), historyIds(history));
+    }
+
+    /** The drawable resource the row's image shows; -1 for a loaded picture. */
+    private static int shown(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.scoreImg)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static Map<String, Object> page(String img) {
+        Map<String, Object> page = new HashMap<>();
+        page.put("img", img);
+        return page;
+    }
+
+    @Test
+    public void aRecycledPageHolderShowsOnlyItsOwnPage() throws Exception {
+        String files = TestSupport.server().baseUrl() + "/files/";
+        ScoreViewActivity activity = open(score("nopages", "无页"));
+        LinkedList<Map<String, Object>> list = new LinkedList<>(Arrays.asList(page(files + "score-05-1.png?recycled"),
+                page(""), page(files + "nosuchpage.png"), page(files + "score-05-2.png?recycled"), page("")));
+        ScoreListAdapter adapter = new ScoreListAdapter(activity, list);
+        RecyclerView parent = activity.findViewById(R.id.scoreImgList);
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(parent, ScoreListAdapter.TYPE_SCORE_IMG);
+        RecyclerView.ViewHolder other = adapter.createViewHolder(parent, ScoreListAdapter.TYPE_SCORE_IMG);
+
+        // moved on to a page without an image before its first page loaded: that page stays away
+        adapter.bindViewHolder(recycled, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(other, 0);
+        View image = other.itemView.findViewById(R.id.scoreImg);
+        TestSupport.waitFor("the first page", image::hasOnClickListeners);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.imgerr, shown(recycled.itemView));
+
+        // the first page's label margin stays with the first page
+        image.setOnClickListener(null);
+        adapter.bindViewHolder(other, 3);
+        TestSupport.waitFor("the fourth page", image::hasOnClickListeners);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) other.itemView.findViewById(R.id.scorePage).getLayoutParams()).topMargin);
+
+        // a page whose image can't be fetched shows the error image
+        adapter.bindViewHolder(recycled, 2);
+        TestSupport.waitFor("the failed page", () -> shown(recycled.itemView) == R.drawable.imgerr);
+    }
+
+    @Test
+    public void aReusedScoreRowKeepsItsOwnPicture() throws Exception {
+        String files = TestSupport.server().baseUrl() + "/files/";
+        LinkedList<Map<String, Object>> rows = new LinkedList<>();
+        for (String pic : new String[]{files + "score-06-1.png", null}) {
+            JSONObject data = new JSONObject().put("name", "行").put("info", "").put("artist", "");
+            if (pic != null) data.put("pic", new JSONObject().put("url", pic));
+            Map<String, Object> row = new HashMap<>();
+            row.put("data", data);
+            row.put("icon", "");
+            rows.add(row);
+        }
+        MyListAdapter adapter = new MyListAdapter(open(score("rows", "行")), rows);
+        View reused = adapter.getView(0, null, null);
+        adapter.getView(1, reused, null);
+        View other = adapter.getView(0, null, null);
+        ImageView otherImage = other.findViewById(R.id.scoreImg);
+        Drawable before = otherImage.getDrawable();
+        TestSupport.waitFor("the picture", () -> otherImage.getDrawable() != before);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.puico, shown(reused));
+    }
+
+    @Test
+    public void requestsBuiltWithATextBodySendIt() throws Exception {
+        String body = "{\"score\":\"sc01\"}";
+        assertEquals(body, new String(new JsonObjectRequestWithAuth(Request.Method.POST, "http://127.0.0.1/", body, null, null).getBody(), "UTF-8"));
+        assertEquals(body, new String(new JsonArrayRequestWithAuth(Request.Method.POST, "http://127.0.0.1/", body, null, null).getBody(), "UTF-8"));
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import tech.calnevia.sopu.common.JSONTools;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -131,5 +133,11 @@ public class SearchActivityTest {
         assertEquals(2, offered.getCount());
         assertEquals("卡农", offered.getItem(0));
         assertEquals("回家", offered.getItem(1));
+    }
+
+    @Test
+    public void sortingKeepsTheObjectsAndSkipsOtherEntries() throws Exception {
+        org.json.JSONArray sorted = JSONTools.jsonArraySort(new org.json.JSONArray("[{\"order\":\"2\"},1,{\"order\":\"1\"}]"), "order");
+        assertEquals("[{\"order\":\"1\"},{\"order\":\"2\"}]", sorted.toString());
     }
 }

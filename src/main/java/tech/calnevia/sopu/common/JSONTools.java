@@ -56,7 +56,7 @@ public class JSONTools {
             }
         });
 
-        for (int i = 0; i < jsonArr.length(); i++) {
+        for (int i = 0; i < jsonValues.size(); i++) {
             sortedJsonArray.put(jsonValues.get(i));
         }
         Log.e("sortedJsonArray", "end");

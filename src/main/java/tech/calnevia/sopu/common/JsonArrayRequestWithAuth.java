@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public class JsonArrayRequestWithAuth extends JsonArrayRequest {
     /**
-     * The requestBody argument is not passed on, so a request built this way sends no body.
+     * A null requestBody sends no body; otherwise the text is sent as it is.
      */
     public JsonArrayRequestWithAuth(int method, String url, String requestBody, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, requestBody, listener, errorListener);
     }
 
     /**

@@ -11,10 +11,10 @@ import org.json.JSONObject;
 
 public class JsonObjectRequestWithAuth extends JsonObjectRequest {
     /**
-     * The requestBody argument is not passed on, so a request built this way sends no body.
+     * A null requestBody sends no body; otherwise the text is sent as it is.
      */
     public JsonObjectRequestWithAuth(int method, String url, String requestBody, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        super(method, url, requestBody, listener, errorListener);
     }
 
     /**

@@ -58,7 +58,7 @@ public class MyListAdapter extends BaseAdapter {
 
 
     /**
-     * Five entries, so the random index in showXHNativeAD is always 0 to 4.
+     * The native ad styles; showXHNativeAD picks one of them at random.
      */
     int[] styles = {2, 3, 6, 7, 9};
 
@@ -254,6 +254,8 @@ public class MyListAdapter extends BaseAdapter {
             return convertView;
 
         data = new JSONObject();
+        // A download still running for the row's previous item must not land on this one.
+        holder.scoreImg.setTag(null);
         String name = "";
         String info = "";
         String artist = "";
@@ -302,9 +304,11 @@ public class MyListAdapter extends BaseAdapter {
                     DownImage downImage = new DownImage(pic);
                     // the callback needs an effectively final reference to the holder
                     ViewHolder finalHolder = holder;
+                    holder.scoreImg.setTag(downImage);
                     downImage.loadImage(new DownImage.ImageCallBack() {
                         @Override
                         public void getDrawable(Drawable drawable) {
+                            if (finalHolder.scoreImg.getTag() != downImage) return;
                             Bitmap b=  BitmapTools.drawable2Bitmap(drawable);
                             Bitmap out = BitmapTools.getRoundedCornerBitmap(b,30);
                             BitmapTools.bitmap2Drawable(out);
@@ -431,8 +435,8 @@ public class MyListAdapter extends BaseAdapter {
         ScreenTools.px2dip(context,w);
         int seed = new Random().nextInt(styles.length);
         Log.e("random",""+seed);
-        // The random seed is an index into styles (0 to 4), not one of the values stored in it.
-        nativeAD = new NativeAD((Activity)context, viewGroup, 0, 100 , seed, nativeADListener);
+        // The random seed is an index into styles (0 to 4); the style is the value stored there.
+        nativeAD = new NativeAD((Activity)context, viewGroup, 0, 100 , styles[seed], nativeADListener);
         nativeAD.loadAD();
     }
 

@@ -127,7 +127,8 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         // Reset to the placeholder first, because a recycled holder may still show the previous
-        // page's image.
+        // page's image or still be loading it.
+        Glide.with(context).clear(holder.scoreImg);
         holder.scoreImg.setImageResource(R.drawable.imgph);
         if( !objData.containsKey("img") ){
             holder.scoreImg.setImageResource(R.drawable.imgerr);
@@ -152,7 +153,15 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // This first load only decodes the bitmap to read its size. The image is then
             // requested again below with a size override.
             @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                if (holder_glide_final.getLayoutPosition() != position_final) return;
+                holder_glide_final.scoreImg.setImageResource(R.drawable.imgerr);
+            }
+
+            @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                // A holder recycled for another page while this probe ran keeps that page.
+                if (holder_glide_final.getLayoutPosition() != position_final) return;
                 int imgWidth = bitmap.getWidth();
                 int imgHeight = bitmap.getHeight();
                 int resizeWidth=imgWidth;
@@ -221,6 +230,8 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     mark.gravity= Gravity.CENTER_HORIZONTAL;
 
                                     holder_glide_final.scorePage.setLayoutParams(mark);
+                                }else{
+                                    holder_glide_final.scorePage.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT , LinearLayout.LayoutParams.WRAP_CONTENT ));
                                 }
 
                                 int imgMargin=10;

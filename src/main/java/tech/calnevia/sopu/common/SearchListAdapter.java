@@ -83,6 +83,8 @@ public class SearchListAdapter extends BaseAdapter{
         String search   =objData.get("searchTxt").toString();
 
         data=new JSONObject();
+        // A download still running for the row's previous item must not land on this one.
+        holder.scoreImg.setTag(null);
         try {
 
             //数据提取
@@ -123,13 +125,15 @@ public class SearchListAdapter extends BaseAdapter{
                 String imgUrl=data.getJSONObject("pic").getString("url");
                 if( !imgUrl.isEmpty() ) {
 
-                    DownImage downImage = new DownImage(imgUrl);
+                    final DownImage downImage = new DownImage(imgUrl);
                     final ViewHolder viewHolder=holder;
+                    holder.scoreImg.setTag(downImage);
 
                     downImage.loadImage(new DownImage.ImageCallBack() {
 
                         @Override
                         public void getDrawable(Drawable drawable) {
+                            if (viewHolder.scoreImg.getTag() != downImage) return;
 
                             // Downloaded images get a corner radius of 30, while asset icons get
                             // 20.

@@ -99,6 +99,10 @@ public class MetronomeService extends Service implements IPlayer {
                 fd = assetManager.openFd("sound/" + soundName);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A missing sound keeps its row, with no sample, so the rows still match the list.
+                hashMap.put("soundid", 0);
+                this.soundList.add(hashMap);
+                continue;
             }
             fd.getFileDescriptor();
             // Loading is asynchronous, so the id comes back before the sample is ready to play.
@@ -123,6 +127,11 @@ public class MetronomeService extends Service implements IPlayer {
         mExecutorService.shutdown();
         mExecutorService = null;
         mRunnable = null;
+        stopTimer();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+            mSoundPool = null;
+        }
 
         // 销毁后重新启动本服务
         Intent i = new Intent(getApplicationContext(), MetronomeService.class);

@@ -22,7 +22,9 @@ public class BitmapUtil {
         options.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(filePath, options);
 
-        Log.w("bm=", "size: "+bm.getByteCount()+" width: "+bm.getWidth()+" heigth:"+bm.getHeight());
+        if (bm != null) {
+            Log.w("bm=", "size: "+bm.getByteCount()+" width: "+bm.getWidth()+" heigth:"+bm.getHeight());
+        }
 
         return bm;
     }

@@ -2,6 +2,7 @@ package tech.calnevia.sopu.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import tech.calnevia.sopu.utils.BitmapUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconToolsTest {
@@ -29,5 +33,11 @@ public class IconToolsTest {
         assertTrue(icon, icon.startsWith("icons/piano/"));
         assertNotNull(IconTools.getAssetImg(context, icon));
         assertEquals("", IconTools.getIcon("nosuchfolder", context));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMissingImageFileDecodesToNull() {
+        assertNull(BitmapUtil.calculateInSampleSize("stubs/data/files/none.png"));
     }
 }

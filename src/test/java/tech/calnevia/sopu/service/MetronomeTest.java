@@ -1,6 +1,7 @@
 package tech.calnevia.sopu.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -120,6 +122,23 @@ public class MetronomeTest {
         hold(R.id.increaseBtn);
         assertEquals(300, seekBar.getProgress());
         activity.findViewById(R.id.playBtn).performClick();
+    }
+
+    @Test
+    public void destroyEndsTheBeatAndAMissingSoundKeepsItsRow() throws Exception {
+        seekBar.setProgress(300);
+        activity.findViewById(R.id.playBtn).performClick();
+        AssetSoundPool pool = Shadow.extract(service.mSoundPool);
+        service.onDestroy();
+        pool.played.clear();
+        Thread.sleep(500);
+        assertEquals(0, pool.played.size());
+        assertNull(service.mSoundPool);
+
+        Map<String, Object> missing = new HashMap<>();
+        missing.put("name", "none.wav");
+        service.setSoundList(new ArrayList<>(Collections.singletonList(missing)));
+        assertEquals(0, soundId(0));
     }
 
     /** Holds a button for half a second: a step at once and one every 100 ms. */
