@@ -37,7 +37,7 @@ public class IconToolsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aMissingImageFileDecodesToNull() {
-        assertNull(BitmapUtil.calculateInSampleSize("stubs/data/files/none.png"));
+    public void anUndecodableFileDecodesToNull() {
+        assertNull(BitmapUtil.calculateInSampleSize("pom.xml"));
     }
 }
