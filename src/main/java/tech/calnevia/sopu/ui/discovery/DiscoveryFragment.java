@@ -81,7 +81,7 @@ public class DiscoveryFragment extends Fragment {
   private void initActionBar() {
     Log.e(TAG, "initActionBar: ");
     actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-    Log.e("AskFragment", actionBar.toString());
+    Log.e("AskFragment", String.valueOf(actionBar));
     if (actionBar != null) {
       actionBar.setDisplayShowCustomEnabled(true);
     }
@@ -180,9 +180,12 @@ public class DiscoveryFragment extends Fragment {
         ActionBar.LayoutParams.MATCH_PARENT,
         ActionBar.LayoutParams.MATCH_PARENT);
     layoutParams.gravity = Gravity.CENTER;
-    actionBar.setDisplayShowTitleEnabled(true);
-    actionBar.setDisplayShowHomeEnabled(true);
-    actionBar.setTitle("发现");
+    initActionBar();
+    if (actionBar != null) {
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setTitle("发现");
+    }
     switch (i) {
       case 0:
         break;

@@ -12,25 +12,42 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import tech.calnevia.sopu.AskActivity;
@@ -40,8 +57,11 @@ import tech.calnevia.sopu.R;
 import tech.calnevia.sopu.TestSupport;
 import tech.calnevia.sopu.WebViewActivity;
 import tech.calnevia.sopu.ui.discovery.ask.AddAskActivity;
+import tech.calnevia.sopu.ui.discovery.ask.AskAdapter;
 import tech.calnevia.sopu.ui.discovery.ask.AskReplyActivity;
 import tech.calnevia.sopu.ui.discovery.ask.AskViewActivity;
+import tech.calnevia.sopu.ui.discovery.ask.ReplyAdapter;
+import tech.calnevia.sopu.ui.discovery.game.GameFragment;
 import tech.calnevia.sopu.ui.login.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +93,37 @@ public class DiscoveryTest {
     private static View waitForRow(RecyclerView list, int id, String text) {
         TestSupport.waitFor("the row " + text, () -> row(list, id, text) != null);
         return row(list, id, text);
+    }
+
+    /** The row at this position, as the list's adapter builds it (a late batch lays the list out again). */
+    @SuppressWarnings("unchecked")
+    private static View built(RecyclerView.Adapter adapter, ViewGroup parent, int position) {
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(position));
+        adapter.bindViewHolder(row, position);
+        return row.itemView;
+    }
+
+    /** Each video row's source and title, sorted. */
+    private static List<String> videoRows(RecyclerView videos) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < videos.getAdapter().getItemCount(); i++) {
+            View row = built(videos.getAdapter(), videos, i);
+            if (row.findViewById(R.id.videoFrom) != null) rows.add(text(row, R.id.videoFrom) + " " + text(row, R.id.videoTitle));
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    /** Whether the refresh layout still shows its spinner. */
+    private static boolean refreshing(SmartRefreshLayout layout) {
+        return layout.getChildAt(layout.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
+    /** An address where nothing answers. */
+    private static String deadServer() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent started) {
@@ -177,6 +228,13 @@ public class DiscoveryTest {
         String[] titles = {"动态", "求谱", "小游戏", "讨论", "视频"};
         assertEquals(titles.length, tabs.getTabCount());
         for (int i = 0; i < titles.length; i++) assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment gamePage = null;
+        for (Fragment page : fragments.getFragments()) {
+            if (page instanceof DiscoveryFragment) ((DiscoveryFragment) page).setAciontBar();
+            if (page instanceof GameFragment) gamePage = page;
+        }
+        assertEquals("发现", main.getSupportActionBar().getTitle().toString());
 
         ViewPager pager = main.findViewById(R.id.discoveryViewPaper);
         pager.setCurrentItem(2);
@@ -188,6 +246,10 @@ public class DiscoveryTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals("com.qq.e.o.game.HXADActivityGame", started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("id", -1));
+        // the page's view made again (as on coming back to it) shows each game once
+        fragments.beginTransaction().detach(gamePage).commitNow();
+        fragments.beginTransaction().attach(gamePage).commitNow();
+        assertEquals(5, ((RecyclerView) gamePage.getView().findViewById(R.id.gameCon)).getAdapter().getItemCount());
 
         pager.setCurrentItem(3);
         pager.setCurrentItem(4);
@@ -195,15 +257,91 @@ public class DiscoveryTest {
         RecyclerView videos = main.findViewById(R.id.videoListView);
         TestSupport.waitFor("the videos", () -> videos.getAdapter().getItemCount() > 0);
         Set<String> sources = new HashSet<>();
-        // each row as the list's adapter builds it: the list lays out again whenever a late batch comes in
-        @SuppressWarnings("unchecked")
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = videos.getAdapter();
-        for (int i = 0; i < rows.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = rows.createViewHolder(videos, rows.getItemViewType(i));
-            rows.bindViewHolder(row, i);
-            TextView from = row.itemView.findViewById(R.id.videoFrom);
-            if (from != null) sources.add(from.getText().toString());
-        }
+        for (String row : videoRows(videos)) sources.add(row.split(" ")[0]);
         assertEquals(new HashSet<>(Arrays.asList("Bilibili", "腾讯视频", "搜狐视频", "优酷视频")), sources);
+    }
+
+    @Test
+    public void askAndReplyRowsWithoutTheirDataShowEmpty() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        rows.add(new HashMap<String, Object>(Collections.singletonMap("type", "ask")));
+        assertEquals("", text(built(new AskAdapter(host, rows), new FrameLayout(host), 0), R.id.askName));
+        assertEquals("匿名用户 ", text(built(new ReplyAdapter(host, rows), new FrameLayout(host), 0), R.id.replyUser));
+    }
+
+    @Test
+    public void failedLoadsEndTheirRefreshesAndAClosedAskLetsGoOfItsReceiver() throws Exception {
+        TestSupport.server();
+        AskActivity board = Robolectric.buildActivity(AskActivity.class).setup().get();
+        waitForRow((RecyclerView) board.findViewById(R.id.askListView), R.id.askName, "求《晴天》吉他谱").performClick();
+        ActivityController<AskViewActivity> ask = Robolectric.buildActivity(AskViewActivity.class,
+                shadowOf(board).getNextStartedActivity()).setup();
+        waitForRow((RecyclerView) ask.get().findViewById(R.id.replyList), R.id.replyContent, "我这里有一份，稍后上传");
+        SmartRefreshLayout asks = board.findViewById(R.id.askFragment);
+        SmartRefreshLayout replies = ask.get().findViewById(R.id.replyRefrehsh);
+        System.setProperty("sopu.server", deadServer());
+        try {
+            asks.autoRefresh();
+            replies.autoRefresh();
+            TestSupport.waitFor("the failed loads to end", () -> !refreshing(asks) && !refreshing(replies));
+        } finally {
+            TestSupport.server();
+        }
+        ask.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getIntentFilter().hasAction("BROADCAST_ASKREPLY_SUCCEED"));
+        }
+    }
+
+    /** What the video sites answer: one video each, beside a component or items that can't be shown. */
+    private static final String BILIBILI = "{\"code\":0,\"data\":{\"page\":1,\"numPages\":1,\"result\":[{\"result_type\":\"video\","
+            + "\"data\":[{\"title\":\"B\",\"description\":\"\",\"pic\":\"127.0.0.1/p.png\",\"arcurl\":\"b\"}]}]}}";
+    private static final String YOUKU = "{\"pageData\":{\"isEnd\":1},\"pageComponentList\":[{\"componentKeyList\":[1005],"
+            + "\"componentMap\":{\"1005\":{\"data\":[{\"videoId\":\"y\",\"userName\":\"\",\"action\":{\"report\":{\"trackInfo\":"
+            + "{\"object_title\":\"Y\"}}},\"screenShotDTO\":{\"thumbUrl\":\"http://127.0.0.1/p.png\"}}]}}},"
+            + "{\"componentKeyList\":[1010],\"componentMap\":{}}]}";
+    private static final String QQ_AND_SOHU = "<div class=result_item><a href=q><img src=//127.0.0.1/p.png></a>"
+            + "<h2 class=result_title><a href=q>Q</a></h2></div><div class=result_item><h2 class=result_title><a href=q>Q2</a></h2></div>"
+            + "<ul class=list170><li><div class=pic170><a href=s><img src=//127.0.0.1/p.png></a></div>"
+            + "<p class=lt-title><a href=s title=S>S</a></p></li><li><p class=lt-info><a>s</a></p></li></ul>";
+
+    @Test
+    public void eachVideoRefreshShowsTheLatestShowableVideosOfEverySite() throws Exception {
+        TestSupport.server();
+        List<String> agents = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer sites = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sites.createContext("/", exchange -> {
+            agents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.startsWith("/api.bilibili.com/") ? BILIBILI : path.startsWith("/search.youku.com/") ? YOUKU
+                    : QQ_AND_SOHU).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        sites.start();
+        try {
+            DefaultActivity main = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+            ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.nav_view))
+                    .setSelectedItemId(R.id.navigation_discovery);
+            ((ViewPager) main.findViewById(R.id.discoveryViewPaper)).setCurrentItem(4);
+            SmartRefreshLayout refresh = main.findViewById(R.id.videoRefreshLayout);
+            RecyclerView videos = main.findViewById(R.id.videoListView);
+            // a refresh whose requests all fail, answered only after the next refresh has started
+            System.setProperty("sopu.server", deadServer());
+            refresh.autoRefresh();
+            Thread.sleep(500);
+            System.setProperty("sopu.server", "http://127.0.0.1:" + sites.getAddress().getPort());
+            for (int refreshes = 0; refreshes < 2; refreshes++) {
+                refresh.autoRefresh();
+                TestSupport.waitFor("the videos", () -> !refreshing(refresh));
+                assertEquals(Arrays.asList("Bilibili B", "优酷视频 Y", "搜狐视频 S", "腾讯视频 Q"), videoRows(videos));
+            }
+            for (String agent : agents) assertTrue(agent, agent.startsWith("Mozilla/5.0"));
+        } finally {
+            sites.stop(0);
+            TestSupport.server();
+        }
     }
 }

@@ -137,7 +137,7 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Log.e("bindAsk", "bindAsk");
         HashMap map = (HashMap) list.get(position);
         JSONObject obj = (JSONObject) map.get("data");
-        Log.e("obj", String.valueOf(obj.toString()));
+        Log.e("obj", String.valueOf(obj));
         String askName = "";
         String askContent = "";
         String userName = "";
@@ -187,12 +187,14 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     private void showHXNativeAD(ViewGroup container) {
+        // the ad this row loads; nativeAD holds the latest row's
+        final NativeAD[] rowAD = new NativeAD[1];
         NativeADListener listener = new NativeADListener() {
             @Override
             public void onSuccess(int count, View nativeAdView) {
                 // 1、广告加载成功需要调用该方法才可真正展示广告。
                 Log.e("askNativeOnSuccess", count + "");
-                nativeAD.showAD();
+                rowAD[0].showAD();
             }
 
             @Override
@@ -232,7 +234,8 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Random r = new Random();
         int random = r.nextInt(styles.length);
         Log.e("random", random + "");
-        nativeAD = new NativeAD((Activity) context, container, 0, height, random, listener);
+        nativeAD = new NativeAD((Activity) context, container, 0, height, styles[random], listener);
+        rowAD[0] = nativeAD;
         nativeAD.loadAD();
     }
 }

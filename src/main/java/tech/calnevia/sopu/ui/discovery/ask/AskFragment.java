@@ -94,6 +94,8 @@ public class AskFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.e("error", e.toString());
+                askRefreshLayout.finishRefresh();
+                askRefreshLayout.finishLoadMore();
             }
 
             @Override

@@ -49,7 +49,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         this.context = context;
     }
     /**
-     * Its length sets the range of the random value passed to NativeAD, 0 to 4.
+     * NativeAD gets one of these styles, picked at random.
      */
     int[] styles = new int[] {2, 3, 6, 7, 9};
     @Override
@@ -113,7 +113,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         Log.e("bindAsk","bindAsk");
         HashMap<String,Object> map = (HashMap<String, Object>) list.get(position);
         JSONObject obj = (JSONObject) map.get("data");
-        Log.e("obj",obj.toString());
+        Log.e("obj",String.valueOf(obj));
         // The trailing space is part of the fallback label.
         String nickname = "匿名用户 ";
         String content = "";
@@ -192,11 +192,13 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     * */
     private NativeAD nativeAD = null;
     private void showHXNativeAD(ViewGroup container) {
+        // the ad this row loads; nativeAD holds the latest row's
+        final NativeAD[] rowAD = new NativeAD[1];
         NativeADListener nativeADListener = new NativeADListener() {
             @Override
             public void onSuccess(int ret, View view) {
                 Log.e("askNativeOnSuccess",""+ret);
-                nativeAD.showAD();
+                rowAD[0].showAD();
             }
 
             @Override
@@ -232,7 +234,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         Log.e("random",""+r);
         // The cast requires the adapter to be built with an Activity context, as AskViewActivity
         // does with this.
-        nativeAD = new NativeAD((Activity) context, container, 0, 0, r, nativeADListener);
+        nativeAD = new NativeAD((Activity) context, container, 0, 0, styles[r], nativeADListener);
+        rowAD[0] = nativeAD;
         nativeAD.loadAD();
     }
 }

@@ -56,8 +56,8 @@ public class GameFragment extends Fragment {
     GameAdapter adapter;
 
     /**
-     * This is the same list instance the adapter holds. Items are only appended here and the
-     * adapter notified. The list is not cleared when the view is recreated.
+     * This is the same list instance the adapter holds. A successful init refills it and notifies
+     * the adapter, so a recreated view shows each game once.
      */
     List<Map<String,Object>> gameList = new ArrayList<>();
     BannerAD bannerAD = null;
@@ -111,11 +111,18 @@ public class GameFragment extends Fragment {
         HXADGameH5.getInstance().init((Activity) getContext(), 2, new HXInterfaceGameInit() {
             @Override
             public void initSuccess(String adList) {
-                loadHXAD(gameBannerAdCon);
+                if(Build.VERSION.SDK_INT != 27) {
+                    try {
+                        loadHXAD(gameBannerAdCon);
+                    }catch (Exception e){
+                        Log.e(TAG, "initAD: " + e.getMessage());
+                    }
+                }
                 // adList is a JSON array; each element's getGs list holds that group's games.
                 Hxms[] gameInfo = (Hxms[]) JsonUtil.parseArray(adList,Hxms.class);
                 Log.e("initSuccess", "initSuccess" );
                 Log.e("game", adList );
+                gameList.clear();
                 for (int i=0; i<gameInfo.length;i++){
                     Log.e("list-"+i, "" +gameInfo[i].toString());
                     List<gi> gs = gameInfo[i].getGs();

@@ -72,6 +72,10 @@ public class VideoFragment extends Fragment {
      */
     int loadCount = 4;
     /**
+     * Counts the batches loadVideoData starts; the callbacks of an earlier batch are ignored.
+     */
+    int loadBatch = 0;
+    /**
      * This is the same list instance that the adapter holds, so it must be mutated in place, never
      * reassigned.
      */
@@ -92,7 +96,8 @@ public class VideoFragment extends Fragment {
     boolean isYoukuHasMoreData = true;
     int biliCurrPage = 0;
     /**
-     * The starting cap before the first response replaces it with the server's numPages.
+     * The starting cap, set again by a refresh, before a response replaces it with the server's
+     * numPages.
      */
     int biliNumPages = 10;
     int qqCurrPage = 0;
@@ -155,6 +160,7 @@ public class VideoFragment extends Fragment {
     }
 
     private void init() {
+        initData();
         initView();
         initRefreshLayout();
         initListView();
@@ -175,7 +181,12 @@ public class VideoFragment extends Fragment {
                 qqCurrPage = 0;
                 youkuCurrPage = 0;
                 sohuCurrPage = 0;
+                biliNumPages = 10;
+                isYoukuHasMoreData = true;
+                isQQHasMoreData = true;
+                isSohuHasMoreData = true;
                 listData.clear();
+                adapter.notifyDataSetChanged();
                 tmpList.clear();
                 loadVideoData();
             }
@@ -228,6 +239,7 @@ public class VideoFragment extends Fragment {
         // to come.
         loadCount = 0;
         tmpList.clear();
+        loadBatch++;
         // genKeyword is called separately for each source, so each source usually searches a
         // different keyword.
         getBilibiliData(genKeyword());
@@ -258,6 +270,7 @@ public class VideoFragment extends Fragment {
         // failed request still uses up its page number.
         youkuCurrPage ++;
         loadCount++;
+        final int batch = loadBatch;
         String url = common.mapUrl("https://search.youku.com/api/search?keyword=" + keyword +
                 "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=e84984dc8263d21498b03dc7fcbdc093&duration=0-0&categories=0&ftype=0&ob=0&cna=gi8wFyQcZwUCAX0h9cQWzcyJ&pg=" + youkuCurrPage);
         OkHttpUtils.get().addHeader("User-Agent", ua)
@@ -266,11 +279,17 @@ public class VideoFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         parseYoukuJSONData(response);
                         loadComplete();
                     }
@@ -286,8 +305,8 @@ public class VideoFragment extends Fragment {
             String description; // 描述
             String pic; // 封面图
             String url; // 网址
-            // isEnd 1 stops further Youku requests until the flag is set again; the items from
-            // this page are still added.
+            // isEnd 1 stops further Youku requests until the next refresh; the items from this
+            // page are still added.
             if (isEnd == 1) {
                 isYoukuHasMoreData = false;
             }
@@ -325,6 +344,10 @@ public class VideoFragment extends Fragment {
                 Log.e("description", description);
                 Log.e("pic", pic);
                 Log.e("url", url);
+                // Only a video component gives a row.
+                if (url.equals("")) {
+                    continue;
+                }
                 HashMap videoData = new HashMap();
                 videoData.put("title", title);
                 videoData.put("info", description);
@@ -344,17 +367,24 @@ public class VideoFragment extends Fragment {
             return;
         }
         loadCount++;
+        final int batch = loadBatch;
         String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+ keyword +"&page="+ (biliCurrPage+1) + "&pagesize=20");
         OkHttpUtils.get().addHeader("User-Agent", ua)
                 .url(url).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         JSONArray list = new JSONArray();
                         try {
                             JSONObject root = new JSONObject(response);
@@ -410,6 +440,7 @@ public class VideoFragment extends Fragment {
             return;
         }
         loadCount++;
+        final int batch = loadBatch;
         qqCurrPage++;
         String url = common.mapUrl("https://v.qq.com/x/search/?q="+ keyword +"&cur="+ qqCurrPage);
         OkHttpUtils.get().addHeader("User-Agent", ua)
@@ -417,11 +448,17 @@ public class VideoFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         parseQQDoc(response);
                         loadComplete();
                     }
@@ -431,7 +468,7 @@ public class VideoFragment extends Fragment {
         Document document = Jsoup.parse(html);
         Elements videoList = document.select(".result_item");
         Log.e("QQ elements", videoList.html());
-        // An empty result page ends QQ paging for the rest of this fragment's life.
+        // An empty result page ends QQ paging until the next refresh.
         if (videoList.size() <= 0) {
             isQQHasMoreData = false;
             return;
@@ -439,14 +476,17 @@ public class VideoFragment extends Fragment {
         for (int index = 0; index < videoList.size(); index++) {
             Element videoItem = videoList.get(index);
             Element title = videoItem.selectFirst(".result_title");
-            Element url = title.selectFirst("a");
+            Element url = title != null ? title.selectFirst("a") : null;
             Element info = videoItem.selectFirst(".result_info");
-            Element infoItem= info.selectFirst(".info_item_desc");
+            Element infoItem= info != null ? info.selectFirst(".info_item_desc") : null;
             if (infoItem != null) {
                 infoItem= infoItem.selectFirst(".desc_text");
             }
-            Element img = videoItem.selectFirst("a");
-            img = img.selectFirst("img");
+            Element img = videoItem.selectFirst("a img");
+            // An item without its title link or picture is skipped.
+            if (url == null || img == null) {
+                continue;
+            }
             String description = infoItem != null ? infoItem.html() : "";
             String videoTitle = url.text();
             String pic = img.attr("src");
@@ -468,6 +508,7 @@ public class VideoFragment extends Fragment {
             return;
         }
         loadCount++;
+        final int batch = loadBatch;
         sohuCurrPage++;
         String url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd="+ keyword +"&p="+ sohuCurrPage);
         Log.e("sohu url", url);
@@ -477,11 +518,17 @@ public class VideoFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (batch != loadBatch) {
+                            return;
+                        }
                         parseSohuDoc(response);
                         loadComplete();
                     }
@@ -500,10 +547,14 @@ public class VideoFragment extends Fragment {
         for (int index = 0; index < videoList.size(); index++) {
             Element videoItem = videoList.get(index);
             Element title = videoItem.selectFirst(".lt-title");
-            Element url = title.selectFirst("a");
+            Element url = title != null ? title.selectFirst("a") : null;
             Element info = videoItem.selectFirst(".lt-info");
-            Element infoItem = info.selectFirst("a");
-            Element img = videoItem.selectFirst(".pic170").selectFirst("a").selectFirst("img");
+            Element infoItem = info != null ? info.selectFirst("a") : null;
+            Element img = videoItem.selectFirst(".pic170 a img");
+            // An item without its title link or picture is skipped.
+            if (url == null || img == null) {
+                continue;
+            }
                 String description = infoItem != null ? infoItem.html() : "";
             String videoTitle = url.attr("title");
             String pic = img.attr("src");
@@ -523,8 +574,8 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * Countdown join for the parallel source requests. Every issued request calls this exactly
-     * once from its callback, whether it succeeded or failed. Only the call that brings loadCount
+     * Countdown join for the parallel source requests. Every request of the latest batch calls
+     * this exactly once from its callback, whether it succeeded or failed. Only the call that brings loadCount
      * to 0 publishes the batch, so the list updates once per refresh or load-more instead of once
      * per source. This runs only from callbacks, so if no source issues a request, nothing is
      * published.
