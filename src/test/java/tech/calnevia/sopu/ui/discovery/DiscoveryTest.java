@@ -259,6 +259,9 @@ public class DiscoveryTest {
         Set<String> sources = new HashSet<>();
         for (String row : videoRows(videos)) sources.add(row.split(" ")[0]);
         assertEquals(new HashSet<>(Arrays.asList("Bilibili", "腾讯视频", "搜狐视频", "优酷视频")), sources);
+        // scrolled while a refresh loads
+        ((SmartRefreshLayout) main.findViewById(R.id.videoRefreshLayout)).autoRefresh();
+        videos.scrollBy(0, 2000);
     }
 
     @Test

@@ -575,9 +575,9 @@ public class VideoFragment extends Fragment {
 
     /**
      * Countdown join for the parallel source requests. Every request of the latest batch calls
-     * this exactly once from its callback, whether it succeeded or failed. Only the call that brings loadCount
-     * to 0 publishes the batch, so the list updates once per refresh or load-more instead of once
-     * per source. This runs only from callbacks, so if no source issues a request, nothing is
+     * this exactly once from its callback, whether it succeeded or failed. Only the call that
+     * brings loadCount to 0 publishes the batch, so the list updates once per refresh or load-more
+     * instead of once per source. This runs only from callbacks, so if no source issues a request, nothing is
      * published.
      */
     private void loadComplete(){
