@@ -304,7 +304,11 @@ public class DefaultActivity extends AppCompatActivity {
             if (navViewPaper.getCurrentItem() == 2) {
                 //在发现页点击系统返回键时,WebView返回上一页面
                 webViewFragment = discoveryFragment.webViewFragment;
-                webViewFragment.goBack();
+                // Null while the discovery page has not built its pages, e.g. after the activity
+                // is recreated, when the pager keeps the restored fragment instead.
+                if (webViewFragment != null) {
+                    webViewFragment.goBack();
+                }
                 return true;
             }
             // On any other page, back closes the activity directly and consumes the event, so

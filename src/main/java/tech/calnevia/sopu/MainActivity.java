@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
                 int queryTabPos = sp.getInt("tabpos",0);
                 System.out.println("tabSelected postion:"+tab.getPosition());
-                // Positions 3 and 4 are skipped because, with the game page present, they hold the
-                // game list and the news page, which are not MyFragment and would fail the cast.
-                if(tab.getPosition() != 3 && tab.getPosition() != 4) {
+                // The game list and the news page are not MyFragment and are skipped; they sit at
+                // positions 3 and 4, or the news page alone at 3 where the game page is left out.
+                if(mFragments.get(tab.getPosition()).getFragment() instanceof MyFragment) {
                     ((MyFragment) mFragments.get(tab.getPosition()).getFragment()).initData();
                 }
                 mViewPager.setCurrentItem(tab.getPosition());
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
                 // Same position rule as in onTabSelected: only MyFragment pages can scroll their
                 // list back to the top.
                 int pos = tab.getPosition();
-                if(pos != 3 && pos != 4)
+                if(mFragments.get(pos).getFragment() instanceof MyFragment)
                     ((MyFragment) mFragments.get(pos).getFragment()).ListScrollToTop();
             }
         });
@@ -710,7 +710,7 @@ public class MainActivity extends AppCompatActivity {
     private LinkedList<FragmentInfo> mFragments = new LinkedList<FragmentInfo>();
     /**
      * Offset from the "index" extra to a page position. With all five fixed pages present, index 1
-     * maps to page 5, the first score type page.
+     * maps to page 5, the first score type page; without the game page the offset is 3.
      */
     private int additionalCount = 4;
     /**
@@ -749,6 +749,8 @@ public class MainActivity extends AppCompatActivity {
         // score type page moves down by one.
         if(Build.VERSION.SDK_INT!=27) {
             mFragments.add(new FragmentInfo("玩一玩", HXADFragmentGameList.newInstance()));
+        } else {
+            additionalCount = 3;
         }
 //        新闻
         Bundle newsBundle = new Bundle();

@@ -255,6 +255,10 @@ public class MetronomeActivity extends AppCompatActivity {
                         startTimer();
 
                         break;
+                    // A cancelled gesture gets no ACTION_UP, so the stepping stops here.
+                    case MotionEvent.ACTION_CANCEL:
+                        stopAddOrSubtract();
+                        break;
                     default:
                         break;
                 }
@@ -272,11 +276,13 @@ public class MetronomeActivity extends AppCompatActivity {
     /**
      * Sends one step at once (initial delay 0), then one every 100 ms after the previous send.
      * Holding for 1 s gives about 11 steps. The repeat runs until stopAddOrSubtract is called on
-     * ACTION_UP.
+     * ACTION_UP or ACTION_CANCEL.
      */
     private void updateAddOrSubtract(int id) {
         final int vid = id;
 
+        // A second button pressed before the first is released takes over from its repeat.
+        stopAddOrSubtract();
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 
         scheduledExecutor.scheduleWithFixedDelay(new Runnable() {

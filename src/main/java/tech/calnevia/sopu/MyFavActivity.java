@@ -172,8 +172,8 @@ public class MyFavActivity extends AppCompatActivity {
                                 tmpObj = dataList.getJSONObject(i);
                                 // Each entry must hold a "score" object with name, info, id,
                                 // visited and typePointer.name. One missing key throws and aborts
-                                // the whole page: nothing is added and the refresh layout is not
-                                // finished.
+                                // the whole page: nothing is added and the refresh or load-more
+                                // ends.
                                 tmpObj = tmpObj.getJSONObject("score");
                                 String scoreName = tmpObj.getString("name");
                                 String scoreInfo = tmpObj.getString("info");
@@ -217,6 +217,9 @@ public class MyFavActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             System.out.println(e.toString());
+                            adapter.notifyDataSetChanged();
+                            if(action.equals("refresh"))refreshLayout.finishRefresh();
+                            else refreshLayout.finishLoadMore();
                         }
                         // Dismissed after the success path too, including after a parse error.
                         dialog.dismiss();
@@ -227,6 +230,8 @@ public class MyFavActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("返回值error:"+error.toString());
+                        if(action.equals("refresh"))refreshLayout.finishRefresh();
+                        else refreshLayout.finishLoadMore();
                         dialog.dismiss();
                     }
                 });

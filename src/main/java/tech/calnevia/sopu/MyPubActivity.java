@@ -259,6 +259,12 @@ public class MyPubActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     System.out.println(e.toString());
+                    adapter.notifyDataSetChanged();
+                    if(action.equals("refresh")){
+                        refreshLayout.finishRefresh();
+                    }else{
+                        refreshLayout.finishLoadMore();
+                    }
                 }
 
                 dialog.dismiss();
@@ -268,7 +274,11 @@ public class MyPubActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println("返回值error:" + error.toString());
-
+                if(action.equals("refresh")){
+                    refreshLayout.finishRefresh();
+                }else{
+                    refreshLayout.finishLoadMore();
+                }
                 dialog.dismiss();
 
 

@@ -535,9 +535,15 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         }else {
             sexual = true;
         }
-        // Age must be an integer string; Integer.parseInt throws NumberFormatException on empty or
-        // non-numeric text before any request is built.
-        Integer age =Integer.parseInt( ageEditText.getText().toString() );
+        // Age must be an integer string; empty or non-numeric text is refused before any request
+        // is built.
+        Integer age;
+        try {
+            age =Integer.parseInt( ageEditText.getText().toString() );
+        } catch (NumberFormatException e) {
+            Toast.makeText(PersonalInfoSettingActivity.this,"请填写正确的年龄！",Toast.LENGTH_LONG).show();
+            return;
+        }
         String mobile = mobileEditText.getText().toString();
         String QQ = QQEditText.getText().toString();
 

@@ -181,6 +181,7 @@ private void initShowphoto() {
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
+                mList.remove(object);
             }
 
             @Override
@@ -269,6 +270,10 @@ private void initShowphoto() {
         } catch (Exception e) {
             //打印异常信息
             e.printStackTrace();
+            BToast.error(this)
+                    .text("本页("+(viewPager.getCurrentItem() + 1)+")保存失败")
+                    .show();
+            return;
         }
         //调用下面的方法更新图库
         galleryAddPic(filepath);

@@ -330,11 +330,12 @@ public class RegActivity extends AppCompatActivity {
                             }
                         } else {
                             Toast.makeText(RegActivity.this, "注册失败！", Toast.LENGTH_LONG).show();
+                            usernameEditText.setEnabled(true);
+                            passwordEditText.setEnabled(true);
+                            confirmEditText.setEnabled(true);
+                            loadingProgressBar.setVisibility(View.GONE);
                             try {
                                if (response.getJSONObject("error").getInt("status") == 202) {
-                                    usernameEditText.setEnabled(true);
-                                    passwordEditText.setEnabled(true);
-                                    confirmEditText.setEnabled(true);
                                     usernameEditText.setError("用户名已存在");
                                     usernameEditText.setFocusable(true);
                                     usernameEditText.requestFocus();
@@ -350,6 +351,11 @@ public class RegActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("返回值error:", error.toString());
+                Toast.makeText(RegActivity.this, "注册失败！", Toast.LENGTH_LONG).show();
+                usernameEditText.setEnabled(true);
+                passwordEditText.setEnabled(true);
+                confirmEditText.setEnabled(true);
+                loadingProgressBar.setVisibility(View.GONE);
             }
         });
         //设置请求超时时间为500秒
@@ -393,7 +399,8 @@ public class RegActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("返回值error:", error.toString());
-
+                Toast.makeText(RegActivity.this, "登录失败！", Toast.LENGTH_LONG).show();
+                loadingProgressBar.setVisibility(View.GONE);
             }
         });
         //设置请求超时时间为500秒

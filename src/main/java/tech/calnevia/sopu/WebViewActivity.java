@@ -189,8 +189,8 @@ public class WebViewActivity extends AppCompatActivity {
         String  newUA = webSetting.getUserAgentString();
 
         webSetting.setDomStorageEnabled(true);
-        // 设置支持多窗口
-        webSetting.setSupportMultipleWindows(true);
+        // No window is created for a link that asks for a new one, so it opens in this WebView.
+        webSetting.setSupportMultipleWindows(false);
 
 
         webView.canGoForward();

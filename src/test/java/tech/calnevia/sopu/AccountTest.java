@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.xuexiang.xupdate.XUpdate;
 
@@ -144,6 +147,7 @@ public class AccountTest {
         EditText username = again.findViewById(R.id.username);
         TestSupport.waitFor("the refusal", () -> username.getError() != null && username.isEnabled());
         assertEquals("用户名已存在", username.getError().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.loading).getVisibility());
 
         SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
         suggestion.findViewById(R.id.suggestionSubmitBtn).performClick();
@@ -172,6 +176,34 @@ public class AccountTest {
     }
 
     @Test
+    public void aRegistrationOrItsLoginThatFailsLeavesTheFormUsable() throws Exception {
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        String name = newName();
+        text(reg, R.id.username, name);
+        text(reg, R.id.password, "secret1");
+        text(reg, R.id.confirmPassword, "secret1");
+        reg.findViewById(R.id.reg).performClick();
+        View loading = reg.findViewById(R.id.loading);
+        TestSupport.waitFor("the failure", () -> loading.getVisibility() == View.GONE);
+        assertTrue(reg.findViewById(R.id.username).isEnabled());
+        assertEquals("注册失败！", ShadowToast.getTextOfLatestToast());
+
+        // registered, but the login that follows finds no network
+        TestSupport.server();
+        reg.findViewById(R.id.reg).performClick();
+        String filter = URLEncoder.encode("{\"where\":{\"username\":\"" + name + "\"}}", "UTF-8");
+        // the main looper stays still here, so the answer reaches the screen only after the switch
+        for (int i = 0; i < 500 && ((JSONArray) TestSupport.cloud("GET", "user?filter=" + filter, null)).length() == 0; i++) {
+            Thread.sleep(20);
+        }
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        waitForToast("登录失败！");
+        assertEquals(View.GONE, loading.getVisibility());
+        assertFalse(reg.isFinishing());
+    }
+
+    @Test
     public void theProfileIsSavedOnTheServerAndShownAgain() {
         String name = newName();
         register(null, name, "secret1");
@@ -181,6 +213,9 @@ public class AccountTest {
         // the field the user types into keeps the focus (Robolectric tracks it apart from the views)
         shadowOf(info).setCurrentFocus(nickname);
         nickname.setText("小提琴手");
+        text(info, R.id.ageEditText, "");
+        info.findViewById(R.id.personalInfoSubmitBButton).performClick();
+        assertEquals("请填写正确的年龄！", ShadowToast.getTextOfLatestToast());
         text(info, R.id.ageEditText, "30");
         ((RadioButton) info.findViewById(R.id.female)).setChecked(true);
         text(info, R.id.mobileEditText, "13700000000");
@@ -255,6 +290,35 @@ public class AccountTest {
         TestSupport.waitFor("the favourites", () -> favList.getAdapter().getCount() > 0);
         assertEquals(java.util.Collections.singleton("sc03"), TestSupport.scoreIds(favList));
         assertEquals("sc03", openRow(fav, favList, 1));
+    }
+
+    /** Whether a screen's refresh layout still shows its spinning header. */
+    private static boolean refreshing(Activity activity) {
+        ViewGroup refresh = activity.findViewById(R.id.refreshLayout);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof MaterialHeader) return refresh.getChildAt(i).getVisibility() == View.VISIBLE;
+        }
+        return false;
+    }
+
+    @Test
+    public void publishedScoresAndFavouritesEndTheirRefreshWhenAPageFails() throws Exception {
+        String uid = ((JSONObject) TestSupport.cloud("POST", "user", "{\"username\":\"" + newName() + "\",\"password\":\"secret1\"}")).getString("id");
+        // a favourite whose score is gone, a score without its info
+        TestSupport.cloud("POST", "favirate", "{\"user\":\"" + uid + "\",\"score\":\"gone\"}");
+        TestSupport.cloud("POST", "score", "{\"name\":\"曲谱\",\"user\":\"" + uid + "\"}");
+        prefs().edit().putString("uid", uid).commit();
+        Activity[] screens = {Robolectric.buildActivity(MyPubActivity.class).setup().get(),
+                Robolectric.buildActivity(MyFavActivity.class).setup().get()};
+        for (Activity screen : screens) {
+            TestSupport.waitFor("the end of the refresh", () -> !refreshing(screen));
+        }
+
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        for (Activity screen : screens) {
+            ((RefreshLayout) screen.findViewById(R.id.refreshLayout)).autoRefresh();
+            TestSupport.waitFor("the end of the failed refresh", () -> !refreshing(screen));
+        }
     }
 
     @Test

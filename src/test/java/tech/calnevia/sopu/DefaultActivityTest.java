@@ -52,4 +52,14 @@ public class DefaultActivityTest {
         assertEquals(2, pager.getCurrentItem());
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void backOnTheDiscoveryPageAfterTheScreenIsRecreatedKeepsIt() {
+        TestSupport.server();
+        DefaultActivity activity = Robolectric.buildActivity(DefaultActivity.class).setup().recreate().get();
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_discovery);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, ((NoScrollViewPager) activity.findViewById(R.id.navViewPaper)).getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
 }

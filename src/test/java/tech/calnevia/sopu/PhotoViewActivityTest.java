@@ -14,12 +14,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewActivityTest {
@@ -56,10 +58,13 @@ public class PhotoViewActivityTest {
         assertEquals("下载本页(3)", ((TextView) activity.findViewById(R.id.downloadBtn)).getText().toString());
         assertEquals(new HashSet<>(urls.subList(1, 4)), shown(pager));
 
-        // the pager keeps the page shown and its neighbours
+        // the pager keeps the page shown and its neighbours, and the screen holds no other page views
+        Field pageViews = PhotoViewActivity.class.getDeclaredField("mList");
+        pageViews.setAccessible(true);
         for (int page : new int[]{1, 0, 1, 2, 3, 4, 3}) {
             pager.setCurrentItem(page, false);
             assertEquals(new HashSet<>(urls.subList(Math.max(0, page - 1), Math.min(5, page + 2))), shown(pager));
+            assertEquals(pager.getChildCount(), ((List<?>) pageViews.get(activity)).size());
         }
         assertEquals("4/5", ((TextView) activity.findViewById(R.id.text)).getText().toString());
     }
@@ -71,5 +76,17 @@ public class PhotoViewActivityTest {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "test");
         TestSupport.waitFor("the saved page", () -> folder.list() != null && folder.list().length > 0);
         assertTrue(folder.list()[0].matches("JPEG_down\\d\\.jpg"));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSo() throws Exception {
+        // a plain file where the save folder should be
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "test").createNewFile());
+        PhotoViewActivity activity = open(pages(), 1);
+        activity.findViewById(R.id.downloadBtn).performClick();
+        TestSupport.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("本页(2)保存失败", ShadowToast.getTextOfLatestToast());
     }
 }

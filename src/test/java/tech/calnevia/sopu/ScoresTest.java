@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
@@ -86,6 +88,23 @@ public class ScoresTest {
         assertEquals(ScoreViewActivity.class.getName(), started.getComponent().getClassName());
         JSONObject score = new JSONObject(started.getStringExtra("data"));
         assertEquals(type.getString("id"), score.getJSONObject("type").getString("id"));
+    }
+
+    @Test
+    public void withoutTheGamePageTheFirstTypesTabOpensAndLoads() throws Exception {
+        // API level 27 leaves the game page out
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            JSONObject type = ((JSONArray) TestSupport.cloud("GET", "score_type", null)).getJSONObject(0);
+            MainActivity main = openMain(1);
+            assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+            assertEquals(type.getString("name"), ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(4).getText().toString());
+            RecyclerView list = list(main, 4);
+            TestSupport.waitFor("the type's scores", () -> scoreRows(list) > 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -122,6 +122,34 @@ public class MetronomeTest {
         activity.findViewById(R.id.playBtn).performClick();
     }
 
+    @Test
+    public void aCancelledTouchOrASecondButtonLeavesNoStepping() throws Exception {
+        seekBar.setProgress(150);
+        touch(R.id.decreaseBtn, MotionEvent.ACTION_DOWN);
+        touch(R.id.decreaseBtn, MotionEvent.ACTION_CANCEL);
+        assertSteady();
+        touch(R.id.increaseBtn, MotionEvent.ACTION_DOWN);
+        touch(R.id.decreaseBtn, MotionEvent.ACTION_DOWN);
+        touch(R.id.decreaseBtn, MotionEvent.ACTION_UP);
+        assertSteady();
+        activity.findViewById(R.id.playBtn).performClick();
+    }
+
+    private void touch(int id, int action) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 0, 0, 0));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tempo stays put once the last tick sent before the release has landed. */
+    private void assertSteady() throws InterruptedException {
+        int progress = seekBar.getProgress();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(progress, seekBar.getProgress());
+    }
+
     /** Holds a button for half a second: a step at once and one every 100 ms. */
     private void hold(int id) throws InterruptedException {
         View button = activity.findViewById(id);
