@@ -213,6 +213,13 @@ public class DefaultActivity extends AppCompatActivity {
         scorecataFragment = new ScorecataFragment();
         discoveryFragment = new DiscoveryFragment();
         mineFragment = new MineFragment();
+        // After a recreation the pager shows the pages it restored, so the fields must name those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HomeFragment) homeFragment = (HomeFragment) restored;
+            if (restored instanceof ScorecataFragment) scorecataFragment = (ScorecataFragment) restored;
+            if (restored instanceof DiscoveryFragment) discoveryFragment = (DiscoveryFragment) restored;
+            if (restored instanceof MineFragment) mineFragment = (MineFragment) restored;
+        }
         BottomAdapter bottomAdapter = new BottomAdapter(getSupportFragmentManager());
         bottomAdapter.addFragment(homeFragment);
         bottomAdapter.addFragment(scorecataFragment);
@@ -304,11 +311,7 @@ public class DefaultActivity extends AppCompatActivity {
             if (navViewPaper.getCurrentItem() == 2) {
                 //在发现页点击系统返回键时,WebView返回上一页面
                 webViewFragment = discoveryFragment.webViewFragment;
-                // Null while the discovery page has not built its pages, e.g. after the activity
-                // is recreated, when the pager keeps the restored fragment instead.
-                if (webViewFragment != null) {
-                    webViewFragment.goBack();
-                }
+                webViewFragment.goBack();
                 return true;
             }
             // On any other page, back closes the activity directly and consumes the event, so

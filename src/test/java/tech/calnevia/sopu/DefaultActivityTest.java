@@ -54,12 +54,18 @@ public class DefaultActivityTest {
     }
 
     @Test
-    public void backOnTheDiscoveryPageAfterTheScreenIsRecreatedKeepsIt() {
+    public void aRecreatedScreenKeepsItsPagesWorking() {
         TestSupport.server();
         DefaultActivity activity = Robolectric.buildActivity(DefaultActivity.class).setup().recreate().get();
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_discovery);
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        NoScrollViewPager pager = activity.findViewById(R.id.navViewPaper);
+        nav.setSelectedItemId(R.id.navigation_discovery);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(2, ((NoScrollViewPager) activity.findViewById(R.id.navViewPaper)).getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
         assertFalse(activity.isFinishing());
+        nav.setSelectedItemId(R.id.navigation_mine);
+        assertEquals(3, pager.getCurrentItem());
+        nav.setSelectedItemId(R.id.navigation_score);
+        assertEquals(1, pager.getCurrentItem());
     }
 }
