@@ -213,6 +213,13 @@ public class DefaultActivity extends AppCompatActivity {
         scorecataFragment = new ScorecataFragment();
         discoveryFragment = new DiscoveryFragment();
         mineFragment = new MineFragment();
+        // After a recreation the pager shows the pages it restored, so the fields must name those.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof HomeFragment) homeFragment = (HomeFragment) restored;
+            if (restored instanceof ScorecataFragment) scorecataFragment = (ScorecataFragment) restored;
+            if (restored instanceof DiscoveryFragment) discoveryFragment = (DiscoveryFragment) restored;
+            if (restored instanceof MineFragment) mineFragment = (MineFragment) restored;
+        }
         BottomAdapter bottomAdapter = new BottomAdapter(getSupportFragmentManager());
         bottomAdapter.addFragment(homeFragment);
         bottomAdapter.addFragment(scorecataFragment);
