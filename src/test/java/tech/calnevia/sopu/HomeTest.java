@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qq.e.o.game.HXADActivityGameList;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,21 @@ public class HomeTest {
         Intent again = shadowOf(home).getNextStartedActivity();
         assertEquals(((TextView) cell.findViewById(R.id.itemText)).getText().toString(), again.getStringExtra("title"));
         assertEquals(again.getStringExtra("url"), loadedUrl(again));
+    }
+
+    @Test
+    public void aFailedRefreshLeavesNoVideoToTap() {
+        DefaultActivity home = start();
+        RecyclerView hot = home.findViewById(R.id.hotVideoCon);
+        TestSupport.waitFor("the grid", () -> hot.getChildCount() == 6);
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        try {
+            home.findViewById(R.id.hotRefreshBtn).performClick();
+            TestSupport.waitFor("the failed answer", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        } finally {
+            TestSupport.server();
+        }
+        TestSupport.waitFor("the grid emptied", () -> hot.getChildCount() == 0);
     }
 
     /** The url that the web view started with this intent loads. */

@@ -1,12 +1,15 @@
 package tech.calnevia.sopu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 
 import tech.calnevia.sopu.ui.discovery.news.NewsAdapter;
+import tech.calnevia.sopu.ui.score.ScoreFragment;
+import tech.calnevia.sopu.ui.score.ScorecataFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
@@ -68,6 +74,32 @@ public class ScoresTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         int page = ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem();
         assertEquals(types.getJSONObject(k).getString("name"), tabs.getTabAt(page).getText().toString());
+
+        // the grid's view made again lists each type once
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment cata = fm.getFragments().stream().filter(f -> f instanceof ScorecataFragment).findFirst().get();
+        fm.beginTransaction().detach(cata).commitNow();
+        fm.beginTransaction().attach(cata).commitNow();
+        RecyclerView again = cata.getView().findViewById(R.id.cataNavGird);
+        assertEquals(types.length(), again.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scorePageLeftBeforeItsAnswerAndItsPagesGoWithIt() {
+        TestSupport.server();
+        FragmentManager fm = Robolectric.buildActivity(DefaultActivity.class).setup().get().getSupportFragmentManager();
+        ScoreFragment left = new ScoreFragment();
+        fm.beginTransaction().add(android.R.id.content, left).commitNow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        fm.beginTransaction().remove(left).commitNow();
+        TestSupport.waitFor("the answer", () -> !loading.isShowing());
+
+        ScoreFragment page = new ScoreFragment();
+        fm.beginTransaction().add(android.R.id.content, page).commitNow();
+        TabLayout tabs = page.getView().findViewById(R.id.tabLayout);
+        TestSupport.waitFor("the tabs", () -> tabs.getTabCount() > 5);
+        fm.beginTransaction().remove(page).commitNow();
+        assertFalse(fm.getFragments().stream().anyMatch(f -> f instanceof MyFragment));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -74,6 +76,14 @@ public class VideoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user's finger pulls the list down from its top. */
+    private static void pullDown(SmartRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
+        }
+    }
+
     private static List<String> titles(JSONArray rows, String from) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
@@ -105,7 +115,8 @@ public class VideoActivityTest {
         ((SmartRefreshLayout) guitar.getParent()).autoLoadMore();
         TestSupport.waitFor("more videos", () -> guitar.getAdapter().getItemCount() > before);
 
-        // load more until every site has reported its end; a refresh then lists all four again
+        // load more until every site has reported its end, and once more; the user's pull-down
+        // then lists the first pages of all four again
         SmartRefreshLayout refresh = (SmartRefreshLayout) guitar.getParent();
         int size;
         do {
@@ -113,8 +124,11 @@ public class VideoActivityTest {
             refresh.autoLoadMore();
             settle();
         } while (guitar.getAdapter().getItemCount() > size);
-        refresh.autoRefresh();
+        refresh.autoLoadMore();
         settle();
+        pullDown(refresh);
+        settle();
+        assertTrue(guitar.getAdapter().getItemCount() < size);
         JSONArray refreshed = tapVideo(activity, guitar);
         for (String from : new String[]{"Bilibili", "腾讯视频", "搜狐视频", "优酷视频"}) {
             assertFalse(from, titles(refreshed, from).isEmpty());

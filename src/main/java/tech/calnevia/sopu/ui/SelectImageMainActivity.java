@@ -599,12 +599,15 @@ public class SelectImageMainActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            // Only the first grant result is checked, which is the read permission. Any denial
-            // requests both permissions again and shows a toast.
+            // Only the first grant result is checked, which is the read permission. A denial shows
+            // a toast and asks again only while the system may still show the request, so a
+            // permanent denial does not loop.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                }
                 Toast.makeText(this, "需要您的存储权限!", Toast.LENGTH_SHORT).show();
             }
         }
@@ -752,19 +755,19 @@ public class SelectImageMainActivity extends BaseActivity {
 
                         Log.e("imgfileSize",index+"---"+imgfileSize+"Kb");
                         Log.e("imgfileWidth",index+"---"+imgWidth);
-                        compressCount+=1;
-                        Log.e("compressCount",compressCount+"个");
-
-                        // Only successful compressions add to compressCount. The score is
-                        // submitted once the count equals the number of selected images, so every
-                        // image must succeed or pass through unchanged.
-                        if(compressCount==mSelectImages.size()){
-                            showItems(mCompressedImages);
-
-                            submitScoreReq();
-                        }
-
                     }
+                    compressCount+=1;
+                    Log.e("compressCount",compressCount+"个");
+
+                    // A failed compression also counts: its slot keeps the original path from
+                    // doCompress, so that image passes through unchanged. The score is submitted
+                    // once the count equals the number of selected images.
+                    if(compressCount==mSelectImages.size()){
+                        showItems(mCompressedImages);
+
+                        submitScoreReq();
+                    }
+
                 }
             });
         }else{
@@ -874,6 +877,7 @@ public class SelectImageMainActivity extends BaseActivity {
         // completeNum is reset before any upload starts. All uploads are started together, and
         // their callbacks may arrive in any order.
         completeNum = 0;
+        uploadFailed = false;
         for (int i=0;i<mCompressedImages.size();i++){
             uploadFile(scoreId,i);
         }
@@ -929,10 +933,10 @@ public class SelectImageMainActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // Failed uploads also count toward completion. The success dialog
-                        // therefore appears once every upload has finished, whatever each result
-                        // was.
+                        // Failed uploads also count toward completion. Once every upload has
+                        // finished, showSuccess reports the failure instead of success.
                         completeNum++;
+                        uploadFailed = true;
 
                         if(completeNum==mCompressedImages.size()){
                             showSuccess();
@@ -955,12 +959,18 @@ public class SelectImageMainActivity extends BaseActivity {
                 });
     }
    private int completeNum = 0;
+   private boolean uploadFailed = false;
     /**
      * This resets the screen for a new score: selection, tip, grid, compressed list, both texts
      * and the subtype spinner. scoreData still holds the last score response, which is passed to
-     * ScoreViewActivity as a JSON string.
+     * ScoreViewActivity as a JSON string. If an upload failed, it only says so and keeps the form.
      */
     private void showSuccess(){
+        if(uploadFailed){
+            dialog.cancel();
+            Toast.makeText(SelectImageMainActivity.this, "曲谱图片上传失败!", Toast.LENGTH_LONG).show();
+            return;
+        }
         mSelectImages.clear();
         checkTip();
         // mAdapter is set by onActivityResult. That always runs before a submit, because

@@ -3,6 +3,7 @@ package tech.calnevia.sopu.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -272,5 +275,32 @@ public class UploadTest {
         JSONObject saved = (JSONObject) TestSupport.cloud("GET", "score/" + opened(activity).getString("id"), null);
         assertEquals("st04", saved.getJSONObject("type").getString("id"));
         assertEquals("ss0401", saved.getJSONObject("subtype").getString("id"));
+    }
+
+    @Test
+    public void aPermanentDenialOfStorageIsNotAskedAgain() throws Exception {
+        prefs("u01");
+        SelectImageMainActivity activity = open();
+        activity.findViewById(R.id.btn_select).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals("需要您的存储权限!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedImageUploadIsNotReportedAsDone() throws Exception {
+        prefs("u01");
+        SelectImageMainActivity activity = open();
+        choose(activity, image("one.jpg", 600, 800));
+        submit(activity, "练习曲", "初学");
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        try {
+            TestSupport.waitFor("the failed upload", () -> "曲谱图片上传失败!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.server();
+        }
+        assertEquals("练习曲", ((EditText) activity.findViewById(R.id.scoreTitleEditText)).getText().toString());
     }
 }

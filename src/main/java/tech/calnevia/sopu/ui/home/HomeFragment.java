@@ -241,10 +241,9 @@ public class HomeFragment extends Fragment {
         View.OnClickListener refreshVideoListaner = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is cleared at once, but the adapter is notified only when a response
-                // arrives. If the request fails, the grid keeps showing old rows backed by an
-                // empty list.
+                // The list is cleared and the grid emptied at once; a response fills it again.
                 teachVideoList.clear();
+                homeTeachVideoAdapter.notifyDataSetChanged();
                 getTeachVideoData();
             }
         };
@@ -304,10 +303,9 @@ public class HomeFragment extends Fragment {
         View.OnClickListener refreshVideoListaner = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list is cleared at once, but the adapter is notified only when a response
-                // arrives. If the request fails, the grid keeps showing old rows backed by an
-                // empty list.
+                // The list is cleared and the grid emptied at once; a response fills it again.
                 hotVideoList.clear();
+                homeHotVideoAdapter.notifyDataSetChanged();
                 getHotVideoData();
             }
         };

@@ -234,6 +234,11 @@ public class MyVideoFragment extends Fragment {
         getQQData(genKeyword());
         getSohuData(genKeyword());
         getYoukuData(genKeyword());
+        // When every site has reported its end, no request was sent; the round finishes at once.
+        if (loadCount == 0) {
+            loadCount++;
+            loadComplete();
+        }
     }
 
     private void getYoukuData(String keyword) {
@@ -272,9 +277,8 @@ public class MyVideoFragment extends Fragment {
                 isYoukuHasMoreData = false;
             }
             JSONArray pageComponentList = root.getJSONArray("pageComponentList");
-            // Every component adds one entry. Only a component whose key list is exactly [1005]
-            // fills in the fields. Any other component is added with empty title, info, pic and
-            // url.
+            // Only a component whose key list is exactly [1005] fills in the fields and adds an
+            // entry. Any other component leaves the url empty and is skipped.
             for (int i = 0; i < pageComponentList.length(); i++) {
                 String title = "";
                 String description = "";
@@ -302,6 +306,9 @@ public class MyVideoFragment extends Fragment {
                 Log.e("description", description);
                 Log.e("pic", pic);
                 Log.e("url", url);
+                if (url.isEmpty()) {
+                    continue;
+                }
                 HashMap item = new HashMap();
                 item.put("title", title);
                 item.put("info", description);
@@ -423,18 +430,22 @@ public class MyVideoFragment extends Fragment {
         for (int i = 0; i < elements.size(); i++) {
             Element item = elements.get(i);
             Element resultLink = item.selectFirst(".result_title");
-            resultLink = resultLink.selectFirst("a");
+            resultLink = resultLink != null ? resultLink.selectFirst("a") : null;
+            // An item without a title link has nothing to open and is left out.
+            if (resultLink == null) {
+                continue;
+            }
             Element resultInfo = item.selectFirst(".result_info");
-            resultInfo = resultInfo.selectFirst(".info_item_desc");
+            resultInfo = resultInfo != null ? resultInfo.selectFirst(".info_item_desc") : null;
             if (resultInfo != null) {
                 resultInfo = resultInfo.selectFirst(".desc_text");
             }
             Element resultPic = item.selectFirst("a");
-            resultPic = resultPic.selectFirst("img");
+            resultPic = resultPic != null ? resultPic.selectFirst("img") : null;
             String info = resultInfo != null ? resultInfo.html() : "";
 
             String title = resultLink.text();
-            String pic = resultPic.attr("src");
+            String pic = resultPic != null ? resultPic.attr("src") : "";
             String url = resultLink.attr("href");
 
             HashMap vItem = new HashMap();
@@ -491,15 +502,19 @@ public class MyVideoFragment extends Fragment {
         for (int i = 0; i < elements.size(); i++) {
             Element item = elements.get(i);
             Element resultLink = item.selectFirst(".lt-title");
-            resultLink = resultLink.selectFirst("a");
+            resultLink = resultLink != null ? resultLink.selectFirst("a") : null;
+            // An item without a title link has nothing to open and is left out.
+            if (resultLink == null) {
+                continue;
+            }
             Element resultInfo = item.selectFirst(".lt-info");
-            resultInfo = resultInfo.selectFirst("a");
+            resultInfo = resultInfo != null ? resultInfo.selectFirst("a") : null;
             Element resultPic = item.selectFirst(".pic170");
-            resultPic = resultPic.selectFirst("a");
-            resultPic = resultPic.selectFirst("img");
+            resultPic = resultPic != null ? resultPic.selectFirst("a") : null;
+            resultPic = resultPic != null ? resultPic.selectFirst("img") : null;
             String info = resultInfo != null ? resultInfo.html() : "";
             String title = resultLink.attr("title");
-            String pic = resultPic.attr("src");
+            String pic = resultPic != null ? resultPic.attr("src") : "";
             String url = resultLink.attr("href");
 
             HashMap vItem = new HashMap();
@@ -521,8 +536,8 @@ public class MyVideoFragment extends Fragment {
      * Each source raises loadCount before sending its request, and every success or error callback
      * calls this exactly once. The merge below therefore runs only when the last outstanding
      * request of this round has finished. A source that skips itself (no more data) never raises
-     * the count and is not waited for. If all four skip, no request is sent and this method is
-     * never reached for that round.
+     * the count and is not waited for. If all four skip, no request is sent and loadVideoData
+     * calls this once itself.
      */
     private void loadComplete() {
         loadCount--;

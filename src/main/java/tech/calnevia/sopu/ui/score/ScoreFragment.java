@@ -226,6 +226,10 @@ public class ScoreFragment extends Fragment {
                         Log.e("MainRES len", response.length() + "");
 
                         dialog.dismiss();
+                        // The page may have been left while the request ran.
+                        if (getContext() == null) {
+                            return;
+                        }
                         try {
                             // Indexes 0, 1 and 2 match score_type, score_subtype and
                             // search_keyword as queued above.
@@ -351,7 +355,7 @@ public class ScoreFragment extends Fragment {
         }
     }
     private void initTabLayout() {
-        PagerAdapter mPagerAdapter = new ViewPagerAdapter(getFragmentManager(), context, mFragments);
+        PagerAdapter mPagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), context, mFragments);
         // Keeps every page alive, so switching tabs never recreates a fragment.
         mViewPager.setOffscreenPageLimit(mPagerAdapter.getCount());//缓存tabs个:够显示
         SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);

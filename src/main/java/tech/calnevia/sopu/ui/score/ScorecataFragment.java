@@ -222,11 +222,12 @@ public class ScorecataFragment extends Fragment {
     }
     /**
      * Each element must be an object with "name" and "pic.url". An element lacking either is
-     * skipped by the catch and the rest still load. Entries are appended to navList, so calling
-     * this twice shows every category twice.
+     * skipped by the catch and the rest still load. navList is emptied first, so a view created
+     * again shows every category once.
      */
     private void initGridData(JSONArray catatypeArr) {
         Log.e(TAG, "catatypeArr: "+catatypeArr.toString() );
+        navList.clear();
         for (int i = 0;i<catatypeArr.length();i++){
             try {
                 JSONObject jsonObject = (JSONObject) catatypeArr.get(i);
