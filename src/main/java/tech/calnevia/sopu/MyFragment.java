@@ -80,6 +80,7 @@ public class MyFragment extends Fragment {
      */
     private int pageNum = 20;
     private int pages = 0;
+    private int skip = 0;
     private TextView mTvText;
     List tmpList = new ArrayList();
     private int currentPage = 0;
@@ -279,6 +280,7 @@ public class MyFragment extends Fragment {
                 // refresh
                 listData.clear();
                 tmpList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 0;
                 action = "refresh";
                 getScoreCount();
@@ -355,6 +357,7 @@ public class MyFragment extends Fragment {
                 dialog.cancel();
                 System.out.println("返回值error:" + error.toString());
                 dialog.cancel();
+                refreshLayout.finishRefresh();
             }
         });
         // 10 second timeout, no retries, backoff multiplier 1.0.
@@ -364,19 +367,20 @@ public class MyFragment extends Fragment {
 
     private void getScoreData() {
         tmpList.clear();
-        // Random whole number from 0 to pages - 1; while pages is still 0 (no count yet, or count
-        // failed to parse) it is always 0. Only typeID "0" and the per-type branch use it; "1" and
-        // "2" page through currentPage * pageNum instead.
-        int skip = (int) (Math.random() * this.pages);
+        // Random whole number from 0 to pages - 1, drawn for the first page and kept for the pages
+        // loaded after it; while pages is still 0 (no count yet, or count failed to parse) it is
+        // always 0. Only typeID "0" uses it, as a shift of its pages; "1", "2" and the per-type
+        // branch page through currentPage * pageNum alone.
+        if (currentPage == 0) skip = (int) (Math.random() * this.pages);
         String url = "";
         if("0".equals(this.typeID)){
-            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+skip+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+(skip+currentPage*pageNum)+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else if("1".equals(this.typeID)){
             url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"visited DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else if("2".equals(this.typeID)){
             url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"createdAt DESC\",\"limit\":"+pageNum+",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }else{
-            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + skip + ",\"limit\":" + pageNum + ",\"include\":[\"typePointer\",\"subtypePointer\"]}");
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + currentPage*pageNum + ",\"limit\":" + pageNum + ",\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }
         Log.e("url-----:",url);
         OkHttpUtils
@@ -394,9 +398,11 @@ public class MyFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // A failed request only counts down loadCount; the refresh layout is not
-                        // finished here.
+                        // A failed request counts down loadCount and ends both indicators, as a
+                        // parse error does.
                         loadCount--;
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override

@@ -78,11 +78,12 @@ public class RecommendFragment extends Fragment {
      */
     private int pageNum = 20;//每页数量
     private int pages = 0;
+    private int start = 0;
     private int currentPage = 0;
     /**
      * Counts responses still pending in a round: two video searches plus one score request. The
-     * adapter is notified only when it reaches zero, so a request that fails or returns a non-zero
-     * code leaves that round unshown.
+     * adapter is notified only when it reaches zero; a failed request counts too, but a video
+     * search that returns a non-zero code leaves that round unshown.
      */
     private int loadCount=3;
     private Typeface typeFace;
@@ -177,6 +178,8 @@ public class RecommendFragment extends Fragment {
                     //刷新参数重置
                     currentPage = 0;
                     action = "refresh";
+                    listData.clear();
+                    adapter.notifyDataSetChanged();
                     getScoreCount();
             }
         });
@@ -199,6 +202,7 @@ public class RecommendFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //创建意图
                 JSONObject jsonObject = (JSONObject) ((HashMap<String, Object>) parent.getItemAtPosition(position)).get("data");
+                if (jsonObject == null) return;
                 Intent intent = new Intent(RecommendFragment.this.view.getContext(), ScoreViewActivity.class);
                 Bundle bundle = new Bundle();
                 intent.putExtra("data", jsonObject.toString());
@@ -261,6 +265,7 @@ public class RecommendFragment extends Fragment {
                 dialog.cancel();
                 System.out.println("返回值error:" + error.toString());
                 dialog.cancel();
+                refreshLayout.finishRefresh();
             }
         }
         );
@@ -282,9 +287,10 @@ public class RecommendFragment extends Fragment {
         //bilibili数据
         getBilibiliData("panpiano");
         getBilibiliData( "美女 钢琴");
-        // Random value in [0, pages); for example, pages 3 gives 0, 1 or 2. It is used only as the
-        // skip for typed lists, so those are not paged by currentPage.
-        int start = (int) (Math.random() * pages);
+        // Random value in [0, pages); for example, pages 3 gives 0, 1 or 2. It is drawn for the
+        // first page and kept for the pages loaded after it, and used only for typed lists, as a
+        // shift of the pages that currentPage steps through.
+        if (currentPage == 0) start = (int) (Math.random() * pages);
         String url;
         if("0".equals(typeID)){
             //最热的情况
@@ -294,7 +300,7 @@ public class RecommendFragment extends Fragment {
             url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true},\"skip\":"+currentPage*pageNum+",\"order\":\"createdAt DESC\",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }
         else{
-            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + start + ",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
+            url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"status\":true,\"type\":\"" + this.typeID + "\"},\"skip\":" + (start + currentPage * pageNum) + ",\"limit\":20,\"include\":[\"typePointer\",\"subtypePointer\"]}");
         }
 
 
@@ -309,14 +315,21 @@ public class RecommendFragment extends Fragment {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 dialog.cancel();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
+                                loadCount--;
+                                if(loadCount ==0){
+                                    Collections.shuffle(listData);
+                                    adapter.notifyDataSetChanged();
+                                }
                             }
 
                             @Override
                             public void onResponse(String response, int id) {
+                                if (getActivity() == null) return;
 
-                                // Refresh replaces the list and load-more appends to it.
+                                // Refresh emptied the list when it started; load-more appends to it.
                                 if(action.equals("refresh")) {
-                                    listData.clear();
                                 }else{
                                     if(action.equals("loadmore")){
                                     }
@@ -508,7 +521,11 @@ public class RecommendFragment extends Fragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        loadCount--;
+                        if(loadCount ==0){
+                            Collections.shuffle(listData);
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                 });

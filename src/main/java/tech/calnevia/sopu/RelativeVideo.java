@@ -73,6 +73,7 @@ public class RelativeVideo extends AppCompatActivity {
     String action = "refresh";
     JSONObject scoreObj;
     int loadCount = 4;
+    int batch = 0;
     String title = "";
     String type = "";
     String subtype = "";
@@ -136,17 +137,21 @@ public class RelativeVideo extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The page counters restart, so each source fetches its first page again. The
-                // Bilibili counter is sent as page + 1, so 0 means page 1.
+                // The page counters and the end flags restart, so each source fetches its first
+                // page again. The Bilibili counter is sent as page + 1, so 0 means page 1.
                 currentPage = 0;
                 action = "refresh";
                 biliCurrPage = 0;
                 qqCurrPage = 0;
                 youkuCurrPage = 0;
                 sohuCurrPage = 0;
+                isQQHasMoreData = true;
+                isYoukuHasMoreData = true;
+                isSohuHasMoreData = true;
 
                 listData.clear();
                 tmpList.clear();
+                adapter.notifyDataSetChanged();
                 getSearchData();
             }
         });
@@ -164,16 +169,22 @@ public class RelativeVideo extends AppCompatActivity {
 
     /**
      * loadCount is reset and then raised by each source that actually sends a request. A source
-     * that has run out returns before counting itself, so it cannot hold the batch open.
+     * that has run out returns before counting itself, so it cannot hold the batch open; when no
+     * source is left, the load ends here. Each batch has its own number, and the callbacks of an
+     * earlier batch are dropped.
      */
     private void getSearchData() {
         loadCount = 0;
+        batch++;
         tmpList.clear();
 
         getBilibiliData();
         getQQData();
         getSohuData();
         getYoukuData();
+        if (loadCount == 0) {
+            refreshLayout.finishLoadMoreWithNoMoreData();
+        }
     }
 
     private void initData() {
@@ -207,6 +218,7 @@ public class RelativeVideo extends AppCompatActivity {
         youkuCurrPage++;
 
         loadCount++;
+        final int sent = batch;
 
         String url = common.mapUrl("https://search.youku.com/api/search?keyword=" + searchTxt + "&userAgent=Mozilla%2F5.0+(Linux%3B+Android+6.0%3B+Nexus+5+Build%2FMRA58N)+AppleWebKit%2F537.36+(KHTML,+like+Gecko)+Chrome%2F83.0.4103.106+Mobile+Safari%2F537.36&site=1&aaid=e84984dc8263d21498b03dc7fcbdc093&duration=0-0&categories=0&ftype=0&ob=0&cna=gi8wFyQcZwUCAX0h9cQWzcyJ&pg=" + youkuCurrPage);
 
@@ -219,11 +231,13 @@ public class RelativeVideo extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (sent != batch) return;
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseYoukuJSONData(response);
                         loadComplete();
                     }
@@ -456,6 +470,7 @@ public class RelativeVideo extends AppCompatActivity {
 
         loadCount++;
         sohuCurrPage++;
+        final int sent = batch;
 
         String url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd=" + searchTxt + "&p=" + sohuCurrPage);
 
@@ -468,11 +483,13 @@ public class RelativeVideo extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (sent != batch) return;
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseSohuDoc(response);
                         loadComplete();
                     }
@@ -497,7 +514,7 @@ public class RelativeVideo extends AppCompatActivity {
             span = span.selectFirst("a");
 
             Element infoLink = div.selectFirst(".lt-info");
-            infoLink = infoLink.selectFirst("a");
+            if(infoLink!=null) infoLink = infoLink.selectFirst("a");
 
             Element imgDiv = div.selectFirst(".pic170");
             Element imgLink = imgDiv.selectFirst("a");
@@ -532,6 +549,7 @@ public class RelativeVideo extends AppCompatActivity {
 
         loadCount++;
         qqCurrPage++;
+        final int sent = batch;
 
         String url = common.mapUrl("https://v.qq.com/x/search/?q=" + searchTxt + "&cur=" + qqCurrPage);
 
@@ -541,11 +559,13 @@ public class RelativeVideo extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (sent != batch) return;
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseQQDoc(response);
                         loadComplete();
                     }
@@ -569,7 +589,8 @@ public class RelativeVideo extends AppCompatActivity {
                 Element link = span.selectFirst("a");
 
                 // The description is optional; infoHtml stays "" when it is absent.
-                Element info = div.selectFirst(".result_info").selectFirst(".info_item_desc");
+                Element info = div.selectFirst(".result_info");
+                if(info!=null) info = info.selectFirst(".info_item_desc");
                 if(info!=null) info = info.selectFirst(".desc_text");
 
                 // The picture is taken from the first anchor in the item.
@@ -607,6 +628,7 @@ public class RelativeVideo extends AppCompatActivity {
         }
 
         loadCount++;
+        final int sent = batch;
 
         String url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword=" + searchTxt + "&page=" + (biliCurrPage + 1) + "&pagesize=20");
 
@@ -617,11 +639,13 @@ public class RelativeVideo extends AppCompatActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (sent != batch) return;
                         loadComplete();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         JSONArray list = new JSONArray();
 
                         try {
@@ -878,7 +902,7 @@ public class RelativeVideo extends AppCompatActivity {
             }
             completeText.setText(searchTxt);
             searchHintArrayList.add(searchTxt);
-            searchAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, searchHintArrayList);
+            searchAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>(searchHintArrayList));
             //设置适配器
             completeText.setAdapter(searchAdapter);
             searchView.setIconifiedByDefault(false);
@@ -919,6 +943,15 @@ public class RelativeVideo extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 searchTxt = query;
                 saveHistory();
+                // A new query starts every source at its first page again.
+                biliCurrPage = 0;
+                biliNumPages = 10;
+                qqCurrPage = 0;
+                youkuCurrPage = 0;
+                sohuCurrPage = 0;
+                isQQHasMoreData = true;
+                isYoukuHasMoreData = true;
+                isSohuHasMoreData = true;
                 listData.clear();
                 adapter.notifyDataSetChanged();
                 getSearchData();

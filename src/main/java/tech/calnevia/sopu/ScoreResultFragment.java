@@ -154,9 +154,10 @@ public class ScoreResultFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each row is a map whose "data" entry is the JSONObject stored in getSearchData;
-                // ad rows carry no "data" entry.
+                // ad rows carry no "data" entry and open nothing.
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) parent.getItemAtPosition(position);
                 JSONObject item = (JSONObject) hashMap.get("data");
+                if (item == null) return;
 
                 try {
                     // Marks the stored row as native before it is passed on, so the same object

@@ -210,9 +210,11 @@ public class VideoResultFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // The four requests are asynchronous, so the refresh indicator closes right away
-                // and results are appended to listData later, as each callback arrives.
+                // and results are appended to the emptied listData later, as each callback arrives.
                 action = "refresh";
                 currentPage = 0;
+                listData.clear();
+                adapter.notifyDataSetChanged();
                 getSearchData();
                 refreshLayout.finishRefresh();
             }
@@ -343,7 +345,7 @@ public class VideoResultFragment extends BaseFragment {
             Element place = item.selectFirst(".result_title");
             Element titleElement = place.selectFirst("a");
             place = item.selectFirst(".result_info");
-            Element infoElement = place.selectFirst(".info_item_desc");
+            Element infoElement = (place == null) ? null : place.selectFirst(".info_item_desc");
             if (infoElement != null) {
                 infoElement = infoElement.selectFirst(".desc_text");
             }
@@ -407,7 +409,7 @@ public class VideoResultFragment extends BaseFragment {
             Element place = item.selectFirst(".lt-title");
             Element titleElement = place.selectFirst("a");
             place = item.selectFirst(".lt-info");
-            Element infoElement = place.selectFirst("a");
+            Element infoElement = (place == null) ? null : place.selectFirst("a");
             place = item.selectFirst(".pic170");
             Element imgEle = place.selectFirst("a").selectFirst("img");
             String info = (infoElement == null) ? "" : infoElement.html();

@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Html;
 import android.widget.ListView;
 import android.widget.SearchView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +32,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RelativeVideoTest {
 
-    @Test
-    public void relatedVideosComeFromTheFourSitesForTheScoreAndOpen() {
+    private static RelativeVideo open() {
         TestSupport.server();
         String score = "{\"id\":\"sc01\",\"name\":\"天空之城\",\"info\":\"\",\"type\":{\"name\":\"吉他谱\"},\"subtype\":{\"name\":\"弹唱\"}}";
-        RelativeVideo activity = Robolectric.buildActivity(RelativeVideo.class, new Intent().putExtra("data", score)).setup().get();
+        return Robolectric.buildActivity(RelativeVideo.class, new Intent().putExtra("data", score)).setup().get();
+    }
+
+    /** The titles that the list holds from one site. */
+    private static Set<String> titles(ListView list, String from) {
+        Set<String> out = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Map row = (Map) list.getAdapter().getItem(i);
+            if (from.equals(row.get("from"))) out.add((String) row.get("title"));
+        }
+        return out;
+    }
+
+    /** Waits until every request has been answered and its answer handled. */
+    private static void settle() {
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void relatedVideosComeFromTheFourSitesForTheScoreAndOpen() {
+        RelativeVideo activity = open();
         ListView list = activity.findViewById(R.id.videoList);
         TestSupport.waitFor("the related videos", () -> list.getAdapter().getCount() > 0);
 
@@ -49,5 +80,33 @@ public class RelativeVideoTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(((Map) list.getAdapter().getItem(tapped)).get("url"), web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aNewQueryListsItsOwnVideosAndARefreshAsksEverySiteAgain() throws Exception {
+        Set<String> expected = new TreeSet<>();
+        JSONArray videos = JSON.parseArray(new String(Files.readAllBytes(Paths.get("stubs/data/videos.json")), StandardCharsets.UTF_8));
+        for (int i = 0; i < videos.size(); i++) {
+            if ((videos.getJSONObject(i).getString("title") + videos.getJSONObject(i).getString("desc")).contains("萨克斯")) {
+                expected.add(videos.getJSONObject(i).getString("title"));
+            }
+        }
+        RelativeVideo activity = open();
+        ListView list = activity.findViewById(R.id.videoList);
+        SearchView search = activity.getSupportActionBar().getCustomView().findViewById(R.id.actionSearchView);
+        // submitted while the score's own search is still on its way
+        search.setQuery("萨克斯", true);
+        TestSupport.waitFor("the new query's videos", () -> titles(list, "腾讯视频").equals(expected));
+
+        // load more until the sites have run out; a refresh then asks each of them again
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        int size;
+        do {
+            size = list.getAdapter().getCount();
+            refresh.autoLoadMore();
+            settle();
+        } while (list.getAdapter().getCount() > size);
+        refresh.autoRefresh();
+        TestSupport.waitFor("the refreshed videos", () -> titles(list, "腾讯视频").equals(expected));
     }
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.json.JSONArray;
@@ -103,5 +105,36 @@ public class ScoresTest {
         TestSupport.waitFor("the next page", () -> scoreRows(list) > 20);
         int total = scores("{\"where\":{\"status\":true}}").length();
         assertEquals(Math.min(total, 40), scoreRows(list));
+    }
+
+    @Test
+    public void typeListPagesOnAndEndsEveryRefresh() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            TestSupport.cloud("POST", "score", "{\"name\":\"萨克斯练习" + i + "\",\"info\":\"\",\"artist\":\"\","
+                    + "\"status\":true,\"type\":\"st05\"}");
+        }
+        int total = scores("{\"where\":{\"status\":true,\"type\":\"st05\"}}").length();
+        MainActivity main = openMain(5);
+        RecyclerView list = list(main, 9);
+        TestSupport.waitFor("the first page", () -> scoreRows(list) == 20);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        refresh.autoLoadMore();
+        TestSupport.waitFor("the next page", () -> scoreRows(list) > 20);
+        assertEquals(total, scoreRows(list));
+
+        // the list may scroll while a refresh waits for its answer
+        refresh.autoRefresh();
+        list.scrollBy(0, 2000);
+        TestSupport.waitFor("the refreshed page", () -> scoreRows(list) == 20);
+
+        // a refresh whose count request fails still ends
+        View header = refresh.getChildAt(0) == list ? refresh.getChildAt(1) : refresh.getChildAt(0);
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        try {
+            refresh.autoRefresh();
+            TestSupport.waitFor("the refresh to end", () -> header.getVisibility() != View.VISIBLE);
+        } finally {
+            TestSupport.server();
+        }
     }
 }

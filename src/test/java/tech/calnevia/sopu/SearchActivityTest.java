@@ -1,9 +1,11 @@
 package tech.calnevia.sopu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,6 +73,11 @@ public class SearchActivityTest {
         searchView(activity).setQuery("钢琴", true);
         TestSupport.waitFor("the first search", () -> list.getAdapter().getCount() > 0);
         assertEquals(seeds("cloud/score.json", "name", "钢琴", "name", "info", "artist"), new TreeSet<>(names(list)));
+        // an ad row opens nothing
+        int ad = 0;
+        while (((Map<?, ?>) list.getAdapter().getItem(ad)).get("data") != null) ad++;
+        list.performItemClick(null, ad, ad);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // The first search found fewer than 20; the next one must still be sent.
         searchView(activity).setQuery("贝多芬", true);
@@ -116,6 +125,13 @@ public class SearchActivityTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(((Map<?, ?>) list.getAdapter().getItem(0)).get("url"), started.getStringExtra("url"));
         assertEquals("萨克斯", started.getStringExtra("title"));
+
+        // a refresh lists the same videos again, once
+        int count = list.getAdapter().getCount();
+        ((SmartRefreshLayout) list.getParent()).autoRefresh();
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, list.getAdapter().getCount());
     }
 
     @Test
