@@ -407,6 +407,7 @@ public class MyFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getContext() == null) return;
                         Log.e("response",response.toString());
                         // A refresh replaces what is shown; load more keeps the old rows and
                         // appends.

@@ -799,8 +799,9 @@ public class RelativeVideo extends AppCompatActivity {
         videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Ad rows carry no "url" and open nothing.
+                if (((HashMap) listData.get(position)).get("url") == null) return;
                 Intent intent = new Intent(RelativeVideo.this, WebViewActivity.class);
-                // Ad rows carry no "url", so this extra is null when an ad is tapped.
                 intent.putExtra("url", (String) ((HashMap) listData.get(position)).get("url"));
                 intent.putExtra("title", scoreTitle);
                 intent.putExtra("position", position);

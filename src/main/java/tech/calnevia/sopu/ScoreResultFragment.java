@@ -256,6 +256,7 @@ public class ScoreResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getContext() == null) return;
                         // The list is cleared only when new data arrives, so old rows stay visible
                         // during a refresh.
                         if (action.equals("refresh")) {

@@ -1,6 +1,7 @@
 package tech.calnevia.sopu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,6 +81,12 @@ public class RelativeVideoTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(((Map) list.getAdapter().getItem(tapped)).get("url"), web.getStringExtra("url"));
+
+        // an ad row opens nothing
+        int ad = 0;
+        while (!"AD".equals(((Map) list.getAdapter().getItem(ad)).get("type"))) ad++;
+        list.performItemClick(null, ad, ad);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
@@ -111,10 +112,13 @@ public class ScoresTest {
     public void typeListPagesOnAndEndsEveryRefresh() throws Exception {
         for (int i = 0; i < 21; i++) {
             TestSupport.cloud("POST", "score", "{\"name\":\"萨克斯练习" + i + "\",\"info\":\"\",\"artist\":\"\","
-                    + "\"status\":true,\"type\":\"st05\"}");
+                    + "\"visited\":0,\"status\":true,\"type\":\"st05\"}");
         }
         int total = scores("{\"where\":{\"status\":true,\"type\":\"st05\"}}").length();
-        MainActivity main = openMain(5);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("index", 5)).setup();
+        MainActivity main = controller.get();
+        TestSupport.waitFor("the tabs", () -> ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount() > 5);
         RecyclerView list = list(main, 9);
         TestSupport.waitFor("the first page", () -> scoreRows(list) == 20);
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
@@ -136,5 +140,11 @@ public class ScoresTest {
         } finally {
             TestSupport.server();
         }
+
+        // leaving while a refresh waits for its answers is safe
+        refresh.autoRefresh();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 }

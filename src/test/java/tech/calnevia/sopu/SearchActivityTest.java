@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,6 +92,16 @@ public class SearchActivityTest {
         JSONObject score = new JSONObject(started.getStringExtra("data"));
         assertEquals(names(list).get(names(list).size() - 1), score.getString("name"));
         assertEquals("native", score.getString("from"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesIsSafe() {
+        TestSupport.server();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        searchView(controller.get()).setQuery("钢琴", true);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
