@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -105,7 +107,7 @@ public class RelativeVideoTest {
         search.setQuery("萨克斯", true);
         TestSupport.waitFor("the new query's videos", () -> titles(list, "腾讯视频").equals(expected));
 
-        // load more until the sites have run out; a refresh then asks each of them again
+        // load more until the sites have run out; a pull down then refreshes, asking each of them again
         SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
         int size;
         do {
@@ -113,7 +115,11 @@ public class RelativeVideoTest {
             refresh.autoLoadMore();
             settle();
         } while (list.getAdapter().getCount() > size);
-        refresh.autoRefresh();
-        TestSupport.waitFor("the refreshed videos", () -> titles(list, "腾讯视频").equals(expected));
+        int all = list.getAdapter().getCount();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        TestSupport.waitFor("the refreshed videos", () -> list.getAdapter().getCount() < all && titles(list, "腾讯视频").equals(expected));
     }
 }
