@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,15 +135,24 @@ public class ScoresTest {
         list.scrollBy(0, 2000);
         TestSupport.waitFor("the refreshed page", () -> scoreRows(list) == 20);
 
-        // a refresh whose count request fails still ends
+        // a refresh whose count request fails, and a load-more whose request fails, still end
         View header = refresh.getChildAt(0) == list ? refresh.getChildAt(1) : refresh.getChildAt(0);
         System.setProperty("sopu.server", "http://127.0.0.1:1");
         try {
             refresh.autoRefresh();
             TestSupport.waitFor("the refresh to end", () -> header.getVisibility() != View.VISIBLE);
+            refresh.autoLoadMore();
+            TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             TestSupport.server();
         }
+        // so a pull down refreshes again
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        TestSupport.waitFor("the page after a pull", () -> scoreRows(list) == 20);
 
         // leaving while a refresh waits for its answers is safe
         refresh.autoRefresh();
