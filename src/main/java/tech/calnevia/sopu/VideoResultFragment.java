@@ -68,6 +68,7 @@ public class VideoResultFragment extends BaseFragment {
 
     RefreshLayout refreshLayout = null;
     String action = "refresh";
+    int batch = 0;
     private VideoListAdapter adapter;
 
     String title = "";
@@ -228,7 +229,11 @@ public class VideoResultFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Each search has its own number; the answers of an earlier one are dropped.
+     */
     private void getSearchData() {
+        batch++;
         getBilibiliData();
         getQQData();
         getSohuData();
@@ -252,6 +257,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+searchTxt+"&page=1&pagesize=20");
+        final int sent = batch;
 
         OkHttpUtils
                 .get()
@@ -265,6 +271,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         JSONObject json;
                         JSONArray videoArr = new JSONArray();
                         try {
@@ -319,6 +326,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("https://v.qq.com/x/search/?q="+searchTxt+"&cur=1");
+        final int sent = batch;
 
         OkHttpUtils
                 .get()
@@ -332,6 +340,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseQQDoc(response);
                     }
                 });
@@ -380,6 +389,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd="+searchTxt);
+        final int sent = batch;
 
         String cookie = "YOUR_SOHU_COOKIE";
 
@@ -396,6 +406,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseSohuDoc(response);
                     }
                 });
@@ -443,6 +454,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("https://so.youku.com/search_video/q_"+searchTxt);
+        final int sent = batch;
 
         String cookie = "YOUR_YOUKU_COOKIE";
 
@@ -459,6 +471,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseYoukuDoc(response);
                     }
                 });

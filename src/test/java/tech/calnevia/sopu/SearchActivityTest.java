@@ -117,6 +117,8 @@ public class SearchActivityTest {
     public void videoSearchListsEverySitesVideosAndOpensOne() throws Exception {
         SearchActivity activity = open();
         ListView list = activity.findViewById(R.id.videoResultList);
+        // a second search sent before the first one's answers
+        searchView(activity).setQuery("钢琴", true);
         searchView(activity).setQuery("萨克斯", true);
         TreeSet<String> expected = seeds("videos.json", "title", "萨克斯", "title", "desc");
         TestSupport.waitFor("the matches from all four sites", () -> {
@@ -136,6 +138,15 @@ public class SearchActivityTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(((Map<?, ?>) list.getAdapter().getItem(0)).get("url"), started.getStringExtra("url"));
         assertEquals("萨克斯", started.getStringExtra("title"));
+
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TreeSet<String> qq = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
+            if ("腾讯视频".equals(row.get("from"))) qq.add((String) row.get("title"));
+        }
+        assertEquals(expected, qq);
 
         // a refresh lists the same videos again, once
         int count = list.getAdapter().getCount();
