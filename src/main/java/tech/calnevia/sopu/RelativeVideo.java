@@ -183,7 +183,7 @@ public class RelativeVideo extends AppCompatActivity {
         getSohuData();
         getYoukuData();
         if (loadCount == 0) {
-            refreshLayout.finishLoadMoreWithNoMoreData();
+            refreshLayout.finishLoadMore();
         }
     }
 
