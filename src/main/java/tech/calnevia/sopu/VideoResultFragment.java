@@ -68,6 +68,7 @@ public class VideoResultFragment extends BaseFragment {
 
     RefreshLayout refreshLayout = null;
     String action = "refresh";
+    int batch = 0;
     private VideoListAdapter adapter;
 
     String title = "";
@@ -210,9 +211,11 @@ public class VideoResultFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // The four requests are asynchronous, so the refresh indicator closes right away
-                // and results are appended to listData later, as each callback arrives.
+                // and results are appended to the emptied listData later, as each callback arrives.
                 action = "refresh";
                 currentPage = 0;
+                listData.clear();
+                adapter.notifyDataSetChanged();
                 getSearchData();
                 refreshLayout.finishRefresh();
             }
@@ -226,7 +229,11 @@ public class VideoResultFragment extends BaseFragment {
         });
     }
 
+    /**
+     * Each search has its own number; the answers of an earlier one are dropped.
+     */
     private void getSearchData() {
+        batch++;
         getBilibiliData();
         getQQData();
         getSohuData();
@@ -250,6 +257,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("https://api.bilibili.com/x/web-interface/search/all/v2?keyword="+searchTxt+"&page=1&pagesize=20");
+        final int sent = batch;
 
         OkHttpUtils
                 .get()
@@ -263,6 +271,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         JSONObject json;
                         JSONArray videoArr = new JSONArray();
                         try {
@@ -317,6 +326,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("https://v.qq.com/x/search/?q="+searchTxt+"&cur=1");
+        final int sent = batch;
 
         OkHttpUtils
                 .get()
@@ -330,6 +340,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseQQDoc(response);
                     }
                 });
@@ -343,7 +354,7 @@ public class VideoResultFragment extends BaseFragment {
             Element place = item.selectFirst(".result_title");
             Element titleElement = place.selectFirst("a");
             place = item.selectFirst(".result_info");
-            Element infoElement = place.selectFirst(".info_item_desc");
+            Element infoElement = (place == null) ? null : place.selectFirst(".info_item_desc");
             if (infoElement != null) {
                 infoElement = infoElement.selectFirst(".desc_text");
             }
@@ -378,6 +389,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("http://so.tv.sohu.com/mts?box=1&wd="+searchTxt);
+        final int sent = batch;
 
         String cookie = "YOUR_SOHU_COOKIE";
 
@@ -394,6 +406,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseSohuDoc(response);
                     }
                 });
@@ -407,7 +420,7 @@ public class VideoResultFragment extends BaseFragment {
             Element place = item.selectFirst(".lt-title");
             Element titleElement = place.selectFirst("a");
             place = item.selectFirst(".lt-info");
-            Element infoElement = place.selectFirst("a");
+            Element infoElement = (place == null) ? null : place.selectFirst("a");
             place = item.selectFirst(".pic170");
             Element imgEle = place.selectFirst("a").selectFirst("img");
             String info = (infoElement == null) ? "" : infoElement.html();
@@ -441,6 +454,7 @@ public class VideoResultFragment extends BaseFragment {
             e.printStackTrace();
         }
         url = common.mapUrl("https://so.youku.com/search_video/q_"+searchTxt);
+        final int sent = batch;
 
         String cookie = "YOUR_YOUKU_COOKIE";
 
@@ -457,6 +471,7 @@ public class VideoResultFragment extends BaseFragment {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (sent != batch) return;
                         parseYoukuDoc(response);
                     }
                 });

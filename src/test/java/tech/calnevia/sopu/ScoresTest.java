@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -15,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -154,5 +161,54 @@ public class ScoresTest {
         TestSupport.waitFor("the next page", () -> scoreRows(list) > 20);
         int total = scores("{\"where\":{\"status\":true}}").length();
         assertEquals(Math.min(total, 40), scoreRows(list));
+    }
+
+    @Test
+    public void typeListPagesOnAndEndsEveryRefresh() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            TestSupport.cloud("POST", "score", "{\"name\":\"萨克斯练习" + i + "\",\"info\":\"\",\"artist\":\"\","
+                    + "\"visited\":0,\"status\":true,\"type\":\"st05\"}");
+        }
+        int total = scores("{\"where\":{\"status\":true,\"type\":\"st05\"}}").length();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("index", 5)).setup();
+        MainActivity main = controller.get();
+        TestSupport.waitFor("the tabs", () -> ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount() > 5);
+        RecyclerView list = list(main, 9);
+        TestSupport.waitFor("the first page", () -> scoreRows(list) == 20);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) list.getParent();
+        refresh.autoLoadMore();
+        TestSupport.waitFor("the next page", () -> scoreRows(list) > 20);
+        assertEquals(total, scoreRows(list));
+
+        // the list may scroll while a refresh waits for its answer
+        refresh.autoRefresh();
+        list.scrollBy(0, 2000);
+        TestSupport.waitFor("the refreshed page", () -> scoreRows(list) == 20);
+
+        // a refresh whose count request fails, and a load-more whose request fails, still end
+        View header = refresh.getChildAt(0) == list ? refresh.getChildAt(1) : refresh.getChildAt(0);
+        System.setProperty("sopu.server", "http://127.0.0.1:1");
+        try {
+            refresh.autoRefresh();
+            TestSupport.waitFor("the refresh to end", () -> header.getVisibility() != View.VISIBLE);
+            refresh.autoLoadMore();
+            TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TestSupport.server();
+        }
+        // so a pull down refreshes again
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+        }
+        TestSupport.waitFor("the page after a pull", () -> scoreRows(list) == 20);
+
+        // leaving while a refresh waits for its answers is safe
+        refresh.autoRefresh();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor("the answers", () -> System.currentTimeMillis() > end);
     }
 }

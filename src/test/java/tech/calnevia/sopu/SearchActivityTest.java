@@ -1,9 +1,11 @@
 package tech.calnevia.sopu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
@@ -13,12 +15,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,6 +76,11 @@ public class SearchActivityTest {
         searchView(activity).setQuery("钢琴", true);
         TestSupport.waitFor("the first search", () -> list.getAdapter().getCount() > 0);
         assertEquals(seeds("cloud/score.json", "name", "钢琴", "name", "info", "artist"), new TreeSet<>(names(list)));
+        // an ad row opens nothing
+        int ad = 0;
+        while (((Map<?, ?>) list.getAdapter().getItem(ad)).get("data") != null) ad++;
+        list.performItemClick(null, ad, ad);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         // The first search found fewer than 20; the next one must still be sent.
         searchView(activity).setQuery("贝多芬", true);
@@ -87,6 +97,16 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheAnswerArrivesIsSafe() {
+        TestSupport.server();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        searchView(controller.get()).setQuery("钢琴", true);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void searchThatFindsNothingSaysSo() {
         SearchActivity activity = open();
         searchView(activity).setQuery("无此曲谱", true);
@@ -99,6 +119,8 @@ public class SearchActivityTest {
     public void videoSearchListsEverySitesVideosAndOpensOne() throws Exception {
         SearchActivity activity = open();
         ListView list = activity.findViewById(R.id.videoResultList);
+        // a second search sent before the first one's answers
+        searchView(activity).setQuery("钢琴", true);
         searchView(activity).setQuery("萨克斯", true);
         TreeSet<String> expected = seeds("videos.json", "title", "萨克斯", "title", "desc");
         TestSupport.waitFor("the matches from all four sites", () -> {
@@ -118,6 +140,22 @@ public class SearchActivityTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(((Map<?, ?>) list.getAdapter().getItem(0)).get("url"), started.getStringExtra("url"));
         assertEquals("萨克斯", started.getStringExtra("title"));
+
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TreeSet<String> qq = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
+            if ("腾讯视频".equals(row.get("from"))) qq.add((String) row.get("title"));
+        }
+        assertEquals(expected, qq);
+
+        // a refresh lists the same videos again, once
+        int count = list.getAdapter().getCount();
+        ((SmartRefreshLayout) list.getParent()).autoRefresh();
+        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, list.getAdapter().getCount());
     }
 
     @Test
