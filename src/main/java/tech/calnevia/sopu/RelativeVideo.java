@@ -137,17 +137,9 @@ public class RelativeVideo extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The page counters and the end flags restart, so each source fetches its first
-                // page again. The Bilibili counter is sent as page + 1, so 0 means page 1.
                 currentPage = 0;
                 action = "refresh";
-                biliCurrPage = 0;
-                qqCurrPage = 0;
-                youkuCurrPage = 0;
-                sohuCurrPage = 0;
-                isQQHasMoreData = true;
-                isYoukuHasMoreData = true;
-                isSohuHasMoreData = true;
+                restartSources();
 
                 listData.clear();
                 tmpList.clear();
@@ -165,6 +157,20 @@ public class RelativeVideo extends AppCompatActivity {
                 getSearchData();
             }
         });
+    }
+
+    /**
+     * The page counters and the end flags restart, so each source fetches its first page again.
+     * The Bilibili counter is sent as page + 1, so 0 means page 1.
+     */
+    private void restartSources() {
+        biliCurrPage = 0;
+        qqCurrPage = 0;
+        youkuCurrPage = 0;
+        sohuCurrPage = 0;
+        isQQHasMoreData = true;
+        isYoukuHasMoreData = true;
+        isSohuHasMoreData = true;
     }
 
     /**
@@ -944,15 +950,10 @@ public class RelativeVideo extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 searchTxt = query;
                 saveHistory();
-                // A new query starts every source at its first page again.
-                biliCurrPage = 0;
+                // A new query starts every source at its first page again, with Bilibili's page cap
+                // back at its starting value.
                 biliNumPages = 10;
-                qqCurrPage = 0;
-                youkuCurrPage = 0;
-                sohuCurrPage = 0;
-                isQQHasMoreData = true;
-                isYoukuHasMoreData = true;
-                isSohuHasMoreData = true;
+                restartSources();
                 listData.clear();
                 adapter.notifyDataSetChanged();
                 getSearchData();

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Html;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SearchView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,12 +45,6 @@ public class RelativeVideoTest {
             if (from.equals(row.get("from"))) out.add((String) row.get("title"));
         }
         return out;
-    }
-
-    /** Waits until every request has been answered and its answer handled. */
-    private static void settle() {
-        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -113,13 +103,10 @@ public class RelativeVideoTest {
         do {
             size = list.getAdapter().getCount();
             refresh.autoLoadMore();
-            settle();
+            TestSupport.settle();
         } while (list.getAdapter().getCount() > size);
         int all = list.getAdapter().getCount();
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-        }
+        TestSupport.pullDown(refresh);
         TestSupport.waitFor("the refreshed videos", () -> list.getAdapter().getCount() < all && titles(list, "腾讯视频").equals(expected));
     }
 }

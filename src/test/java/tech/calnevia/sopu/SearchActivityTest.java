@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,8 +100,7 @@ public class SearchActivityTest {
         ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
         searchView(controller.get()).setQuery("钢琴", true);
         controller.pause().stop().destroy();
-        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
     }
 
     @Test
@@ -141,8 +138,7 @@ public class SearchActivityTest {
         assertEquals(((Map<?, ?>) list.getAdapter().getItem(0)).get("url"), started.getStringExtra("url"));
         assertEquals("萨克斯", started.getStringExtra("title"));
 
-        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
         TreeSet<String> qq = new TreeSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
@@ -153,8 +149,7 @@ public class SearchActivityTest {
         // a refresh lists the same videos again, once
         int count = list.getAdapter().getCount();
         ((SmartRefreshLayout) list.getParent()).autoRefresh();
-        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.settle();
         assertEquals(count, list.getAdapter().getCount());
     }
 

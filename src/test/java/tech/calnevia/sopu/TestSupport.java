@@ -3,6 +3,9 @@ package tech.calnevia.sopu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.HashSet;
@@ -10,6 +13,8 @@ import java.util.Map;
 import java.util.Set;
 
 import java.util.function.BooleanSupplier;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -49,6 +54,20 @@ public class TestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Waits until every request has been answered and its answer handled. */
+    public static void settle() {
+        waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user's finger pulls the list down from its top. */
+    public static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
         }
     }
 

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +18,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,20 +66,6 @@ public class VideoActivityTest {
         return rows;
     }
 
-    /** Waits until every request has been answered and its answer handled. */
-    private static void settle() {
-        TestSupport.waitFor("the answers", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The user's finger pulls the list down from its top. */
-    private static void pullDown(SmartRefreshLayout layout) {
-        long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, action == MotionEvent.ACTION_DOWN ? 10 : 400, 0));
-        }
-    }
-
     private static List<String> titles(JSONArray rows, String from) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
@@ -122,12 +104,12 @@ public class VideoActivityTest {
         do {
             size = guitar.getAdapter().getItemCount();
             refresh.autoLoadMore();
-            settle();
+            TestSupport.settle();
         } while (guitar.getAdapter().getItemCount() > size);
         refresh.autoLoadMore();
-        settle();
-        pullDown(refresh);
-        settle();
+        TestSupport.settle();
+        TestSupport.pullDown(refresh);
+        TestSupport.settle();
         assertTrue(guitar.getAdapter().getItemCount() < size);
         JSONArray refreshed = tapVideo(activity, guitar);
         for (String from : new String[]{"Bilibili", "腾讯视频", "搜狐视频", "优酷视频"}) {
