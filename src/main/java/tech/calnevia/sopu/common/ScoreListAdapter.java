@@ -93,7 +93,7 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             case TYPE_ZYAD_INTERACTIVEAD:
                 v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.zy_inter_ad_item, viewGroup, false);
-                viewHolder = new ScoreListAdapter.ZYInterViewHoler(v);
+                viewHolder = new ScoreListAdapter.ZYInterViewHolder(v);
 
                 break;
             case TYPE_SCORE_IMG:
@@ -165,20 +165,19 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int imgWidth = bitmap.getWidth();
                 int imgHeight = bitmap.getHeight();
                 int resizeWidth=imgWidth;
-                int resizeHeigth=imgHeight;
+                int resizeHeight=imgHeight;
                 // Wider images are scaled down to 1080 px, keeping their aspect ratio. For
                 // example, 2160x3000 gives a ratio of 0.5 and a size of 1080x1500.
                 if( imgWidth > 1080  ){
                     resizeWidth=1080;
                     float ratio= (float) resizeWidth/imgWidth;
-                    resizeHeigth=(int)(imgHeight*ratio);
+                    resizeHeight=(int)(imgHeight*ratio);
 
                 }else{
                     //尺寸不需要做调整
-                    resizeWidth=-2147483648;
-                    // -2147483648 is Integer.MIN_VALUE, which Glide treats as
-                    // Target.SIZE_ORIGINAL, so the image loads at its source size.
-                    resizeHeigth=-2147483648;
+                    resizeWidth=Target.SIZE_ORIGINAL;
+                    // Target.SIZE_ORIGINAL makes the image load at its source size.
+                    resizeHeight=Target.SIZE_ORIGINAL;
                 }
 
 
@@ -191,7 +190,7 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .apply(glideOptions)
                         .transition(DrawableTransitionOptions.with(drawableCrossFadeFactory))
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC) //默认使用自动缓存
-                        .override(resizeWidth,resizeHeigth)
+                        .override(resizeWidth,resizeHeight)
                         .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -306,7 +305,7 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * 广告, 绑定ViewHolder
      */
-    private void bindZYInterAD(final ZYInterViewHoler holder, int position){
+    private void bindZYInterAD(final ZYInterViewHolder holder, int position){
 
         // Loads a banner into adCon. The context must be an Activity.
         if( position < getItemCount()-1 ) {
@@ -329,7 +328,7 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         switch (itemType){
             case TYPE_ZYAD_INTERACTIVEAD:
-                bindZYInterAD( (ZYInterViewHoler) holder, position);
+                bindZYInterAD( (ZYInterViewHolder) holder, position);
                 break;
             case TYPE_SCORE_IMG:
                 bindImg((ImgViewHolder) holder, position);
@@ -346,13 +345,13 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     //广告容器ViewHolder
-    static class ZYInterViewHoler extends RecyclerView.ViewHolder{
+    static class ZYInterViewHolder extends RecyclerView.ViewHolder{
 
         FrameLayout adCon;
         /**
          * The item layout must contain a FrameLayout with id adCon.
          */
-        public ZYInterViewHoler( View itemView) {
+        public ZYInterViewHolder( View itemView) {
             super(itemView);
             adCon = (FrameLayout) itemView.findViewById(R.id.adCon);
         }
