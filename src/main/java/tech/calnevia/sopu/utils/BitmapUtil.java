@@ -13,7 +13,7 @@ public class BitmapUtil {
      * rounded down: 1080x1920 gives 10, and a short side of 100 or less gives 2. The decoder may
      * round this down further to a power of two.
      */
-    public static Bitmap calculateInSampleSize(String filePath){
+    public static Bitmap decodeSampledBitmap(String filePath){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
@@ -57,11 +57,11 @@ public class BitmapUtil {
         final int width = options.outWidth;
 
         // 计算具有最接近请求高度/宽度的比率输入
-        final int halfHeight = Math.round((float)height / (float)reqHeight);
-        final int halfWidth = Math.round((float)width / (float)reqWidth);
+        final int heightRatio = Math.round((float)height / (float)reqHeight);
+        final int widthRatio = Math.round((float)width / (float)reqWidth);
 
         // 取较小的比率
-        return halfHeight < halfWidth ? halfHeight : halfWidth;
+        return heightRatio < widthRatio ? heightRatio : widthRatio;
     }
 
 

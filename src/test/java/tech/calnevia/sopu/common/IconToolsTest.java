@@ -38,6 +38,6 @@ public class IconToolsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anUndecodableFileDecodesToNull() {
-        assertNull(BitmapUtil.calculateInSampleSize("pom.xml"));
+        assertNull(BitmapUtil.decodeSampledBitmap("pom.xml"));
     }
 }
