@@ -217,20 +217,20 @@ public class MyListAdapter extends BaseAdapter {
                 break;
             case TYPE_VIDEO:
                 String videoTitle = (String)m.get("title");
-                String videoTitleInfo = (String)m.get("info");
+                String videoInfo = (String)m.get("info");
                 // A missing "pic" entry gives an empty string, not null.
-                String videoTitlePic = parseURL((String)m.get("pic"));
-                String videoTitleUrl = (String)m.get("url");
-                String videoTitleFrom = (String)m.get("from");
+                String videoPic = parseURL((String)m.get("pic"));
+                String videoUrl = (String)m.get("url");
+                String videoFrom = (String)m.get("from");
                 videoViewHolder.videoTitle.setText(Html.fromHtml(videoTitle));
-                videoViewHolder.videoInfo.setText(Html.fromHtml(videoTitleInfo));
-                videoViewHolder.videoFrom.setText(Html.fromHtml("源自 : <font style='color:#ff0000;opacity: 0.5;'>"+videoTitleFrom+"</font>"));
+                videoViewHolder.videoInfo.setText(Html.fromHtml(videoInfo));
+                videoViewHolder.videoFrom.setText(Html.fromHtml("源自 : <font style='color:#ff0000;opacity: 0.5;'>"+videoFrom+"</font>"));
                 RequestOptions options = RequestOptions
                         .bitmapTransform(new RoundedCorners(30))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .skipMemoryCache(false);
 
-                Glide.with(context).load(videoTitlePic).apply(options).placeholder(R.drawable.loading1)
+                Glide.with(context).load(videoPic).apply(options).placeholder(R.drawable.loading1)
                         .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -292,9 +292,9 @@ public class MyListAdapter extends BaseAdapter {
 
                 String icon = m.get("icon").toString();
                 if (!icon.isEmpty()) {
-                    Bitmap bitmap1 = IconTools.getAssetImg(context, icon);
-                    Bitmap bitmap_cir_ac1 = BitmapTools.getCircleBitmap(bitmap1);
-                    holder.scoreImg.setImageBitmap(bitmap_cir_ac1);
+                    Bitmap iconBitmap = IconTools.getAssetImg(context, icon);
+                    Bitmap circleBitmap = BitmapTools.getCircleBitmap(iconBitmap);
+                    holder.scoreImg.setImageBitmap(circleBitmap);
                 } else {
                     holder.scoreImg.setImageResource(R.drawable.puico);
                 }
