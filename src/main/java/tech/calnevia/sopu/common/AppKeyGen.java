@@ -13,13 +13,11 @@ public class AppKeyGen {
 
     public static String genAppKey() {
 
-        String key = "";
         long now = System.currentTimeMillis();
         System.out.println("now:" + now);
         try {
             // The key is new on every call because the millis change.
-            key= SecuritySHA1Utils.shaEncode(appId + "UZ" + appSec + "UZ" + now) + "." + now;
-            return key;
+            return SecuritySHA1Utils.shaEncode(appId + "UZ" + appSec + "UZ" + now) + "." + now;
         } catch (Exception e) {
             Log.i("e:", e.toString());
         }

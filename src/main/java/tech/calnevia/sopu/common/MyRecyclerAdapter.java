@@ -62,8 +62,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
     @Override
     public void onBindViewHolder(MyRecyclerAdapter.ViewHolder holder, final int position) {
         // The position is always inside mList, because the count comes from mList.size().
-        String mListPosition = mList.get(position);
-        holder.mView.setText(mListPosition);
+        holder.mView.setText(mList.get(position));
     }
 
 
