@@ -177,27 +177,27 @@ public class MyListAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.ad_item, null);
                     adViewHolder = new ADViewHolder();
 
-                    adViewHolder.adCon = (ViewGroup) convertView.findViewById(R.id.adCon);
+                    adViewHolder.adCon = convertView.findViewById(R.id.adCon);
                     convertView.setTag(adViewHolder);
                     break;
                 case TYPE_SCORE:
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_item, null);
                     holder = new ViewHolder();
-                    holder.scoreImg = (ImageView) convertView.findViewById(R.id.scoreImg);
-                    holder.scoreTitle = (TextView) convertView.findViewById(R.id.scoreTitle);
-                    holder.scoreInfo = (TextView) convertView.findViewById(R.id.scoreInfo);
-                    holder.scoreType = (TextView) convertView.findViewById(R.id.scoreType);
-                    holder.scoreSubtype = (TextView) convertView.findViewById(R.id.scoreSubtype);
-                    holder.scoreVisited = (TextView) convertView.findViewById(R.id.scoreVisited);
+                    holder.scoreImg = convertView.findViewById(R.id.scoreImg);
+                    holder.scoreTitle = convertView.findViewById(R.id.scoreTitle);
+                    holder.scoreInfo = convertView.findViewById(R.id.scoreInfo);
+                    holder.scoreType = convertView.findViewById(R.id.scoreType);
+                    holder.scoreSubtype = convertView.findViewById(R.id.scoreSubtype);
+                    holder.scoreVisited = convertView.findViewById(R.id.scoreVisited);
                     convertView.setTag(holder);
                     break;
                 case TYPE_VIDEO:
                     convertView = LayoutInflater.from(context).inflate(R.layout.video_list_item, null);
                     videoViewHolder = new VideoViewHolder();
-                    videoViewHolder.videoTitle = (TextView)convertView.findViewById(R.id.videoTitle);
-                    videoViewHolder.videoInfo = (TextView)convertView.findViewById(R.id.videoInfo);
-                    videoViewHolder.videoFrom= (TextView)convertView.findViewById(R.id.videoFrom);
-                    videoViewHolder.videoImg = (ImageView)convertView.findViewById(R.id.videoImg);
+                    videoViewHolder.videoTitle = convertView.findViewById(R.id.videoTitle);
+                    videoViewHolder.videoInfo = convertView.findViewById(R.id.videoInfo);
+                    videoViewHolder.videoFrom= convertView.findViewById(R.id.videoFrom);
+                    videoViewHolder.videoImg = convertView.findViewById(R.id.videoImg);
                     convertView.setTag(videoViewHolder);
                 default:
                     break;

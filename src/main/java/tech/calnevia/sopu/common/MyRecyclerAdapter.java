@@ -29,7 +29,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
         //构造函数
         public ViewHolder(View view){
             super(view);
-            mView = (TextView) view.findViewById(R.id.recycler_text);
+            mView = view.findViewById(R.id.recycler_text);
         }
 
     }
@@ -54,7 +54,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
         // RecyclerView attaches the view itself.
         View view = mInflater.inflate(R.layout.recycler_view_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.mView = (TextView)view.findViewById(R.id.recycler_text);
+        holder.mView = view.findViewById(R.id.recycler_text);
         return holder;
     }
 

@@ -353,7 +353,7 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public ZYInterViewHolder( View itemView) {
             super(itemView);
-            adCon = (FrameLayout) itemView.findViewById(R.id.adCon);
+            adCon = itemView.findViewById(R.id.adCon);
         }
     }
 
@@ -367,8 +367,8 @@ public class ScoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public ImgViewHolder( View itemView) {
             super(itemView);
-            scoreImg = (ImageView) itemView.findViewById(R.id.scoreImg);
-            scorePage = (TextView) itemView.findViewById(R.id.scorePage);
+            scoreImg = itemView.findViewById(R.id.scoreImg);
+            scorePage = itemView.findViewById(R.id.scorePage);
         }
     }
 

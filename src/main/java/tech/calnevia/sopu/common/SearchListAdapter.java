@@ -62,10 +62,10 @@ public class SearchListAdapter extends BaseAdapter{
         if(convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item,null);
             holder = new ViewHolder();
-            holder.scoreImg     = (ImageView) convertView.findViewById(R.id.scoreImg);
-            holder.scoreTitle   = (TextView) convertView.findViewById(R.id.scoreTitle);
-            holder.scoreInfo    = (TextView) convertView.findViewById(R.id.scoreInfo);
-            holder.scoreVisited = (TextView) convertView.findViewById(R.id.scoreVisited);
+            holder.scoreImg     = convertView.findViewById(R.id.scoreImg);
+            holder.scoreTitle   = convertView.findViewById(R.id.scoreTitle);
+            holder.scoreInfo    = convertView.findViewById(R.id.scoreInfo);
+            holder.scoreVisited = convertView.findViewById(R.id.scoreVisited);
 
             convertView.setTag(holder);
 

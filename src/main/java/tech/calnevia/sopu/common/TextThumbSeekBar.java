@@ -70,15 +70,15 @@ public class TextThumbSeekBar extends SeekBar {
         int minThumbOffset = this.getPaddingRight() - this.getThumbOffset();
         int thumbWidth     = this.getWidth() - maxThumbOffset - minThumbOffset;
         // ratio runs from 0 to 1. A max of 0 would make it NaN or infinite.
-        float ratio        = (float)this.getProgress() / (float)this.getMax();
+        float ratio        = (float)this.getProgress() / this.getMax();
 
-        float thumbX       = ratio * (float)thumbWidth + (float)maxThumbOffset;
+        float thumbX       = ratio * thumbWidth + maxThumbOffset;
         // The offset moves from +thumb/2 at ratio 0 to -thumb/2 at ratio 1, so the text stays
         // inside the thumb at both ends.
         float add          = mThumbSize * (0.5f-ratio);
         // Half the text bounds' height is added to the view's vertical center, so the text is
         // roughly centered vertically.
-        float textY        = (float)this.getHeight() / 2.0f + (float)bounds.height() / 2.0f;
+        float textY        = this.getHeight() / 2.0f + bounds.height() / 2.0f;
         canvas.drawText(text, thumbX + add, textY, mTextPaint);
     }
 

@@ -44,7 +44,7 @@ public class TranslucentBehavior extends CoordinatorLayout.Behavior<Toolbar>{
         }
 
         //dependency 依赖textView控件Y轴坐标
-        float rate =  dependency.getY() / (float)mToolbarHeight;
+        float rate =  dependency.getY() / mToolbarHeight;
 
         // alpha = min(y / (2 * bottom), 1) * 255. For example, with bottom 150 and y 150 the rate
         // is 0.5 and alpha is 127.

@@ -62,7 +62,7 @@ public class common {
      * Shows an interstitial ad over the activity's content.
      */
     public static void openInterstitialAD(Activity activity) {
-        openZYInterstitialAD(activity, (ViewGroup) activity.findViewById(android.R.id.content));
+        openZYInterstitialAD(activity, activity.findViewById(android.R.id.content));
     }
 
     /**

@@ -57,8 +57,8 @@ public class BitmapUtil {
         final int width = options.outWidth;
 
         // 计算具有最接近请求高度/宽度的比率输入
-        final int heightRatio = Math.round((float)height / (float)reqHeight);
-        final int widthRatio = Math.round((float)width / (float)reqWidth);
+        final int heightRatio = Math.round((float)height / reqHeight);
+        final int widthRatio = Math.round((float)width / reqWidth);
 
         // 取较小的比率
         return heightRatio < widthRatio ? heightRatio : widthRatio;
