@@ -177,27 +177,27 @@ public class MyListAdapter extends BaseAdapter {
                     convertView = LayoutInflater.from(context).inflate(R.layout.ad_item, null);
                     adViewHolder = new ADViewHolder();
 
-                    adViewHolder.adCon = (ViewGroup) convertView.findViewById(R.id.adCon);
+                    adViewHolder.adCon = convertView.findViewById(R.id.adCon);
                     convertView.setTag(adViewHolder);
                     break;
                 case TYPE_SCORE:
                     convertView = LayoutInflater.from(context).inflate(R.layout.list_item, null);
                     holder = new ViewHolder();
-                    holder.scoreImg = (ImageView) convertView.findViewById(R.id.scoreImg);
-                    holder.scoreTitle = (TextView) convertView.findViewById(R.id.scoreTitle);
-                    holder.scoreInfo = (TextView) convertView.findViewById(R.id.scoreInfo);
-                    holder.scoreType = (TextView) convertView.findViewById(R.id.scoreType);
-                    holder.scoreSubtype = (TextView) convertView.findViewById(R.id.scoreSubtype);
-                    holder.scoreVisited = (TextView) convertView.findViewById(R.id.scoreVisited);
+                    holder.scoreImg = convertView.findViewById(R.id.scoreImg);
+                    holder.scoreTitle = convertView.findViewById(R.id.scoreTitle);
+                    holder.scoreInfo = convertView.findViewById(R.id.scoreInfo);
+                    holder.scoreType = convertView.findViewById(R.id.scoreType);
+                    holder.scoreSubtype = convertView.findViewById(R.id.scoreSubtype);
+                    holder.scoreVisited = convertView.findViewById(R.id.scoreVisited);
                     convertView.setTag(holder);
                     break;
                 case TYPE_VIDEO:
                     convertView = LayoutInflater.from(context).inflate(R.layout.video_list_item, null);
                     videoViewHolder = new VideoViewHolder();
-                    videoViewHolder.videoTitle = (TextView)convertView.findViewById(R.id.videoTitle);
-                    videoViewHolder.videoInfo = (TextView)convertView.findViewById(R.id.videoInfo);
-                    videoViewHolder.videoFrom= (TextView)convertView.findViewById(R.id.videoFrom);
-                    videoViewHolder.videoImg = (ImageView)convertView.findViewById(R.id.videoImg);
+                    videoViewHolder.videoTitle = convertView.findViewById(R.id.videoTitle);
+                    videoViewHolder.videoInfo = convertView.findViewById(R.id.videoInfo);
+                    videoViewHolder.videoFrom= convertView.findViewById(R.id.videoFrom);
+                    videoViewHolder.videoImg = convertView.findViewById(R.id.videoImg);
                     convertView.setTag(videoViewHolder);
                 default:
                     break;
@@ -217,20 +217,20 @@ public class MyListAdapter extends BaseAdapter {
                 break;
             case TYPE_VIDEO:
                 String videoTitle = (String)m.get("title");
-                String videoTitleInfo = (String)m.get("info");
+                String videoInfo = (String)m.get("info");
                 // A missing "pic" entry gives an empty string, not null.
-                String videoTitlePic = parseURL((String)m.get("pic"));
-                String videoTitleUrl = (String)m.get("url");
-                String videoTitleFrom = (String)m.get("from");
+                String videoPic = parseURL((String)m.get("pic"));
+                String videoUrl = (String)m.get("url");
+                String videoFrom = (String)m.get("from");
                 videoViewHolder.videoTitle.setText(Html.fromHtml(videoTitle));
-                videoViewHolder.videoInfo.setText(Html.fromHtml(videoTitleInfo));
-                videoViewHolder.videoFrom.setText(Html.fromHtml("源自 : <font style='color:#ff0000;opacity: 0.5;'>"+videoTitleFrom+"</font>"));
+                videoViewHolder.videoInfo.setText(Html.fromHtml(videoInfo));
+                videoViewHolder.videoFrom.setText(Html.fromHtml("源自 : <font style='color:#ff0000;opacity: 0.5;'>"+videoFrom+"</font>"));
                 RequestOptions options = RequestOptions
                         .bitmapTransform(new RoundedCorners(30))
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .skipMemoryCache(false);
 
-                Glide.with(context).load(videoTitlePic).apply(options).placeholder(R.drawable.loading1)
+                Glide.with(context).load(videoPic).apply(options).placeholder(R.drawable.loading1)
                         .addListener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -292,9 +292,9 @@ public class MyListAdapter extends BaseAdapter {
 
                 String icon = m.get("icon").toString();
                 if (!icon.isEmpty()) {
-                    Bitmap bitmap1 = IconTools.getAssetImg(context, icon);
-                    Bitmap bitmap_cir_ac1 = BitmapTools.getCircleBitmap(bitmap1);
-                    holder.scoreImg.setImageBitmap(bitmap_cir_ac1);
+                    Bitmap iconBitmap = IconTools.getAssetImg(context, icon);
+                    Bitmap circleBitmap = BitmapTools.getCircleBitmap(iconBitmap);
+                    holder.scoreImg.setImageBitmap(circleBitmap);
                 } else {
                     holder.scoreImg.setImageResource(R.drawable.puico);
                 }

@@ -29,7 +29,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
         //构造函数
         public ViewHolder(View view){
             super(view);
-            mView = (TextView) view.findViewById(R.id.recycler_text);
+            mView = view.findViewById(R.id.recycler_text);
         }
 
     }
@@ -54,7 +54,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
         // RecyclerView attaches the view itself.
         View view = mInflater.inflate(R.layout.recycler_view_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.mView = (TextView)view.findViewById(R.id.recycler_text);
+        holder.mView = view.findViewById(R.id.recycler_text);
         return holder;
     }
 
@@ -62,8 +62,7 @@ public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.Vi
     @Override
     public void onBindViewHolder(MyRecyclerAdapter.ViewHolder holder, final int position) {
         // The position is always inside mList, because the count comes from mList.size().
-        String mListPosition = mList.get(position);
-        holder.mView.setText(mListPosition);
+        holder.mView.setText(mList.get(position));
     }
 
 
