@@ -133,8 +133,8 @@ public class HomeHotVideoAdapter extends RecyclerView.Adapter<HomeHotVideoAdapte
 
         public ViewHolder(View itemView, final OnItemClickListener onClickListener) {
             super(itemView);
-            itemImg = (ImageView)itemView.findViewById(R.id.itemImg);
-            itemText = (TextView) itemView.findViewById(R.id.itemText);
+            itemImg = itemView.findViewById(R.id.itemImg);
+            itemText = itemView.findViewById(R.id.itemText);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -88,8 +88,8 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
         public ViewHolder(View itemView, final OnItemClickListener onClickListener) {
             super(itemView);
-            itemImg = (ImageView)itemView.findViewById(R.id.itemImg);
-            itemTitle = (TextView)itemView.findViewById(R.id.itemTitle);
+            itemImg = itemView.findViewById(R.id.itemImg);
+            itemTitle = itemView.findViewById(R.id.itemTitle);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

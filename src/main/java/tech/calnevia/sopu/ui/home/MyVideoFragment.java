@@ -144,7 +144,7 @@ public class MyVideoFragment extends Fragment {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) root.findViewById(R.id.videoRefreshLayout);
+        refreshLayout = root.findViewById(R.id.videoRefreshLayout);
         MaterialHeader header = new MaterialHeader(context);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -177,7 +177,7 @@ public class MyVideoFragment extends Fragment {
     }
 
     private void initListView() {
-        videoListView = (RecyclerView) root.findViewById(R.id.videoListView);
+        videoListView = root.findViewById(R.id.videoListView);
         videoListView.setNestedScrollingEnabled(false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

@@ -240,7 +240,7 @@ public class MineFragment extends Fragment {
     }
 
     private void initWebView() {
-        webView = (WebView) root.findViewById(R.id.mineWebView);
+        webView = root.findViewById(R.id.mineWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
@@ -289,7 +289,7 @@ public class MineFragment extends Fragment {
 
 
     private void initAD() {
-        mineADCon = (ViewGroup) root.findViewById(R.id.mineADCon);
+        mineADCon = root.findViewById(R.id.mineADCon);
         // ads are skipped on Android 8.1 (API 27)
         if (Build.VERSION.SDK_INT != 27) {
             // Any exception from the three loaders is swallowed, so an ad failure cannot break the
@@ -304,12 +304,12 @@ public class MineFragment extends Fragment {
         }
     }
     private void loadZYInerAD() {
-        mineZYInterADCon = (FrameLayout) root.findViewById(R.id.mineZYInterADCon);
+        mineZYInterADCon = root.findViewById(R.id.mineZYInterADCon);
         common.openZYInterstitialAD(getActivity(), mineZYInterADCon);
     }
 
     private void loadZYBannerAD() {
-        mineZYBannerADCon = (FrameLayout) root.findViewById(R.id.mineZYBannerADCon);
+        mineZYBannerADCon = root.findViewById(R.id.mineZYBannerADCon);
         common.loadZYBannerAD(getActivity(), mineZYBannerADCon);
     }
 
@@ -510,14 +510,14 @@ public class MineFragment extends Fragment {
         joinQQ = root.findViewById(R.id.joinQQ);
         anpBtn = root.findViewById(R.id.anpBtn);
 
-        personalInfo.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        myFav.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        myPub.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        suggestion.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        version.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        aboutUs.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        joinQQ.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        anpBtn.setOnClickListener((View.OnClickListener) itemOnClickListener);
+        personalInfo.setOnClickListener(itemOnClickListener);
+        myFav.setOnClickListener(itemOnClickListener);
+        myPub.setOnClickListener(itemOnClickListener);
+        suggestion.setOnClickListener(itemOnClickListener);
+        version.setOnClickListener(itemOnClickListener);
+        aboutUs.setOnClickListener(itemOnClickListener);
+        joinQQ.setOnClickListener(itemOnClickListener);
+        anpBtn.setOnClickListener(itemOnClickListener);
     }
 
     private void initRecycleView() {
@@ -553,7 +553,7 @@ public class MineFragment extends Fragment {
      * broadcast receiver.
      */
     private void initLogBtn() {
-        logBtn = (Button) root.findViewById(R.id.logoutBtn);
+        logBtn = root.findViewById(R.id.logoutBtn);
         SharedPreferences shPre = context.getSharedPreferences("data", context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = shPre.edit();
         spUsername = shPre.getString("username", "");

@@ -104,7 +104,7 @@ public class ScoreFragment extends Fragment {
 
         initBToast();
 
-        mTabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
+        mTabLayout = root.findViewById(R.id.tabLayout);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         mViewPager = root.findViewById(R.id.viewpager);

@@ -110,7 +110,7 @@ public class ScorecataFragment extends Fragment {
     }
 
     private void initWebView() {
-        webView = (WebView) root.findViewById(R.id.cataWebView);
+        webView = root.findViewById(R.id.cataWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
@@ -252,8 +252,8 @@ public class ScorecataFragment extends Fragment {
     }
 
     private void initAD() {
-        adCon = (ViewGroup) root.findViewById(R.id.adCon);
-        adCon2 = (ViewGroup) root.findViewById(R.id.adCon2);
+        adCon = root.findViewById(R.id.adCon);
+        adCon2 = root.findViewById(R.id.adCon2);
         // Ads are not loaded on API level 27
         if(Build.VERSION.SDK_INT!=27){
             // Any exception from loading ads is swallowed, so the category grid still shows
@@ -270,13 +270,13 @@ public class ScorecataFragment extends Fragment {
     }
 
     private void loadZYInerAD() {
-        cataZYInterADCon = (FrameLayout) root.findViewById(R.id.cataZYInterADCon);
+        cataZYInterADCon = root.findViewById(R.id.cataZYInterADCon);
         common.openZYInterstitialAD(getActivity(),cataZYInterADCon);
 
     }
 
     private void loadZYBannerAD() {
-        cataZYBannerADCon = (FrameLayout) root.findViewById(R.id.cataZYBannerADCon);
+        cataZYBannerADCon = root.findViewById(R.id.cataZYBannerADCon);
         common.loadZYBannerAD(getActivity(),cataZYBannerADCon);
     }
 
@@ -354,7 +354,7 @@ public class ScorecataFragment extends Fragment {
     }
 
     private void initNavGrid() {
-        navGridView =(RecyclerView)root.findViewById(R.id.cataNavGird);
+        navGridView = root.findViewById(R.id.cataNavGird);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(4,StaggeredGridLayoutManager.VERTICAL);
         // Five columns. The adapter receives this same manager.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(),5);
