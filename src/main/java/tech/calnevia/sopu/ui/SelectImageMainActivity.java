@@ -579,9 +579,7 @@ public class SelectImageMainActivity extends BaseActivity {
     if (readPermission == PackageManager.PERMISSION_GRANTED&&writePermission == PackageManager.PERMISSION_GRANTED) {
         startActivity();
     } else {
-      // The literal request code 0 must stay equal to PERMISSION_REQUEST_CODE, or
-      // onRequestPermissionsResult ignores the answer.
-      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+      ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 }
 
@@ -606,7 +604,7 @@ public class SelectImageMainActivity extends BaseActivity {
                 startActivity();
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
                 }
                 Toast.makeText(this, "需要您的存储权限!", Toast.LENGTH_SHORT).show();
             }

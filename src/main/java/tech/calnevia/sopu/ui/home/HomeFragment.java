@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment {
         }
         // Skipped on API level 27. Any exception from creating or loading the ad is logged instead
         // of failing the fragment.
-        if(Build.VERSION.SDK_INT!=27) {
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O_MR1) {
             try{
                 showXHNativeAD(bannerADCon);
             }catch(Exception e){
@@ -704,7 +704,7 @@ public class HomeFragment extends Fragment {
                 if (views.get(position) == bannerADCon) {
                     Log.e("isAdShown", String.valueOf(isADShown));
                     // On API level 27 no native ad is ever requested, either here or in initAD.
-                    if (isADShown == false && Build.VERSION.SDK_INT != 27) {
+                    if (isADShown == false && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
                         try{
                             showXHNativeAD(bannerADCon);
                         }catch (Exception e){

@@ -291,7 +291,7 @@ public class MineFragment extends Fragment {
     private void initAD() {
         mineADCon = root.findViewById(R.id.mineADCon);
         // ads are skipped on Android 8.1 (API 27)
-        if (Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             // Any exception from the three loaders is swallowed, so an ad failure cannot break the
             // screen. A throw in loadHXAD also skips both ZY loaders that follow it.
             try {

@@ -325,7 +325,7 @@ public class ScoreFragment extends Fragment {
         gameAreaArgs.putString("iconURL", iconURL);
         // On API 27 the "玩一玩" tab is left out, so every server-defined tab sits one position
         // earlier.
-        if(Build.VERSION.SDK_INT!= 27) {
+        if(Build.VERSION.SDK_INT!= Build.VERSION_CODES.O_MR1) {
             mFragments.add(new FragmentInfo(typeName, HXADFragmentGameList.newInstance()));
         }
 

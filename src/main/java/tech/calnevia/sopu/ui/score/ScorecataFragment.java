@@ -255,7 +255,7 @@ public class ScorecataFragment extends Fragment {
         adCon = root.findViewById(R.id.adCon);
         adCon2 = root.findViewById(R.id.adCon2);
         // Ads are not loaded on API level 27
-        if(Build.VERSION.SDK_INT!=27){
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O_MR1){
             // Any exception from loading ads is swallowed, so the category grid still shows
             // without ads.
             try {
