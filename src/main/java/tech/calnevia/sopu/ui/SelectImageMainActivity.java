@@ -577,13 +577,13 @@ public class SelectImageMainActivity extends BaseActivity {
     int writePermission=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     // The picker opens only when both read and write storage permissions are granted.
     if (readPermission == PackageManager.PERMISSION_GRANTED&&writePermission == PackageManager.PERMISSION_GRANTED) {
-        startActivity();
+        startSelectImageActivity();
     } else {
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
     }
 }
 
-    private void startActivity() {
+    private void startSelectImageActivity() {
         Intent intent = new Intent(SelectImageMainActivity.this, SelectImageActivity.class);
 
 
@@ -601,7 +601,7 @@ public class SelectImageMainActivity extends BaseActivity {
             // a toast and asks again only while the system may still show the request, so a
             // permanent denial does not loop.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivity();
+                startSelectImageActivity();
             } else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
@@ -906,11 +906,11 @@ public class SelectImageMainActivity extends BaseActivity {
 
         dialog.setHintText("图片上传中...");
         dialog.show();
-        Map<String, Object> values1 = new HashMap<String, Object>();
+        Map<String, Object> formParams = new HashMap<String, Object>();
         // These form fields go out as strings through transform. "order" is the image's position
         // after any drag reordering.
-        values1.put("score(uz*R*id)",scoreId);
-        values1.put("order",idx);
+        formParams.put("score(uz*R*id)",scoreId);
+        formParams.put("order",idx);
         File file = new File(filePath);
 
 
@@ -926,7 +926,7 @@ public class SelectImageMainActivity extends BaseActivity {
                 .addHeader("X-APICloud-AppId", AppKeyGen.appId)
                 .addHeader("X-APICloud-AppKey", AppKeyGen.genAppKey())
                 .url(common.mapUrl("https://d.apicloud.com/mcm/api/file"))
-                .params(transform(values1))
+                .params(transform(formParams))
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -1003,10 +1003,10 @@ public class SelectImageMainActivity extends BaseActivity {
      * The result is a key-sorted TreeMap. Every value must be non-null, since toString is called
      * on it.
      */
-    private Map<String, String> transform( Map<String, Object> values1) {
+    private Map<String, String> transform( Map<String, Object> formParams) {
         Map<String, String> stringStringMap = new TreeMap<>();
 
-        Set<Map.Entry<String, Object>> entries = values1.entrySet();
+        Set<Map.Entry<String, Object>> entries = formParams.entrySet();
         for (Map.Entry<String, Object> entry : entries) {
             stringStringMap.put(entry.getKey(), entry.getValue().toString());
         }
