@@ -53,8 +53,8 @@ public class HomeHotVideoAdapter extends RecyclerView.Adapter<HomeHotVideoAdapte
         mOnItemClickListener = onItemClickListener;
     }
 
-    public HomeHotVideoAdapter(Context context, List<Map<String,Object>> gameList, GridLayoutManager glm) {
-        this .mList = gameList;
+    public HomeHotVideoAdapter(Context context, List<Map<String,Object>> videoList, GridLayoutManager glm) {
+        this .mList = videoList;
         this.context = context;
         this.glm = glm;
     }

@@ -28,7 +28,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
     GridLayoutManager glm;
 
-    private List<Map<String,Object>> mGameList ;
+    private List<Map<String,Object>> mNavList ;
 
     private OnItemClickListener mOnItemClickListener;
 
@@ -40,8 +40,8 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
         mOnItemClickListener = onItemClickListener;
     }
 
-    public HomeNavAdapter(Context context, List<Map<String,Object>> gameList, GridLayoutManager glm) {
-        this .mGameList = gameList;
+    public HomeNavAdapter(Context context, List<Map<String,Object>> navList, GridLayoutManager glm) {
+        this .mNavList = navList;
         this.context = context;
         this.glm = glm;
     }
@@ -55,10 +55,10 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
-        HashMap<String,Object> gameItem = (HashMap<String,Object>)mGameList.get(position);
+        HashMap<String,Object> navItem = (HashMap<String,Object>)mNavList.get(position);
         // Unboxing requires "uri" to be a non-null Integer.
-        int uri  = (int)gameItem.get("uri");
-        String name  = (String) gameItem.get("name");
+        int uri  = (int)navItem.get("uri");
+        String name  = (String) navItem.get("name");
         viewHolder.itemImg.setImageResource(R.drawable.loading3);
 
         ImageView imgView = viewHolder.itemImg;
@@ -79,7 +79,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return mGameList.size();
+        return mNavList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

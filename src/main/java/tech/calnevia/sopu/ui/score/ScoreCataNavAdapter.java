@@ -37,7 +37,7 @@ import tech.calnevia.sopu.R;
  * entries; the context must be an Activity because image loading casts it.
  */
 public class ScoreCataNavAdapter extends RecyclerView.Adapter<ScoreCataNavAdapter.ViewHolder> {
-    private List<Map<String, Object> > mGameList;
+    private List<Map<String, Object> > mNavList;
     /**
      * Handed to each holder when it is created, so a listener set after holders exist does not
      * reach them.
@@ -55,8 +55,8 @@ public class ScoreCataNavAdapter extends RecyclerView.Adapter<ScoreCataNavAdapte
      * The list is kept by reference; changes to it need a matching notify call before the grid
      * reflects them.
      */
-    public ScoreCataNavAdapter(Context context, List<Map<String, Object>> gameList, GridLayoutManager glm) {
-        this.mGameList = gameList;
+    public ScoreCataNavAdapter(Context context, List<Map<String, Object>> navList, GridLayoutManager glm) {
+        this.mNavList = navList;
         this.context = context;
         this.glm = glm;
     }
@@ -71,9 +71,9 @@ public class ScoreCataNavAdapter extends RecyclerView.Adapter<ScoreCataNavAdapte
     public void onBindViewHolder(@NonNull ScoreCataNavAdapter.ViewHolder holder, final int position) {
         // Each item must be a HashMap and its "url" and "name" values Strings, or the casts throw
         // ClassCastException.
-        HashMap hp = (HashMap) mGameList.get(position);
-        String imgUrl = (String) hp.get("url");
-        String title = (String) hp.get("name");
+        HashMap item = (HashMap) mNavList.get(position);
+        String imgUrl = (String) item.get("url");
+        String title = (String) item.get("name");
         // A recycled holder may still show the previous item's image, so it is reset before the
         // new load starts.
         holder.itemImg.setImageResource(R.drawable.loading3);
@@ -103,13 +103,13 @@ public class ScoreCataNavAdapter extends RecyclerView.Adapter<ScoreCataNavAdapte
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         Log.e("Glide", "loadFailed");
                         // Returning false lets Glide still put the error drawable into the view.
                         return false;
                     }
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         Log.e("Glide", "load Succeed");
                         imgView.setBackgroundColor(0xCCCCCC);
                         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -123,7 +123,7 @@ public class ScoreCataNavAdapter extends RecyclerView.Adapter<ScoreCataNavAdapte
 
     @Override
     public int getItemCount() {
-        return mGameList.size();
+        return mNavList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
