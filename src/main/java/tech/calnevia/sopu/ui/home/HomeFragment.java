@@ -238,7 +238,7 @@ public class HomeFragment extends Fragment {
         teachRefreshBtn = root.findViewById(R.id.teachRefreshBtn);
         teachRefreshImg = root.findViewById(R.id.teachRefreshImg);
         teachRefreshText = root.findViewById(R.id.teachRefreshText);
-        View.OnClickListener refreshVideoListaner = new View.OnClickListener() {
+        View.OnClickListener refreshVideoListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list is cleared and the grid emptied at once; a response fills it again.
@@ -247,9 +247,9 @@ public class HomeFragment extends Fragment {
                 getTeachVideoData();
             }
         };
-        teachRefreshBtn.setOnClickListener(refreshVideoListaner);
-        teachRefreshImg.setOnClickListener(refreshVideoListaner);
-        teachRefreshText.setOnClickListener(refreshVideoListaner);
+        teachRefreshBtn.setOnClickListener(refreshVideoListener);
+        teachRefreshImg.setOnClickListener(refreshVideoListener);
+        teachRefreshText.setOnClickListener(refreshVideoListener);
 
         teachVideoBtn = root.findViewById(R.id.teachVideoBtn);
         teachVideoBtn.setOnClickListener(new View.OnClickListener() {
@@ -263,10 +263,10 @@ public class HomeFragment extends Fragment {
             }
         });
         teachVideoCon = root.findViewById(R.id.teachVideoCon);
-        StaggeredGridLayoutManager staggeredGridLayoutManagerHot = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        GridLayoutManager gridLayoutManagerHot = new GridLayoutManager(getContext(), 2);
-        teachVideoCon.setLayoutManager(gridLayoutManagerHot);
-        homeTeachVideoAdapter = new HomeHotVideoAdapter(context, teachVideoList, gridLayoutManagerHot);
+        StaggeredGridLayoutManager staggeredGridLayoutManagerTeach = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        GridLayoutManager gridLayoutManagerTeach = new GridLayoutManager(getContext(), 2);
+        teachVideoCon.setLayoutManager(gridLayoutManagerTeach);
+        homeTeachVideoAdapter = new HomeHotVideoAdapter(context, teachVideoList, gridLayoutManagerTeach);
         teachVideoCon.setAdapter(homeTeachVideoAdapter);
         homeTeachVideoAdapter.setOnItemClickListener(new HomeHotVideoAdapter.OnItemClickListener() {
             @Override
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment {
         hotRefreshBtn = root.findViewById(R.id.hotRefreshBtn);
         hotRefreshImg = root.findViewById(R.id.hotRefreshImg);
         hotRefreshText = root.findViewById(R.id.hotRefreshText);
-        View.OnClickListener refreshVideoListaner = new View.OnClickListener() {
+        View.OnClickListener refreshVideoListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The list is cleared and the grid emptied at once; a response fills it again.
@@ -309,9 +309,9 @@ public class HomeFragment extends Fragment {
                 getHotVideoData();
             }
         };
-        hotRefreshBtn.setOnClickListener(refreshVideoListaner);
-        hotRefreshImg.setOnClickListener(refreshVideoListaner);
-        hotRefreshText.setOnClickListener(refreshVideoListaner);
+        hotRefreshBtn.setOnClickListener(refreshVideoListener);
+        hotRefreshImg.setOnClickListener(refreshVideoListener);
+        hotRefreshText.setOnClickListener(refreshVideoListener);
 
         hotVideoBtn = root.findViewById(R.id.hotVideoBtn);
         hotVideoBtn.setOnClickListener(new View.OnClickListener() {
@@ -397,12 +397,12 @@ public class HomeFragment extends Fragment {
                                 biliCurrPage = jsonObjectResult.getInt("page");
                                 biliNumPages = jsonObjectResult.getInt("numPages");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                    JSONObject resultObject = jsonArray.getJSONObject(i);
                                     // When several results carry result_type "video", the last one
                                     // wins. If none does, jsonArrayData stays the empty array
                                     // created above.
-                                    if (jsonObject1.getString("result_type").trim().equals("video")) {
-                                        jsonArrayData = jsonObject1.getJSONArray("data");
+                                    if (resultObject.getString("result_type").trim().equals("video")) {
+                                        jsonArrayData = resultObject.getJSONArray("data");
                                     }
                                 }
                                 // Exactly the first six video entries are taken. If there are
@@ -410,11 +410,11 @@ public class HomeFragment extends Fragment {
                                 // the catch drops the whole response, so the list keeps what it
                                 // had.
                                 for (int i = 0; i < 6; i++) {
-                                    JSONObject jsonObject1 = jsonArrayData.getJSONObject(i);
-                                    String title = jsonObject1.getString("title");
-                                    String info = jsonObject1.getString("description");
-                                    String img = jsonObject1.getString("pic");
-                                    String theUrl = jsonObject1.getString("arcurl");
+                                    JSONObject videoObject = jsonArrayData.getJSONObject(i);
+                                    String title = videoObject.getString("title");
+                                    String info = videoObject.getString("description");
+                                    String img = videoObject.getString("pic");
+                                    String theUrl = videoObject.getString("arcurl");
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("title", title);
                                     map.put("info", info);
@@ -814,7 +814,7 @@ public class HomeFragment extends Fragment {
         Double d = Math.random() * (keywords.length - 0) + 0;
         int index = d.intValue();
         Double d1 = Math.random() * (subKey.length - 0) + 0;
-        int index1 = d1.intValue();
+        int subKeyIndex = d1.intValue();
         Double d2 = Math.random() * (100 - 0) + 0;
         int isAddSub = d2.intValue();
         String keyword = "";
@@ -823,7 +823,7 @@ public class HomeFragment extends Fragment {
         if (isAddSub > 50) {
             keyword = keywords[index];
         } else {
-            keyword = keywords[index] + " " + subKey[index1];
+            keyword = keywords[index] + " " + subKey[subKeyIndex];
         }
         return keyword;
     }

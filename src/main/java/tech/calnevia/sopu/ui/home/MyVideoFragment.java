@@ -356,9 +356,9 @@ public class MyVideoFragment extends Fragment {
                             if (code == 0) {
                                 JSONObject data = rootJO.getJSONObject("data");
                                 JSONArray result = data.getJSONArray("result");
-                                JSONObject data2 = rootJO.getJSONObject("data");
-                                biliCurrPage = data2.getInt("page");
-                                biliNumPages = data2.getInt("numPages");
+                                JSONObject pageInfo = rootJO.getJSONObject("data");
+                                biliCurrPage = pageInfo.getInt("page");
+                                biliNumPages = pageInfo.getInt("numPages");
                                 for (int i = 0; i < result.length(); i++) {
                                     JSONObject resultObj = result.getJSONObject(i);
                                     String result_type = resultObj.getString("result_type");
@@ -367,11 +367,11 @@ public class MyVideoFragment extends Fragment {
                                     }
                                 }
                                 for (int i = 0; i < videoData.length(); i++) {
-                                    JSONObject jb = videoData.getJSONObject(i);
-                                    title = jb.getString("title");
-                                    info = jb.getString("description");
-                                    pic = jb.getString("pic");
-                                    url = jb.getString("arcurl");
+                                    JSONObject video = videoData.getJSONObject(i);
+                                    title = video.getString("title");
+                                    info = video.getString("description");
+                                    pic = video.getString("pic");
+                                    url = video.getString("arcurl");
 
 
                                     HashMap item = new HashMap();
