@@ -297,13 +297,13 @@ public class MineFragment extends Fragment {
             try {
                 loadHXAD(mineADCon);
                 loadZYBannerAD();
-                loadZYInerAD();
+                loadZYInterAD();
             } catch (Exception e) {
 
             }
         }
     }
-    private void loadZYInerAD() {
+    private void loadZYInterAD() {
         mineZYInterADCon = root.findViewById(R.id.mineZYInterADCon);
         common.openZYInterstitialAD(getActivity(), mineZYInterADCon);
     }
@@ -390,8 +390,8 @@ public class MineFragment extends Fragment {
      * runs doUpdate; server 12 shows the up-to-date dialog.
      */
     private void checkUpdate() {
-        String ateURL = common.mapUrl("https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
-        StringRequestWithAuth stringRequest = new StringRequestWithAuth(Request.Method.GET, ateURL,
+        String updateUrl = common.mapUrl("https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
+        StringRequestWithAuth stringRequest = new StringRequestWithAuth(Request.Method.GET, updateUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

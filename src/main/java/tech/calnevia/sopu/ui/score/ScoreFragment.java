@@ -122,17 +122,17 @@ public class ScoreFragment extends Fragment {
         //右划跳页监听
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
-                Log.e("vp onPageSelected", i + "");
-                mViewPager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                Log.e("vp onPageSelected", position + "");
+                mViewPager.setCurrentItem(position);
                 System.gc();
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

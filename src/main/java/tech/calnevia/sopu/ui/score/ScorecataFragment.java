@@ -126,8 +126,8 @@ public class ScorecataFragment extends Fragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportMultipleWindows(true);
 
-        boolean aa = webView.canGoForward();
-        boolean bb = webView.canGoBack();
+        boolean canGoForward = webView.canGoForward();
+        boolean canGoBack = webView.canGoBack();
         WebChromeClient wvcc = new WebChromeClient() {
 
             @Override
@@ -269,7 +269,7 @@ public class ScorecataFragment extends Fragment {
 
     }
 
-    private void loadZYInerAD() {
+    private void loadZYInterAD() {
         cataZYInterADCon = root.findViewById(R.id.cataZYInterADCon);
         common.openZYInterstitialAD(getActivity(),cataZYInterADCon);
 
