@@ -63,8 +63,7 @@ public class HomeHotVideoAdapter extends RecyclerView.Adapter<HomeHotVideoAdapte
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
         // The listener is captured when a holder is created, so a listener set later reaches only
         // holders created after that.
-        ViewHolder vh = new ViewHolder(view, mOnItemClickListener);
-        return vh;
+        return new ViewHolder(view, mOnItemClickListener);
     }
 
     @Override

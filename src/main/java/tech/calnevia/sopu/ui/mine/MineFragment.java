@@ -402,20 +402,19 @@ public class MineFragment extends Fragment {
                         // (getJSONObject(0) throws) or a missing versionCode. With any
                         // non-negative installed code, that falls through to the up-to-date
                         // dialog.
-                        int CVersion = 0;
+                        int cloudVersion = 0;
 
                         try {
                             res = new JSONArray(response);
                             if (res.length() >= 0) {
                                 res0 = res.getJSONObject(0);
                             }
-                            int cloudVersion = res0.getInt("versionCode");
-                            CVersion = cloudVersion;
+                            cloudVersion = res0.getInt("versionCode");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (versionCode < CVersion) {
+                        if (versionCode < cloudVersion) {
                             // 发现新版本
                             doUpdate();
                         } else {
