@@ -53,8 +53,8 @@ public class HomeHotVideoAdapter extends RecyclerView.Adapter<HomeHotVideoAdapte
         mOnItemClickListener = onItemClickListener;
     }
 
-    public HomeHotVideoAdapter(Context context, List<Map<String,Object>> gameList, GridLayoutManager glm) {
-        this .mList = gameList;
+    public HomeHotVideoAdapter(Context context, List<Map<String,Object>> videoList, GridLayoutManager glm) {
+        this .mList = videoList;
         this.context = context;
         this.glm = glm;
     }
@@ -63,8 +63,7 @@ public class HomeHotVideoAdapter extends RecyclerView.Adapter<HomeHotVideoAdapte
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
         // The listener is captured when a holder is created, so a listener set later reaches only
         // holders created after that.
-        ViewHolder vh = new ViewHolder(view, mOnItemClickListener);
-        return vh;
+        return new ViewHolder(view, mOnItemClickListener);
     }
 
     @Override
@@ -133,8 +132,8 @@ public class HomeHotVideoAdapter extends RecyclerView.Adapter<HomeHotVideoAdapte
 
         public ViewHolder(View itemView, final OnItemClickListener onClickListener) {
             super(itemView);
-            itemImg = (ImageView)itemView.findViewById(R.id.itemImg);
-            itemText = (TextView) itemView.findViewById(R.id.itemText);
+            itemImg = itemView.findViewById(R.id.itemImg);
+            itemText = itemView.findViewById(R.id.itemText);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

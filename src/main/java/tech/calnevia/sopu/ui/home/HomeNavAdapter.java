@@ -28,7 +28,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
     GridLayoutManager glm;
 
-    private List<Map<String,Object>> mGameList ;
+    private List<Map<String,Object>> mNavList ;
 
     private OnItemClickListener mOnItemClickListener;
 
@@ -40,8 +40,8 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
         mOnItemClickListener = onItemClickListener;
     }
 
-    public HomeNavAdapter(Context context, List<Map<String,Object>> gameList, GridLayoutManager glm) {
-        this .mGameList = gameList;
+    public HomeNavAdapter(Context context, List<Map<String,Object>> navList, GridLayoutManager glm) {
+        this .mNavList = navList;
         this.context = context;
         this.glm = glm;
     }
@@ -49,16 +49,15 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_nav_staggered_formal_item, parent, false);
-        ViewHolder vh = new ViewHolder(view, mOnItemClickListener);
-        return vh;
+        return new ViewHolder(view, mOnItemClickListener);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
-        HashMap<String,Object> gameItem = (HashMap<String,Object>)mGameList.get(position);
+        HashMap<String,Object> navItem = (HashMap<String,Object>)mNavList.get(position);
         // Unboxing requires "uri" to be a non-null Integer.
-        int uri  = (int)gameItem.get("uri");
-        String name  = (String) gameItem.get("name");
+        int uri  = (int)navItem.get("uri");
+        String name  = (String) navItem.get("name");
         viewHolder.itemImg.setImageResource(R.drawable.loading3);
 
         ImageView imgView = viewHolder.itemImg;
@@ -79,7 +78,7 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return mGameList.size();
+        return mNavList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -88,8 +87,8 @@ public class HomeNavAdapter extends RecyclerView.Adapter<HomeNavAdapter.ViewHold
 
         public ViewHolder(View itemView, final OnItemClickListener onClickListener) {
             super(itemView);
-            itemImg = (ImageView)itemView.findViewById(R.id.itemImg);
-            itemTitle = (TextView)itemView.findViewById(R.id.itemTitle);
+            itemImg = itemView.findViewById(R.id.itemImg);
+            itemTitle = itemView.findViewById(R.id.itemTitle);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

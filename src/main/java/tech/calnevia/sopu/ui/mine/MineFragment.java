@@ -240,7 +240,7 @@ public class MineFragment extends Fragment {
     }
 
     private void initWebView() {
-        webView = (WebView) root.findViewById(R.id.mineWebView);
+        webView = root.findViewById(R.id.mineWebView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
@@ -289,27 +289,27 @@ public class MineFragment extends Fragment {
 
 
     private void initAD() {
-        mineADCon = (ViewGroup) root.findViewById(R.id.mineADCon);
+        mineADCon = root.findViewById(R.id.mineADCon);
         // ads are skipped on Android 8.1 (API 27)
-        if (Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             // Any exception from the three loaders is swallowed, so an ad failure cannot break the
             // screen. A throw in loadHXAD also skips both ZY loaders that follow it.
             try {
                 loadHXAD(mineADCon);
                 loadZYBannerAD();
-                loadZYInerAD();
+                loadZYInterAD();
             } catch (Exception e) {
 
             }
         }
     }
-    private void loadZYInerAD() {
-        mineZYInterADCon = (FrameLayout) root.findViewById(R.id.mineZYInterADCon);
+    private void loadZYInterAD() {
+        mineZYInterADCon = root.findViewById(R.id.mineZYInterADCon);
         common.openZYInterstitialAD(getActivity(), mineZYInterADCon);
     }
 
     private void loadZYBannerAD() {
-        mineZYBannerADCon = (FrameLayout) root.findViewById(R.id.mineZYBannerADCon);
+        mineZYBannerADCon = root.findViewById(R.id.mineZYBannerADCon);
         common.loadZYBannerAD(getActivity(), mineZYBannerADCon);
     }
 
@@ -390,8 +390,8 @@ public class MineFragment extends Fragment {
      * runs doUpdate; server 12 shows the up-to-date dialog.
      */
     private void checkUpdate() {
-        String ateURL = common.mapUrl("https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
-        StringRequestWithAuth stringRequest = new StringRequestWithAuth(Request.Method.GET, ateURL,
+        String updateUrl = common.mapUrl("https://d.apicloud.com/mcm/api/update" + "?" + "filter={\"where\":{},\"skip\":0,\"order\":\"versionCode DESC\",\"limit\":1}");
+        StringRequestWithAuth stringRequest = new StringRequestWithAuth(Request.Method.GET, updateUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -402,20 +402,19 @@ public class MineFragment extends Fragment {
                         // (getJSONObject(0) throws) or a missing versionCode. With any
                         // non-negative installed code, that falls through to the up-to-date
                         // dialog.
-                        int CVersion = 0;
+                        int cloudVersion = 0;
 
                         try {
                             res = new JSONArray(response);
                             if (res.length() >= 0) {
                                 res0 = res.getJSONObject(0);
                             }
-                            int cloudVersion = res0.getInt("versionCode");
-                            CVersion = cloudVersion;
+                            cloudVersion = res0.getInt("versionCode");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (versionCode < CVersion) {
+                        if (versionCode < cloudVersion) {
                             // 发现新版本
                             doUpdate();
                         } else {
@@ -510,14 +509,14 @@ public class MineFragment extends Fragment {
         joinQQ = root.findViewById(R.id.joinQQ);
         anpBtn = root.findViewById(R.id.anpBtn);
 
-        personalInfo.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        myFav.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        myPub.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        suggestion.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        version.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        aboutUs.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        joinQQ.setOnClickListener((View.OnClickListener) itemOnClickListener);
-        anpBtn.setOnClickListener((View.OnClickListener) itemOnClickListener);
+        personalInfo.setOnClickListener(itemOnClickListener);
+        myFav.setOnClickListener(itemOnClickListener);
+        myPub.setOnClickListener(itemOnClickListener);
+        suggestion.setOnClickListener(itemOnClickListener);
+        version.setOnClickListener(itemOnClickListener);
+        aboutUs.setOnClickListener(itemOnClickListener);
+        joinQQ.setOnClickListener(itemOnClickListener);
+        anpBtn.setOnClickListener(itemOnClickListener);
     }
 
     private void initRecycleView() {
@@ -553,7 +552,7 @@ public class MineFragment extends Fragment {
      * broadcast receiver.
      */
     private void initLogBtn() {
-        logBtn = (Button) root.findViewById(R.id.logoutBtn);
+        logBtn = root.findViewById(R.id.logoutBtn);
         SharedPreferences shPre = context.getSharedPreferences("data", context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = shPre.edit();
         spUsername = shPre.getString("username", "");

@@ -104,7 +104,7 @@ public class ScoreFragment extends Fragment {
 
         initBToast();
 
-        mTabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
+        mTabLayout = root.findViewById(R.id.tabLayout);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         mViewPager = root.findViewById(R.id.viewpager);
@@ -122,17 +122,17 @@ public class ScoreFragment extends Fragment {
         //右划跳页监听
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageSelected(int i) {
-                Log.e("vp onPageSelected", i + "");
-                mViewPager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                Log.e("vp onPageSelected", position + "");
+                mViewPager.setCurrentItem(position);
                 System.gc();
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -325,7 +325,7 @@ public class ScoreFragment extends Fragment {
         gameAreaArgs.putString("iconURL", iconURL);
         // On API 27 the "玩一玩" tab is left out, so every server-defined tab sits one position
         // earlier.
-        if(Build.VERSION.SDK_INT!= 27) {
+        if(Build.VERSION.SDK_INT!= Build.VERSION_CODES.O_MR1) {
             mFragments.add(new FragmentInfo(typeName, HXADFragmentGameList.newInstance()));
         }
 
