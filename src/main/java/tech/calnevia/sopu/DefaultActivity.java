@@ -208,7 +208,7 @@ public class DefaultActivity extends AppCompatActivity {
      * order.
      */
     private void initViewPaper() {
-        navViewPaper = (NoScrollViewPager) findViewById(R.id.navViewPaper);
+        navViewPaper = findViewById(R.id.navViewPaper);
         homeFragment = new HomeFragment();
         scorecataFragment = new ScorecataFragment();
         discoveryFragment = new DiscoveryFragment();

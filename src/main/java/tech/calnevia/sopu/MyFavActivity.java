@@ -102,7 +102,7 @@ public class MyFavActivity extends AppCompatActivity {
     }
 
     private void initListView() {
-        puListView = (ListView) findViewById(R.id.puListView);
+        puListView = findViewById(R.id.puListView);
         puListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -119,7 +119,7 @@ public class MyPubActivity extends AppCompatActivity {
 
 
     private void initListView() {
-        puListView = (ListView) findViewById(R.id.puListView);
+        puListView = findViewById(R.id.puListView);
         puListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

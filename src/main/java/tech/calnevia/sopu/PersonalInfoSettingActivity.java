@@ -162,7 +162,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
                 doSubmit();
             }
         });
-        modPwdBtn =(LinearLayout) findViewById(R.id.modPwdBtn);
+        modPwdBtn = findViewById(R.id.modPwdBtn);
         modPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,9 +182,9 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                EditText oldPwdEditText = (EditText) dialogView.findViewById(R.id.oldPwd);
-                EditText newPwdEditText = (EditText) dialogView.findViewById(R.id.newPwd);
-                EditText confrimPwdEditText = (EditText) dialogView.findViewById(R.id.confrimNewPwd);
+                EditText oldPwdEditText = dialogView.findViewById(R.id.oldPwd);
+                EditText newPwdEditText = dialogView.findViewById(R.id.newPwd);
+                EditText confrimPwdEditText = dialogView.findViewById(R.id.confrimNewPwd);
                 String oldPwd = oldPwdEditText.getText().toString();
                 String newPwd = newPwdEditText.getText().toString();
                 String confrimNewPwd = confrimPwdEditText.getText().toString();
@@ -207,9 +207,9 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         dialog.show();
         // Re-bound on every dialog open, so the fields always point at the newest dialog's views,
         // which the watcher and validateForm read.
-        oldPwdEditText = (EditText) dialogView.findViewById(R.id.oldPwd);
-        newPwdEditText = (EditText) dialogView.findViewById(R.id.newPwd);
-        confrimNewPwdEditText = (EditText) dialogView.findViewById(R.id.confrimNewPwd);
+        oldPwdEditText = dialogView.findViewById(R.id.oldPwd);
+        newPwdEditText = dialogView.findViewById(R.id.newPwd);
+        confrimNewPwdEditText = dialogView.findViewById(R.id.confrimNewPwd);
 
         oldPwdEditText.setFocusable(true);
         oldPwdEditText.requestFocus();

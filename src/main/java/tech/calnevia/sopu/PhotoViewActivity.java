@@ -97,13 +97,13 @@ private void initShowphoto() {
     }
 
     private void initView() {
-        viewPager = (ViewPager) findViewById(R.id.ViewPager);
+        viewPager = findViewById(R.id.ViewPager);
         if(isGif) {
             viewPager.setBackgroundColor(Color.WHITE);
         }
-        textView = (TextView) findViewById(R.id.text);
+        textView = findViewById(R.id.text);
 
-        downloadBtn = (Button)findViewById(R.id.downloadBtn);
+        downloadBtn = findViewById(R.id.downloadBtn);
         downloadBtn.setText("下载本页("+(currPage+1)+")");
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -169,13 +169,13 @@ public class RegActivity extends AppCompatActivity {
     }
 
     private void initForm() {
-        usernameEditText = (EditText) findViewById(R.id.username);
+        usernameEditText = findViewById(R.id.username);
         usernameEditText.setFocusable(true);
         usernameEditText.requestFocus();
-        passwordEditText = (EditText) findViewById(R.id.password);
-        confirmEditText = (EditText) findViewById(R.id.confirmPassword);
-        regBtn = (Button) findViewById(R.id.reg);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
+        passwordEditText = findViewById(R.id.password);
+        confirmEditText = findViewById(R.id.confirmPassword);
+        regBtn = findViewById(R.id.reg);
+        loadingProgressBar = findViewById(R.id.loading);
         TextWatcher afterTextChangedListener = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

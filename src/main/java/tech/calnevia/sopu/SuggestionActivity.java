@@ -111,18 +111,18 @@ public class SuggestionActivity extends AppCompatActivity {
     }
 
     private void initLoading() {
-        suggestionLoading = (ProgressBar)findViewById(R.id.suggestionLoading);
+        suggestionLoading = findViewById(R.id.suggestionLoading);
     }
 
     private void initEditText() {
-        suggestionExitText = (EditText)findViewById(R.id.suggestionEditText);
+        suggestionExitText = findViewById(R.id.suggestionEditText);
         // Focus goes to the input when the screen opens, so the user can type at once.
         suggestionExitText.setFocusable(true);
         suggestionExitText.requestFocus();
     }
 
     private void initSubmitBtn() {
-        suggestionSubmitBtn = (Button)findViewById(R.id.suggestionSubmitBtn);
+        suggestionSubmitBtn = findViewById(R.id.suggestionSubmitBtn);
         suggestionSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class SuggestionActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);//设置返回箭头显示
             actionBar.setHomeButtonEnabled(true);//设置返回箭头是否可点
             actionBar.setDisplayShowCustomEnabled(true);
-            suggestionTitleText = (TextView) actionbarLayout.findViewById(R.id.suggestionTitleText);
+            suggestionTitleText = actionbarLayout.findViewById(R.id.suggestionTitleText);
             suggestionTitleText.setText(getTitle());
         }
     }

@@ -107,7 +107,7 @@ public class WebViewActivity extends AppCompatActivity {
      * 初始化广告容器
      */
     private void initADCon(){
-        webViewBannerCon = (ViewGroup) findViewById(R.id.webViewBannerCon);
+        webViewBannerCon = findViewById(R.id.webViewBannerCon);
         fetchAd(webViewBannerCon);
     }
 
@@ -158,13 +158,13 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void initLoading(){
-        loadingProgressBar = (ProgressBar) findViewById(R.id.wevViewLoading);
+        loadingProgressBar = findViewById(R.id.wevViewLoading);
     }
 
     private void initWebView(){
 
         //默认的设置
-        webViewCon = (FrameLayout)findViewById(R.id.webViewCon);
+        webViewCon = findViewById(R.id.webViewCon);
         // Built from the application context and added in code so onDestroy can detach and destroy
         // it independently of the layout.
         webView = new WebView(getApplicationContext());
