@@ -39,7 +39,7 @@ import tech.calnevia.sopu.common.common;
 public class SuggestionActivity extends AppCompatActivity {
 
     private TextView suggestionTitleText;
-    private EditText suggestionExitText;
+    private EditText suggestionEditText;
     private Button suggestionSubmitBtn;
     private String IMEI;
     private String MEID;
@@ -95,7 +95,7 @@ public class SuggestionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i, AdError AdError) {
+            public void onFailed(int i, AdError adError) {
             }
 
             @Override
@@ -115,10 +115,10 @@ public class SuggestionActivity extends AppCompatActivity {
     }
 
     private void initEditText() {
-        suggestionExitText = findViewById(R.id.suggestionEditText);
+        suggestionEditText = findViewById(R.id.suggestionEditText);
         // Focus goes to the input when the screen opens, so the user can type at once.
-        suggestionExitText.setFocusable(true);
-        suggestionExitText.requestFocus();
+        suggestionEditText.setFocusable(true);
+        suggestionEditText.requestFocus();
     }
 
     private void initSubmitBtn() {
@@ -136,7 +136,7 @@ public class SuggestionActivity extends AppCompatActivity {
      * appVersionName and uid into the body.
      */
     private void doSubmit() {
-        String content = suggestionExitText.getText().toString();
+        String content = suggestionEditText.getText().toString();
         if (!checkSuggestion(content))
             return;
         getDeviceInfo();
@@ -187,7 +187,7 @@ public class SuggestionActivity extends AppCompatActivity {
                 System.out.println("返回值:" + response.toString());
                 // On success the input is cleared and the screen closes with the same slide used
                 // by the up button.
-                suggestionExitText.setText("");
+                suggestionEditText.setText("");
                 Toast.makeText(getApplicationContext(),"提交成功，感谢您的建议！",Toast.LENGTH_LONG).show();
                 suggestionLoading.setVisibility(View.GONE);
                 finish();
