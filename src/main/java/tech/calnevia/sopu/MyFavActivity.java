@@ -67,7 +67,7 @@ public class MyFavActivity extends AppCompatActivity {
      * Page size. It must stay equal to the limit of 20 in the filter and to the "< 20" end-of-data
      * checks.
      */
-    int pages = 20;
+    int pageSize = 20;
     int currentPage = 0;
     List tmpList = new ArrayList();
     int adSkip = 10;
@@ -153,7 +153,7 @@ public class MyFavActivity extends AppCompatActivity {
         tmpList.clear();
         String api = "https://d.apicloud.com/mcm/api/favirate";
         // skip = page × 20; for example currentPage 2 asks for rows 40 to 59.
-        int skip = currentPage*pages;
+        int skip = currentPage*pageSize;
         String fl = "?filter={\"where\":{\"user\":\""+uid+"\"},\"skip\":"+skip+",\"limit\":20,\"order\":\"createdAt DESC\",\"include\":[{\"scorePointer\":[\"typePointer\",\"subtypePointer\"]}]}";
         String url = common.mapUrl(api+fl);
         StringRequestWithAuth requestWithAuth = new StringRequestWithAuth(Request.Method.GET, url,

@@ -60,10 +60,10 @@ public class MyPubActivity extends AppCompatActivity {
     private MyListAdapter adapter;
     private ZLoadingDialog dialog;
     /**
-     * Page size, not a page count: skip = currentPage * pages, e.g. currentPage 2 gives skip 40.
+     * Page size, not a page count: skip = currentPage * pageSize, e.g. currentPage 2 gives skip 40.
      * The URL limit and the "< 20" end checks are separate literals and must stay equal to this.
      */
-    int pages = 20;
+    int pageSize = 20;
     int currentPage = 0;
 
     List tmpList = new ArrayList();
@@ -180,7 +180,7 @@ public class MyPubActivity extends AppCompatActivity {
         // Shared buffer for one response; cleared per request so a page never carries rows from
         // the previous one.
         tmpList.clear();
-        int skip = currentPage * pages;
+        int skip = currentPage * pageSize;
         String url = common.mapUrl("https://d.apicloud.com/mcm/api/score?filter={\"where\":{\"user\":\""+uid+"\"},\"skip\":"+skip+",\"limit\":20,\"order\":\"createdAt DESC\",\"include\":[\"typePointer\",\"subtypePointer\"]}");
 
         JSONObject json = new JSONObject();
@@ -202,19 +202,19 @@ public class MyPubActivity extends AppCompatActivity {
 
 
                     for(int i=0;i<jsonList.length();i++){
-                        JSONObject jj = jsonList.getJSONObject(i);
-                        String titleString = jj.getString("name");
-                        String typeString = jj.getString("info");
-                        String objectIdString = jj.getString("id");
+                        JSONObject score = jsonList.getJSONObject(i);
+                        String titleString = score.getString("name");
+                        String typeString = score.getString("info");
+                        String objectIdString = score.getString("id");
 
 
-                        int visted = jj.getInt("visited");
+                        int visited = score.getInt("visited");
 
                         Map item = new HashMap();
 
-                        item.put("icon",IconTools.getIcon(IconTools.getTypeEn(jj.getJSONObject("type").getString("name")),MyPubActivity.this));
+                        item.put("icon",IconTools.getIcon(IconTools.getTypeEn(score.getJSONObject("type").getString("name")),MyPubActivity.this));
                         JSONObject tmp = new JSONObject();
-                        tmp = jj;
+                        tmp = score;
                         // The whole record is kept so a click can forward it as a JSON string to
                         // ScoreViewActivity.
                         item.put("data",tmp);
