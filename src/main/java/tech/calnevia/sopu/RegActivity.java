@@ -313,7 +313,7 @@ public class RegActivity extends AppCompatActivity {
         }
 
         loadingProgressBar.setVisibility(View.VISIBLE);
-        JsonObjectRequestWithAuth stateArr = new JsonObjectRequestWithAuth(Request.Method.POST, common.mapUrl("https://d.apicloud.com/mcm/api/user"), params,
+        JsonObjectRequestWithAuth request = new JsonObjectRequestWithAuth(Request.Method.POST, common.mapUrl("https://d.apicloud.com/mcm/api/user"), params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -359,8 +359,8 @@ public class RegActivity extends AppCompatActivity {
             }
         });
         //设置请求超时时间为500秒
-        stateArr.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        queue.add(stateArr);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        queue.add(request);
     }
 
     public void login(String username, String password) {
@@ -377,7 +377,7 @@ public class RegActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        JsonObjectRequestWithAuth stateArr = new JsonObjectRequestWithAuth(Request.Method.POST, login_url, params,
+        JsonObjectRequestWithAuth request = new JsonObjectRequestWithAuth(Request.Method.POST, login_url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -404,19 +404,19 @@ public class RegActivity extends AppCompatActivity {
             }
         });
         //设置请求超时时间为500秒
-        stateArr.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        queue.add(stateArr);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        queue.add(request);
     }
 
     //获取用户信息
     private void getUserinfo(String userId,String uid) {
 
 
-        String login_url = common.mapUrl("https://d.apicloud.com/mcm/api/user/" + userId);
-        Log.d("url:", login_url);
+        String userUrl = common.mapUrl("https://d.apicloud.com/mcm/api/user/" + userId);
+        Log.d("url:", userUrl);
         JSONObject params = new JSONObject();
 
-        JsonObjectRequestWithAuth stateArr = new JsonObjectRequestWithAuth(Request.Method.GET, login_url, params,
+        JsonObjectRequestWithAuth request = new JsonObjectRequestWithAuth(Request.Method.GET, userUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -458,8 +458,8 @@ public class RegActivity extends AppCompatActivity {
             }
         });
         //设置请求超时时间为500秒
-        stateArr.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
-        queue.add(stateArr);
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        queue.add(request);
     }
 
     /**
