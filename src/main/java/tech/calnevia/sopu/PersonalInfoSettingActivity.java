@@ -240,10 +240,10 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         // without changing anything.
         oldPwdEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String pwd = oldPwdEditText.getText().toString().trim();
 
-                if(!b&&!pwd.isEmpty()){
+                if(!hasFocus&&!pwd.isEmpty()){
                     checkOldPwd(pwd,"");
                 }
 
@@ -327,7 +327,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         JSONObject postData = new JSONObject();
 
         try {
-            postData.put("username",un);
+            postData.put("username",username);
             postData.put("password",pwd);
 
         } catch (JSONException e){
@@ -458,13 +458,13 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
 
     //获取数据请求
     private String uid = "";
-    private String un = "";
+    private String username = "";
     private void getSharedUserinfo(){
-        // Mode 0 is MODE_PRIVATE. Missing keys leave uid and un empty, so the user URLs end at
+        // Mode 0 is MODE_PRIVATE. Missing keys leave uid and username empty, so the user URLs end at
         // "/user/" and the login check sends an empty username.
         SharedPreferences data = getSharedPreferences("data",0);
         uid = data.getString("uid","");
-        un = data.getString("username","");
+        username = data.getString("username","");
         SharedPreferences.Editor ed = data.edit();
     }
     private void getPersonalInfo() {
