@@ -87,7 +87,7 @@ private void initShowphoto() {
     urls = intent.getStringArrayListExtra("urls");
     isGif  = intent.getBooleanExtra("isGif",false);
 }
-    private void initSilder() {
+    private void initSlider() {
         mConfig = new SliderConfig.Builder()
                 .secondaryColor(0xFFFF00FF)
                 .position(SliderPosition.LEFT)
@@ -225,10 +225,10 @@ private void initShowphoto() {
      * The parameter holds the image URL, not a position. The bitmap arrives asynchronously and is
      * written out only when it is ready.
      */
-    private void save(String pos) {
+    private void save(String url) {
         Glide.with(this)
                 .asBitmap()
-                .load(pos)
+                .load(url)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -247,10 +247,10 @@ private void initShowphoto() {
         String fileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
         File path =new File( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) +"/test");
         if (!path.exists()) {
-            boolean a =path.mkdirs();
+            boolean created =path.mkdirs();
             // If the folder cannot be created, the method returns without writing a file or
             // showing the toast.
-            if(!a)return;
+            if(!created)return;
         }
         //文件
         File file = new File(path, fileName);
