@@ -341,11 +341,11 @@ public class DefaultActivity extends AppCompatActivity {
         try {
             SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
             String userName = preferences.getString("username", "");
-            String rrealName = preferences.getString("nickname", "");
+            String nickname = preferences.getString("nickname", "");
             // The nickname wins over the username when it is non-empty and not the literal "null".
             // For example, username "abc" with nickname "null" shows "abc".
-            if(!rrealName.isEmpty() && !rrealName.equals(null) && !rrealName.equals("null")){
-                userName = rrealName;
+            if(!nickname.isEmpty() && !nickname.equals(null) && !nickname.equals("null")){
+                userName = nickname;
             }
             SharedPreferences.Editor editor = preferences.edit();
             // When both values are empty, the label falls back to "登录".

@@ -145,10 +145,10 @@ public class MetronomeActivity extends AppCompatActivity {
                 } else {
                     playBtn.setImageResource(R.drawable.play);
                 }
-                int i = mMetronomeService.getProgress();
-                Log.i(MetronomeService.TAG, "progress:" + i);
-                int i1 = mMetronomeService.getDuration();
-                Log.i(MetronomeService.TAG, "duration:" + i1);
+                int progress = mMetronomeService.getProgress();
+                Log.i(MetronomeService.TAG, "progress:" + progress);
+                int duration = mMetronomeService.getDuration();
+                Log.i(MetronomeService.TAG, "duration:" + duration);
             }
 
             //服务连接断开的时候

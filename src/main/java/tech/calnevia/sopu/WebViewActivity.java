@@ -276,10 +276,10 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     //子线程载入url
-    public void loadurlLocalMethod(final WebView webView, final String url1) {
+    public void loadurlLocalMethod(final WebView webView, final String url) {
         new Thread(new Runnable() {
             public void run() {
-                webView.loadUrl(url1);
+                webView.loadUrl(url);
             }
         });
     }
