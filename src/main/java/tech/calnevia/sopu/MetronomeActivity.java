@@ -279,8 +279,6 @@ public class MetronomeActivity extends AppCompatActivity {
      * ACTION_UP or ACTION_CANCEL.
      */
     private void updateAddOrSubtract(int id) {
-        final int vid = id;
-
         // A second button pressed before the first is released takes over from its repeat.
         stopAddOrSubtract();
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -289,7 +287,7 @@ public class MetronomeActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.what = vid;
+                msg.what = id;
                 handler.sendMessage(msg);
 
             }

@@ -213,11 +213,9 @@ public class MyPubActivity extends AppCompatActivity {
                         Map item = new HashMap();
 
                         item.put("icon",IconTools.getIcon(IconTools.getTypeEn(score.getJSONObject("type").getString("name")),MyPubActivity.this));
-                        JSONObject tmp = new JSONObject();
-                        tmp = score;
                         // The whole record is kept so a click can forward it as a JSON string to
                         // ScoreViewActivity.
-                        item.put("data",tmp);
+                        item.put("data",score);
 
 
 

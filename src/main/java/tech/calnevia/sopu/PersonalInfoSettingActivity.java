@@ -321,8 +321,6 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
 
     //旧密码验证
     private void checkOldPwd(String pwd, String newPwd){
-        // Final copy so the response listener can read the new password after this method returns.
-        final String newPwd1 = newPwd;
         String url = common.mapUrl("https://d.apicloud.com/mcm/api/user/login");
         JSONObject postData = new JSONObject();
 
@@ -345,8 +343,8 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
                     // An empty new password means this call only verifies the old one, as on focus
                     // loss; a non-empty one chains straight into the update request, so the update
                     // never runs unless the old password is accepted.
-                    if(!newPwd1.isEmpty() && !newPwd1.equals("") &&!newPwd1.equals(null))
-                        modPwdReq(newPwd1);
+                    if(!newPwd.isEmpty() && !newPwd.equals("") &&!newPwd.equals(null))
+                        modPwdReq(newPwd);
                 }else{
                     oldPwdEditText.setError("旧密码错误");
                     oldPwdEditText.requestFocus();
