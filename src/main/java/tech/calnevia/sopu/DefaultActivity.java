@@ -480,7 +480,7 @@ public class DefaultActivity extends AppCompatActivity {
         floatingActionButton = new FloatingActionButton.Builder(this)
                 .setContentView(icon)
                 .setBackgroundDrawable(R.drawable.action_btn_bg_selector)
-                .setPosition(4)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .setLayoutParams(p)
                 .build();
         // The button is built hidden and stays hidden until something sets it visible.

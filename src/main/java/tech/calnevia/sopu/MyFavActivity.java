@@ -267,7 +267,7 @@ public class MyFavActivity extends AppCompatActivity {
      * an empty page still gets one ad.
      */
     private void addAd(){
-        if(Build.VERSION.SDK_INT==27)return;
+        if(Build.VERSION.SDK_INT==Build.VERSION_CODES.O_MR1)return;
         Map<String, Object> adMap = new HashMap<String, Object>();
         adMap.put("isAD", true);
         adMap.put("type", "AD");

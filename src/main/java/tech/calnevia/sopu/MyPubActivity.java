@@ -313,7 +313,7 @@ public class MyPubActivity extends AppCompatActivity {
 
     private void addAd(){
         // No ad rows are added on API level 27.
-        if(Build.VERSION.SDK_INT == 27){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1){
             return ;
         }
         Map ad = new HashMap();

@@ -458,9 +458,9 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
     private String uid = "";
     private String username = "";
     private void getSharedUserinfo(){
-        // Mode 0 is MODE_PRIVATE. Missing keys leave uid and username empty, so the user URLs end at
-        // "/user/" and the login check sends an empty username.
-        SharedPreferences data = getSharedPreferences("data",0);
+        // Missing keys leave uid and username empty, so the user URLs end at "/user/" and the login
+        // check sends an empty username.
+        SharedPreferences data = getSharedPreferences("data",Context.MODE_PRIVATE);
         uid = data.getString("uid","");
         username = data.getString("username","");
         SharedPreferences.Editor ed = data.edit();
