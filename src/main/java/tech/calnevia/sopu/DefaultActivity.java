@@ -208,7 +208,7 @@ public class DefaultActivity extends AppCompatActivity {
      * order.
      */
     private void initViewPaper() {
-        navViewPaper = (NoScrollViewPager) findViewById(R.id.navViewPaper);
+        navViewPaper = findViewById(R.id.navViewPaper);
         homeFragment = new HomeFragment();
         scorecataFragment = new ScorecataFragment();
         discoveryFragment = new DiscoveryFragment();
@@ -341,11 +341,11 @@ public class DefaultActivity extends AppCompatActivity {
         try {
             SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
             String userName = preferences.getString("username", "");
-            String rrealName = preferences.getString("nickname", "");
+            String nickname = preferences.getString("nickname", "");
             // The nickname wins over the username when it is non-empty and not the literal "null".
             // For example, username "abc" with nickname "null" shows "abc".
-            if(!rrealName.isEmpty() && !rrealName.equals(null) && !rrealName.equals("null")){
-                userName = rrealName;
+            if(!nickname.isEmpty() && !nickname.equals(null) && !nickname.equals("null")){
+                userName = nickname;
             }
             SharedPreferences.Editor editor = preferences.edit();
             // When both values are empty, the label falls back to "登录".
@@ -480,7 +480,7 @@ public class DefaultActivity extends AppCompatActivity {
         floatingActionButton = new FloatingActionButton.Builder(this)
                 .setContentView(icon)
                 .setBackgroundDrawable(R.drawable.action_btn_bg_selector)
-                .setPosition(4)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .setLayoutParams(p)
                 .build();
         // The button is built hidden and stays hidden until something sets it visible.

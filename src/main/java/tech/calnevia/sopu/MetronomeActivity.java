@@ -145,10 +145,10 @@ public class MetronomeActivity extends AppCompatActivity {
                 } else {
                     playBtn.setImageResource(R.drawable.play);
                 }
-                int i = mMetronomeService.getProgress();
-                Log.i(MetronomeService.TAG, "progress:" + i);
-                int i1 = mMetronomeService.getDuration();
-                Log.i(MetronomeService.TAG, "duration:" + i1);
+                int progress = mMetronomeService.getProgress();
+                Log.i(MetronomeService.TAG, "progress:" + progress);
+                int duration = mMetronomeService.getDuration();
+                Log.i(MetronomeService.TAG, "duration:" + duration);
             }
 
             //服务连接断开的时候
@@ -279,8 +279,6 @@ public class MetronomeActivity extends AppCompatActivity {
      * ACTION_UP or ACTION_CANCEL.
      */
     private void updateAddOrSubtract(int id) {
-        final int vid = id;
-
         // A second button pressed before the first is released takes over from its repeat.
         stopAddOrSubtract();
         scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -289,7 +287,7 @@ public class MetronomeActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Message msg = new Message();
-                msg.what = vid;
+                msg.what = id;
                 handler.sendMessage(msg);
 
             }

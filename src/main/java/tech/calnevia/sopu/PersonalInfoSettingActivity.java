@@ -162,7 +162,7 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
                 doSubmit();
             }
         });
-        modPwdBtn =(LinearLayout) findViewById(R.id.modPwdBtn);
+        modPwdBtn = findViewById(R.id.modPwdBtn);
         modPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,9 +182,9 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                EditText oldPwdEditText = (EditText) dialogView.findViewById(R.id.oldPwd);
-                EditText newPwdEditText = (EditText) dialogView.findViewById(R.id.newPwd);
-                EditText confrimPwdEditText = (EditText) dialogView.findViewById(R.id.confrimNewPwd);
+                EditText oldPwdEditText = dialogView.findViewById(R.id.oldPwd);
+                EditText newPwdEditText = dialogView.findViewById(R.id.newPwd);
+                EditText confrimPwdEditText = dialogView.findViewById(R.id.confrimNewPwd);
                 String oldPwd = oldPwdEditText.getText().toString();
                 String newPwd = newPwdEditText.getText().toString();
                 String confrimNewPwd = confrimPwdEditText.getText().toString();
@@ -207,9 +207,9 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         dialog.show();
         // Re-bound on every dialog open, so the fields always point at the newest dialog's views,
         // which the watcher and validateForm read.
-        oldPwdEditText = (EditText) dialogView.findViewById(R.id.oldPwd);
-        newPwdEditText = (EditText) dialogView.findViewById(R.id.newPwd);
-        confrimNewPwdEditText = (EditText) dialogView.findViewById(R.id.confrimNewPwd);
+        oldPwdEditText = dialogView.findViewById(R.id.oldPwd);
+        newPwdEditText = dialogView.findViewById(R.id.newPwd);
+        confrimNewPwdEditText = dialogView.findViewById(R.id.confrimNewPwd);
 
         oldPwdEditText.setFocusable(true);
         oldPwdEditText.requestFocus();
@@ -240,10 +240,10 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
         // without changing anything.
         oldPwdEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String pwd = oldPwdEditText.getText().toString().trim();
 
-                if(!b&&!pwd.isEmpty()){
+                if(!hasFocus&&!pwd.isEmpty()){
                     checkOldPwd(pwd,"");
                 }
 
@@ -321,13 +321,11 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
 
     //旧密码验证
     private void checkOldPwd(String pwd, String newPwd){
-        // Final copy so the response listener can read the new password after this method returns.
-        final String newPwd1 = newPwd;
         String url = common.mapUrl("https://d.apicloud.com/mcm/api/user/login");
         JSONObject postData = new JSONObject();
 
         try {
-            postData.put("username",un);
+            postData.put("username",username);
             postData.put("password",pwd);
 
         } catch (JSONException e){
@@ -345,8 +343,8 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
                     // An empty new password means this call only verifies the old one, as on focus
                     // loss; a non-empty one chains straight into the update request, so the update
                     // never runs unless the old password is accepted.
-                    if(!newPwd1.isEmpty() && !newPwd1.equals("") &&!newPwd1.equals(null))
-                        modPwdReq(newPwd1);
+                    if(!newPwd.isEmpty() && !newPwd.equals("") &&!newPwd.equals(null))
+                        modPwdReq(newPwd);
                 }else{
                     oldPwdEditText.setError("旧密码错误");
                     oldPwdEditText.requestFocus();
@@ -458,13 +456,13 @@ public class PersonalInfoSettingActivity extends AppCompatActivity {
 
     //获取数据请求
     private String uid = "";
-    private String un = "";
+    private String username = "";
     private void getSharedUserinfo(){
-        // Mode 0 is MODE_PRIVATE. Missing keys leave uid and un empty, so the user URLs end at
-        // "/user/" and the login check sends an empty username.
-        SharedPreferences data = getSharedPreferences("data",0);
+        // Missing keys leave uid and username empty, so the user URLs end at "/user/" and the login
+        // check sends an empty username.
+        SharedPreferences data = getSharedPreferences("data",Context.MODE_PRIVATE);
         uid = data.getString("uid","");
-        un = data.getString("username","");
+        username = data.getString("username","");
         SharedPreferences.Editor ed = data.edit();
     }
     private void getPersonalInfo() {

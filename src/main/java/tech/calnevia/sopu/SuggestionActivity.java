@@ -39,7 +39,7 @@ import tech.calnevia.sopu.common.common;
 public class SuggestionActivity extends AppCompatActivity {
 
     private TextView suggestionTitleText;
-    private EditText suggestionExitText;
+    private EditText suggestionEditText;
     private Button suggestionSubmitBtn;
     private String IMEI;
     private String MEID;
@@ -95,7 +95,7 @@ public class SuggestionActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailed(int i, AdError AdError) {
+            public void onFailed(int i, AdError adError) {
             }
 
             @Override
@@ -111,18 +111,18 @@ public class SuggestionActivity extends AppCompatActivity {
     }
 
     private void initLoading() {
-        suggestionLoading = (ProgressBar)findViewById(R.id.suggestionLoading);
+        suggestionLoading = findViewById(R.id.suggestionLoading);
     }
 
     private void initEditText() {
-        suggestionExitText = (EditText)findViewById(R.id.suggestionEditText);
+        suggestionEditText = findViewById(R.id.suggestionEditText);
         // Focus goes to the input when the screen opens, so the user can type at once.
-        suggestionExitText.setFocusable(true);
-        suggestionExitText.requestFocus();
+        suggestionEditText.setFocusable(true);
+        suggestionEditText.requestFocus();
     }
 
     private void initSubmitBtn() {
-        suggestionSubmitBtn = (Button)findViewById(R.id.suggestionSubmitBtn);
+        suggestionSubmitBtn = findViewById(R.id.suggestionSubmitBtn);
         suggestionSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class SuggestionActivity extends AppCompatActivity {
      * appVersionName and uid into the body.
      */
     private void doSubmit() {
-        String content = suggestionExitText.getText().toString();
+        String content = suggestionEditText.getText().toString();
         if (!checkSuggestion(content))
             return;
         getDeviceInfo();
@@ -187,7 +187,7 @@ public class SuggestionActivity extends AppCompatActivity {
                 System.out.println("返回值:" + response.toString());
                 // On success the input is cleared and the screen closes with the same slide used
                 // by the up button.
-                suggestionExitText.setText("");
+                suggestionEditText.setText("");
                 Toast.makeText(getApplicationContext(),"提交成功，感谢您的建议！",Toast.LENGTH_LONG).show();
                 suggestionLoading.setVisibility(View.GONE);
                 finish();
@@ -230,7 +230,7 @@ public class SuggestionActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);//设置返回箭头显示
             actionBar.setHomeButtonEnabled(true);//设置返回箭头是否可点
             actionBar.setDisplayShowCustomEnabled(true);
-            suggestionTitleText = (TextView) actionbarLayout.findViewById(R.id.suggestionTitleText);
+            suggestionTitleText = actionbarLayout.findViewById(R.id.suggestionTitleText);
             suggestionTitleText.setText(getTitle());
         }
     }
