@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
         initAddNewBtn();
         initCircleFloatBtn();
 //        初始化TABLAYOUT
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
 //        进入页面时获取系统默认编码格式
         System.out.println("系统默认编码："+System.getProperty("file.encoding"));
 //        获取系统默认字符编码 （获取的是与系统相关的默认字符编码方式）
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
 
     //    初始化搜索栏
     private void initSearchBar() {
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
         // 56 dp is converted to pixels so the bar keeps the same physical height on every density.
         int searchBarheight= ScreenTools.dip2px(this,56);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,searchBarheight);
@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 //        用户登录头像
-        LinearLayout loginBtn = (LinearLayout)findViewById(R.id.loginBtn);
-        TextView loginText = (TextView)findViewById(R.id.loginText);
+        LinearLayout loginBtn = findViewById(R.id.loginBtn);
+        TextView loginText = findViewById(R.id.loginText);
         try {
             SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
             String spUsername = sp.getString("username","");
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
     }
     //    初始化添加新的内容的按钮
     private void initAddNewBtn() {
-        addNewBtn = (Button) findViewById(R.id.addNewBtn);
+        addNewBtn = findViewById(R.id.addNewBtn);
         addNewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
         //打开插屏广告
         common.openInterstitialAD(this);
 //        初始化登录按钮
-        TextView loginText = (TextView)findViewById(R.id.loginText);
+        TextView loginText = findViewById(R.id.loginText);
         // Refreshes the label each time the activity comes back, for example after LoginActivity.
         // A nickname wins over the username unless it is empty or the literal text "null".
         try {

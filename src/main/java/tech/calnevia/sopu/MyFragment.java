@@ -228,7 +228,7 @@ public class MyFragment extends Fragment {
     }
 
     private void initBackground() {
-        TextView textView = (TextView) view.findViewById(R.id.centerText);
+        TextView textView = view.findViewById(R.id.centerText);
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/MFYueYuan_Noncommercial-Regular.otf");
         textView.setTypeface(typeFace);
 
@@ -271,7 +271,7 @@ public class MyFragment extends Fragment {
     }
 
     private void setRefreshLayout() {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         MaterialHeader header = new MaterialHeader(getContext());
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -300,7 +300,7 @@ public class MyFragment extends Fragment {
     }
 
     private void initListView() {
-        puListView = (RecyclerView) view.findViewById(R.id.puRecyclerView);
+        puListView = view.findViewById(R.id.puRecyclerView);
         puListView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setSmoothScrollbarEnabled(false);

@@ -117,7 +117,7 @@ public class RecommendFragment extends Fragment {
         initListView();
     }
     private void initBackground(){
-        TextView textView = (TextView)view.findViewById(R.id.centerText);
+        TextView textView = view.findViewById(R.id.centerText);
         Typeface typeFace = Typeface.createFromAsset(this.getContext().getAssets(),"fonts/MFYueYuan_Noncommercial-Regular.otf");
         textView.setTypeface(typeFace);
     }
@@ -166,7 +166,7 @@ public class RecommendFragment extends Fragment {
     }
 
     private void setRefreshLayout() {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
 
         MaterialHeader header = new MaterialHeader(getContext());
 
@@ -195,7 +195,7 @@ public class RecommendFragment extends Fragment {
     }
 
     private void initListView() {
-        puListView = (ListView) view.findViewById(R.id.puListView);
+        puListView = view.findViewById(R.id.puListView);
         typeFace = Typeface.createFromAsset(this.getContext().getAssets(),"fonts/MFYueYuan_Noncommercial-Regular.otf");
         puListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -131,7 +131,7 @@ public class RelativeVideo extends AppCompatActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         MaterialHeader header = new MaterialHeader(this);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -801,7 +801,7 @@ public class RelativeVideo extends AppCompatActivity {
 
     private void initListView() {
 
-        videoList = (ListView) findViewById(R.id.videoList);
+        videoList = findViewById(R.id.videoList);
         videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -874,7 +874,7 @@ public class RelativeVideo extends AppCompatActivity {
 
     private void initSearchView() {
 
-        searchView = (SearchView) mActionBarView.findViewById(R.id.actionSearchView);
+        searchView = mActionBarView.findViewById(R.id.actionSearchView);
         // Framework view ids are looked up by name at runtime. getIdentifier returns 0 when a name
         // is not found, hence the null checks before styling.
         int viewId = searchView.getContext()
@@ -894,7 +894,7 @@ public class RelativeVideo extends AppCompatActivity {
                     .getResources()
                     .getIdentifier("android:id/search_src_text", null, null);
             //通过该id找到对应的控件
-            completeText = (AutoCompleteTextView) searchView.findViewById(id);
+            completeText = searchView.findViewById(id);
             // AutoCompleteTextView applies a threshold of 0, set below, as 1, so suggestions
             // appear after one character.
             completeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);//设置输入框字体大小

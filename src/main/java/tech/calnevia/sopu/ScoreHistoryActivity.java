@@ -134,8 +134,8 @@ public class ScoreHistoryActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(customView);
-            clearBtn = (Button) customView.findViewById(R.id.clearScoreHistoryBtn);
-            titleText = (TextView) customView.findViewById(R.id.historyTitleText);
+            clearBtn = customView.findViewById(R.id.clearScoreHistoryBtn);
+            titleText = customView.findViewById(R.id.historyTitleText);
             titleText.setText(getTitle());
 
             clearBtn.setOnClickListener(new View.OnClickListener() {

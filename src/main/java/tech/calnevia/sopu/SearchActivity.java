@@ -348,15 +348,15 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void initSearchView() {
-        searchView = (SearchView) mActionBarView.findViewById(R.id.actionSearchView);
+        searchView = mActionBarView.findViewById(R.id.actionSearchView);
         Context context = searchView.getContext();
         // getIdentifier returns 0 when the framework has no view by that name, and the lookup then
         // yields null, hence the null checks below.
         int searchIconId = context.getResources().getIdentifier("android:id/search_plate", null, null);
         Context context2 = searchView.getContext();
         int searchIconId2 = context2.getResources().getIdentifier("android:id/submit_areacc", null, null);
-        View searchField = (View) searchView.findViewById(searchIconId);
-        View searchField2 = (View) searchView.findViewById(R.id.submit_area);
+        View searchField = searchView.findViewById(searchIconId);
+        View searchField2 = searchView.findViewById(R.id.submit_area);
         if (searchField != null) {
             //设置整个searchview的背景色
             searchField.setBackgroundColor(0);
@@ -368,7 +368,7 @@ public class SearchActivity extends AppCompatActivity {
         if (searchView != null) {
             Context context3 = searchView.getContext();
             int searchIconId3 = context3.getResources().getIdentifier("android:id/search_src_text", null, null);
-            AutoCompleteTextView completeText = (AutoCompleteTextView) searchView.findViewById(searchIconId3);
+            AutoCompleteTextView completeText = searchView.findViewById(searchIconId3);
             completeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             completeText.setThreshold(1);//设置输入一个字符 提示，默认为2
 

@@ -65,9 +65,9 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void initTabLayout() {
-        mTabLayout = (TabLayout)findViewById(R.id.videoTabLayout);
+        mTabLayout = findViewById(R.id.videoTabLayout);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        mViewPager = (ViewPager)findViewById(R.id.videoViewPaper);
+        mViewPager = findViewById(R.id.videoViewPaper);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {//viewpager滑动加载tablayout
             @Override

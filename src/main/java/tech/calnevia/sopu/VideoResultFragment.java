@@ -155,7 +155,7 @@ public class VideoResultFragment extends BaseFragment {
     }
 
     private void initResultText() {
-        resultText = (TextView)view.findViewById(R.id.videoResultText);
+        resultText = view.findViewById(R.id.videoResultText);
     }
 
     public void clearData() {
@@ -165,7 +165,7 @@ public class VideoResultFragment extends BaseFragment {
     }
 
     private void initListView() {
-        videoList = (ListView)view.findViewById(R.id.videoResultList);
+        videoList = view.findViewById(R.id.videoResultList);
         videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -204,7 +204,7 @@ public class VideoResultFragment extends BaseFragment {
     }
 
     private void initRefreshView() {
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.videoRefreshLayout);
+        refreshLayout = view.findViewById(R.id.videoRefreshLayout);
         MaterialHeader header = new MaterialHeader(view.getContext());
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
