@@ -340,26 +340,26 @@ public class MainActivity extends AppCompatActivity {
                     mViewPager.setCurrentItem(0);
                 }else if(v == historyBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,ScoreHistoryActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,ScoreHistoryActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v == searchBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,SearchActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,SearchActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v==settingBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,WebViewActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,WebViewActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v==QQBtn){
                     actionMenu.close(true);
                     common.showJoinQQGroup(MainActivity.this);
                 }else if(v==metronomeBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,MetronomeActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,MetronomeActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v==gameBtn){
                     Log.e("gameBtn","gameBtn");

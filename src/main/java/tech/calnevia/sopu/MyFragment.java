@@ -134,7 +134,7 @@ public class MyFragment extends Fragment {
         return tag;
     }
     private void getKeyword() {
-        Integer sharedTime = 0;
+        Integer startPage = 0;
         // Both preference values default to an empty string; a JSON parse error then skips the
         // rest of the method through the outer catch.
         SharedPreferences prefs = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class MyFragment extends Fragment {
                 // a real search response overwrites them.
                 tmpMap.put("numResults", 100);
                 tmpMap.put("numPages", 5);
-                tmpMap.put("currPage", sharedTime);
+                tmpMap.put("currPage", startPage);
 
 
                 // Type ids "0", "1" and "2" search across all score types; any other id searches
@@ -203,7 +203,7 @@ public class MyFragment extends Fragment {
                     tmpMap2.put("keyword", scoretype);
                     tmpMap2.put("numResults", 100);
                     tmpMap2.put("numPages", 5);
-                    tmpMap2.put("currPage", sharedTime);
+                    tmpMap2.put("currPage", startPage);
 
                     keywordList.add(tmpMap2);
                 }
@@ -218,7 +218,7 @@ public class MyFragment extends Fragment {
                 tmpMap3.put("keyword", scoretype);
                 tmpMap3.put("numResults", 100);
                 tmpMap3.put("numPages", 5);
-                tmpMap3.put("currPage", sharedTime);
+                tmpMap3.put("currPage", startPage);
                 keywordList.add(tmpMap3);
             }
 

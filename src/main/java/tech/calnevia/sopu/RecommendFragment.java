@@ -458,8 +458,8 @@ public class RecommendFragment extends Fragment {
         // Fetches the first page of 20 results for the keyword.
         String baseUrl = "https://api.bilibili.com/x/web-interface/search/all/v2?";
 
-        String parament = "keyword=" + search + "&page=1&pagesize=20";
-        String url = common.mapUrl(baseUrl + parament);
+        String params = "keyword=" + search + "&page=1&pagesize=20";
+        String url = common.mapUrl(baseUrl + params);
         Log.e("Bilibili url", url);
         OkHttpUtils.get().addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.97 Safari/537.36")
                 .url(url)

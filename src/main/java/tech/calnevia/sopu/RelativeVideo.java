@@ -364,7 +364,7 @@ public class RelativeVideo extends AppCompatActivity {
     }
 
     /**
-     * One shared map instance serves as every ad row. With adSkip 10 and 25 rows, w = 2 and ads go
+     * One shared map instance serves as every ad row. With adSkip 10 and 25 rows, count = 2 and ads go
      * to index 0 and index 10. Each insert shifts the rows after it, so the indexes refer to the
      * list as it grows.
      */
@@ -375,8 +375,8 @@ public class RelativeVideo extends AppCompatActivity {
 
         {
             //每隔 adSkip 个条目插入一个广告
-            int w = tmpList.size() / adSkip;
-            for (int i = 0; i < w; i++) {
+            int count = tmpList.size() / adSkip;
+            for (int i = 0; i < count; i++) {
                 tmpList.add(adSkip * i, map);
             }
         }
@@ -436,10 +436,10 @@ public class RelativeVideo extends AppCompatActivity {
      * (x)" gives "h20(x)". A value with no match and no "(" gives "".
      */
     public static String changeCompName(String value) {
-        boolean isHan = false;
-        int indexnew = value.indexOf("(");
-        if (indexnew >= 0) {
-            isHan = true;
+        boolean hasParen = false;
+        int parenIndex = value.indexOf("(");
+        if (parenIndex >= 0) {
+            hasParen = true;
         }
 
 
@@ -451,7 +451,7 @@ public class RelativeVideo extends AppCompatActivity {
             match = matcher.group();
         }
 
-        if (isHan) {
+        if (hasParen) {
             pattern = Pattern.compile("(?<=\\()[^\\)]+");
             matcher = pattern.matcher(value);
 
@@ -659,18 +659,18 @@ public class RelativeVideo extends AppCompatActivity {
                             int code = data.getInt("code");
                             if (code == 0) {
                                 JSONArray resultList = data.getJSONObject("data").getJSONArray("result");
-                                JSONObject videoList = data.getJSONObject("data");
-                                biliCurrPage = videoList.getInt("page");
-                                biliNumPages = videoList.getInt("numPages");
+                                JSONObject dataObject = data.getJSONObject("data");
+                                biliCurrPage = dataObject.getInt("page");
+                                biliNumPages = dataObject.getInt("numPages");
 
                                 for (int i = 0; i < resultList.length(); i++) {
-                                    JSONObject text = resultList.getJSONObject(i);
-                                    String resultType = text.getString("result_type");
+                                    JSONObject item = resultList.getJSONObject(i);
+                                    String resultType = item.getString("result_type");
                                     resultType = resultType.trim();
                                     // If several groups report "video", the last one wins. If none
                                     // do, list stays empty and no rows are added.
                                     if (resultType.equals("video")) {
-                                        list = text.getJSONArray("data");
+                                        list = item.getJSONArray("data");
                                     }
                                 }
 

@@ -124,8 +124,8 @@ public class ScoreHistoryActivity extends AppCompatActivity {
 
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        LayoutInflater inflater1 = LayoutInflater.from(this);
-        View customView = inflater1.inflate(R.layout.score_history_action_bar, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.score_history_action_bar, null);
         customView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         if (actionBar != null) {

@@ -283,15 +283,15 @@ public class ScoreResultFragment extends BaseFragment {
                                     // which skips the rest of the page and the paging update
                                     // below, keeping the rows already added.
                                     String title = jo.getString("name");
-                                    String lrc = jo.getString("info");
-                                    String id1 = jo.getString("id");
+                                    String info = jo.getString("info");
+                                    String scoreId = jo.getString("id");
                                     String singer = jo.getString("artist");
                                     Integer visited = jo.getInt("visited");
 
                                     Map<String, Object> data = new HashMap<String, Object>();
                                     data.put("title", title);
-                                    data.put("info", lrc);
-                                    data.put("id", id1);
+                                    data.put("info", info);
+                                    data.put("id", scoreId);
                                     data.put("artist", singer);
                                     data.put("visited", visited);
                                     data.put("searchTxt", searchTxt);

@@ -352,23 +352,23 @@ public class SearchActivity extends AppCompatActivity {
         Context context = searchView.getContext();
         // getIdentifier returns 0 when the framework has no view by that name, and the lookup then
         // yields null, hence the null checks below.
-        int searchIconId = context.getResources().getIdentifier("android:id/search_plate", null, null);
+        int searchPlateId = context.getResources().getIdentifier("android:id/search_plate", null, null);
         Context context2 = searchView.getContext();
-        int searchIconId2 = context2.getResources().getIdentifier("android:id/submit_areacc", null, null);
-        View searchField = searchView.findViewById(searchIconId);
-        View searchField2 = searchView.findViewById(R.id.submit_area);
-        if (searchField != null) {
+        int submitAreaId = context2.getResources().getIdentifier("android:id/submit_areacc", null, null);
+        View searchPlate = searchView.findViewById(searchPlateId);
+        View submitArea = searchView.findViewById(R.id.submit_area);
+        if (searchPlate != null) {
             //设置整个searchview的背景色
-            searchField.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(0);
         }
-        if (searchField2 != null) {
+        if (submitArea != null) {
             //设置整个searchview的背景色
-            searchField2.setBackgroundColor(0);
+            submitArea.setBackgroundColor(0);
         }
         if (searchView != null) {
             Context context3 = searchView.getContext();
-            int searchIconId3 = context3.getResources().getIdentifier("android:id/search_src_text", null, null);
-            AutoCompleteTextView completeText = searchView.findViewById(searchIconId3);
+            int searchTextId = context3.getResources().getIdentifier("android:id/search_src_text", null, null);
+            AutoCompleteTextView completeText = searchView.findViewById(searchTextId);
             completeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             completeText.setThreshold(1);//设置输入一个字符 提示，默认为2
 

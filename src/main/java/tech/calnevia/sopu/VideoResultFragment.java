@@ -526,9 +526,9 @@ public class VideoResultFragment extends BaseFragment {
      * is no match and no "(", it returns "".
      */
     public static String changeCompName(String str) {
-        boolean yx;
-        int size = str.indexOf("(");
-        yx = size >= 0;
+        boolean hasParen;
+        int parenIndex = str.indexOf("(");
+        hasParen = parenIndex >= 0;
         Pattern p = Pattern.compile("([a-z]+)(\\d+)");
         Matcher m = p.matcher(str);
         String matchStr = "";
@@ -536,12 +536,12 @@ public class VideoResultFragment extends BaseFragment {
             String group = m.group();
             matchStr = group;
         }
-        if (yx == true) {
+        if (hasParen == true) {
             // append every text found inside parentheses
-            Pattern p2 = Pattern.compile("(?<=\\()[^\\)]+");
-            Matcher m2 = p2.matcher(str);
-            while (m2.find()) {
-                String group = m2.group();
+            Pattern parenPattern = Pattern.compile("(?<=\\()[^\\)]+");
+            Matcher parenMatcher = parenPattern.matcher(str);
+            while (parenMatcher.find()) {
+                String group = parenMatcher.group();
                 matchStr += "(" + group + ")";
             }
         }
