@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         FloatingActionButton actionButton = new FloatingActionButton.Builder(this)
                 .setContentView(icon)
                 .setBackgroundDrawable(R.drawable.action_btn_bg_selector)
-                .setPosition(4)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .build();
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
         Drawable drawable = getDrawable(R.drawable.action_btn_bg_selector);
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
         gameBundle.putString("iconURL", "");
         // On API level 27 the game page is left out, so the news page becomes position 3 and every
         // score type page moves down by one.
-        if(Build.VERSION.SDK_INT!=27) {
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O_MR1) {
             mFragments.add(new FragmentInfo("玩一玩", HXADFragmentGameList.newInstance()));
         } else {
             additionalCount = 3;

@@ -703,7 +703,7 @@ public class MyFragment extends Fragment {
     }
     private void addAd() {
         // On API level 27 no ad rows are added at all, so tmpList is appended without them.
-        if(Build.VERSION.SDK_INT == 27){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1){
             return;
         }
         Map tmpMap = new HashMap();

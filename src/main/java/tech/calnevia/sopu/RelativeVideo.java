@@ -1,5 +1,6 @@
 package tech.calnevia.sopu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -834,8 +835,7 @@ public class RelativeVideo extends AppCompatActivity {
     }
 
     protected void hideInput() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager mInputManager = ((InputMethodManager) getSystemService("input_method"));
+        InputMethodManager mInputManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         // The keyboard is hidden only while the search text field is the active input target.
         boolean isOpen = mInputManager.isActive(completeText);
         if (isOpen) {

@@ -359,11 +359,11 @@ public class SearchActivity extends AppCompatActivity {
         View submitArea = searchView.findViewById(R.id.submit_area);
         if (searchPlate != null) {
             //设置整个searchview的背景色
-            searchPlate.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }
         if (submitArea != null) {
             //设置整个searchview的背景色
-            submitArea.setBackgroundColor(0);
+            submitArea.setBackgroundColor(Color.TRANSPARENT);
         }
         if (searchView != null) {
             Context context3 = searchView.getContext();
