@@ -351,9 +351,7 @@ public class RecommendFragment extends Fragment {
                                         //图标
                                         data.put("icon", IconTools.getIcon(IconTools.getTypeEn(subJson.getJSONObject("type").getString("name")),getContext()));
                                         //添加引用数据
-                                        JSONObject json = new JSONObject();
-                                        json = subJson;
-                                        data.put("data", json);
+                                        data.put("data", subJson);
                                         data.put("typeName", RecommendFragment.this.typeName);
                                         data.put("isFav", true);
                                         data.put("type","score");

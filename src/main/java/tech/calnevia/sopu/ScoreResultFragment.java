@@ -483,8 +483,7 @@ public class ScoreResultFragment extends BaseFragment {
                     Map<String, Object> data = new HashMap<String, Object>();
                     // Rows from this source carry an empty icon and are tagged with their origin
                     // under "from".
-                    Object icon = "";
-                    data.put("icon", icon);
+                    data.put("icon", "");
                     data.put("data", item);
                     data.put("searchTxt", searchTitle);
 
@@ -566,7 +565,6 @@ public class ScoreResultFragment extends BaseFragment {
                         try {
                             final JSONArray ar = new JSONArray(searchRes);
 
-                            Integer iii = ar.length();
                             //添加广告
                             addAd();
                             for (int i = 0; i < trs.size(); i++) {

@@ -353,8 +353,7 @@ public class SearchActivity extends AppCompatActivity {
         // getIdentifier returns 0 when the framework has no view by that name, and the lookup then
         // yields null, hence the null checks below.
         int searchPlateId = context.getResources().getIdentifier("android:id/search_plate", null, null);
-        Context context2 = searchView.getContext();
-        int submitAreaId = context2.getResources().getIdentifier("android:id/submit_areacc", null, null);
+        int submitAreaId = searchView.getContext().getResources().getIdentifier("android:id/submit_areacc", null, null);
         View searchPlate = searchView.findViewById(searchPlateId);
         View submitArea = searchView.findViewById(R.id.submit_area);
         if (searchPlate != null) {
@@ -366,8 +365,7 @@ public class SearchActivity extends AppCompatActivity {
             submitArea.setBackgroundColor(Color.TRANSPARENT);
         }
         if (searchView != null) {
-            Context context3 = searchView.getContext();
-            int searchTextId = context3.getResources().getIdentifier("android:id/search_src_text", null, null);
+            int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
             AutoCompleteTextView completeText = searchView.findViewById(searchTextId);
             completeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             completeText.setThreshold(1);//设置输入一个字符 提示，默认为2

@@ -533,8 +533,7 @@ public class VideoResultFragment extends BaseFragment {
         Matcher m = p.matcher(str);
         String matchStr = "";
         while (m.find()) {
-            String group = m.group();
-            matchStr = group;
+            matchStr = m.group();
         }
         if (hasParen == true) {
             // append every text found inside parentheses
