@@ -268,54 +268,54 @@ public class MainActivity extends AppCompatActivity {
         // every screen density.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(120, 120);
 //设置子按钮
-        ImageView sb_icon1 = new ImageView(this);
-        sb_icon1.setImageResource(R.mipmap.icon_setting);
+        ImageView settingIcon = new ImageView(this);
+        settingIcon.setImageResource(R.mipmap.icon_setting);
         SubActionButton settingBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon1)
+                .setContentView(settingIcon)
                 .build();
-        ImageView sb_icon2 = new ImageView(this);
-        sb_icon2.setImageResource(R.mipmap.icon_game);
+        ImageView gameIcon = new ImageView(this);
+        gameIcon.setImageResource(R.mipmap.icon_game);
         SubActionButton gameBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon2)
+                .setContentView(gameIcon)
                 .build();
-        ImageView sb_icon3 = new ImageView(this);
-        sb_icon3.setImageResource(R.drawable.metronew);
+        ImageView metronomeIcon = new ImageView(this);
+        metronomeIcon.setImageResource(R.drawable.metronew);
         SubActionButton metronomeBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon3)
+                .setContentView(metronomeIcon)
                 .build();
-        ImageView sb_icon4 = new ImageView(this);
-        sb_icon4.setImageResource(R.mipmap.icon_qq_48);
+        ImageView qqIcon = new ImageView(this);
+        qqIcon.setImageResource(R.mipmap.icon_qq_48);
         SubActionButton QQBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon4)
+                .setContentView(qqIcon)
                 .build();
-        ImageView sb_icon5 = new ImageView(this);
+        ImageView searchIcon = new ImageView(this);
         Bitmap bmp = BitmapTools.drawable2Bitmap(getResources(),R.drawable.pu2);
         Bitmap circleBitmap = BitmapTools.getCircleBitmap(bmp);
-        sb_icon5.setImageResource(R.mipmap.icon_search);
+        searchIcon.setImageResource(R.mipmap.icon_search);
         SubActionButton searchBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon5)
+                .setContentView(searchIcon)
                 .build();
-        ImageView sb_icon6 = new ImageView(this);
-        sb_icon6.setImageResource(R.mipmap.icon_home);
+        ImageView homeIcon = new ImageView(this);
+        homeIcon.setImageResource(R.mipmap.icon_home);
         SubActionButton homeBtn = itemBuilder
                 .setLayoutParams(params)
-                .setContentView(sb_icon6)
+                .setContentView(homeIcon)
                 .build();
-        ImageView sb_icon7 = new ImageView(this);
-        sb_icon7.setImageResource(R.mipmap.icon_history_48);
+        ImageView historyIcon = new ImageView(this);
+        historyIcon.setImageResource(R.mipmap.icon_history_48);
         SubActionButton historyBtn = itemBuilder
                 .setLayoutParams(params)
-                .setContentView(sb_icon7)
+                .setContentView(historyIcon)
                 .build();
         FloatingActionMenu actionMenu = new FloatingActionMenu.Builder(this)
                 .addSubActionView(homeBtn)

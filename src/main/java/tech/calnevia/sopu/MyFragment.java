@@ -192,34 +192,34 @@ public class MyFragment extends Fragment {
             // type) is added, without a user keyword and with an empty scoretype.
             if ("0".equals(typeID) || "1".equals(typeID) || "2".equals(typeID)) { // 首页选择全部乐谱
                 for (int i = 0; i < scoreTypeJSONArr.length(); i++) {
-                    Map tmpMap2 = new HashMap();
+                    Map typeEntry = new HashMap();
                     JSONObject jsonObject = scoreTypeJSONArr.getJSONObject(i);
                     String scoretype = jsonObject.getString("name").replace("谱", "");
                     scoretype = parseTag(scoretype);
-                    tmpMap2.put("keyword", scoretype);
-                    tmpMap2.put("from", "bilibili");
-                    tmpMap2.put("type", "all");
-                    tmpMap2.put("scoretype", "");
-                    tmpMap2.put("keyword", scoretype);
-                    tmpMap2.put("numResults", 100);
-                    tmpMap2.put("numPages", 5);
-                    tmpMap2.put("currPage", startPage);
+                    typeEntry.put("keyword", scoretype);
+                    typeEntry.put("from", "bilibili");
+                    typeEntry.put("type", "all");
+                    typeEntry.put("scoretype", "");
+                    typeEntry.put("keyword", scoretype);
+                    typeEntry.put("numResults", 100);
+                    typeEntry.put("numPages", 5);
+                    typeEntry.put("currPage", startPage);
 
-                    keywordList.add(tmpMap2);
+                    keywordList.add(typeEntry);
                 }
             } else {
-                Map tmpMap3 = new HashMap();
+                Map typeEntry = new HashMap();
                 String scoretype = typeName.replace("谱", "");
                 scoretype = parseTag(scoretype);
-                tmpMap3.put("keyword", scoretype);
-                tmpMap3.put("from", "bilibili");
-                tmpMap3.put("type", "all");
-                tmpMap3.put("scoretype", "");
-                tmpMap3.put("keyword", scoretype);
-                tmpMap3.put("numResults", 100);
-                tmpMap3.put("numPages", 5);
-                tmpMap3.put("currPage", startPage);
-                keywordList.add(tmpMap3);
+                typeEntry.put("keyword", scoretype);
+                typeEntry.put("from", "bilibili");
+                typeEntry.put("type", "all");
+                typeEntry.put("scoretype", "");
+                typeEntry.put("keyword", scoretype);
+                typeEntry.put("numResults", 100);
+                typeEntry.put("numPages", 5);
+                typeEntry.put("currPage", startPage);
+                keywordList.add(typeEntry);
             }
 
         } catch (JSONException e) {
