@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
         initAddNewBtn();
         initCircleFloatBtn();
 //        初始化TABLAYOUT
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
 //        进入页面时获取系统默认编码格式
         System.out.println("系统默认编码："+System.getProperty("file.encoding"));
 //        获取系统默认字符编码 （获取的是与系统相关的默认字符编码方式）
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
         FloatingActionButton actionButton = new FloatingActionButton.Builder(this)
                 .setContentView(icon)
                 .setBackgroundDrawable(R.drawable.action_btn_bg_selector)
-                .setPosition(4)
+                .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .build();
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
         Drawable drawable = getDrawable(R.drawable.action_btn_bg_selector);
@@ -268,54 +268,54 @@ public class MainActivity extends AppCompatActivity {
         // every screen density.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(120, 120);
 //设置子按钮
-        ImageView sb_icon1 = new ImageView(this);
-        sb_icon1.setImageResource(R.mipmap.icon_setting);
+        ImageView settingIcon = new ImageView(this);
+        settingIcon.setImageResource(R.mipmap.icon_setting);
         SubActionButton settingBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon1)
+                .setContentView(settingIcon)
                 .build();
-        ImageView sb_icon2 = new ImageView(this);
-        sb_icon2.setImageResource(R.mipmap.icon_game);
+        ImageView gameIcon = new ImageView(this);
+        gameIcon.setImageResource(R.mipmap.icon_game);
         SubActionButton gameBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon2)
+                .setContentView(gameIcon)
                 .build();
-        ImageView sb_icon3 = new ImageView(this);
-        sb_icon3.setImageResource(R.drawable.metronew);
+        ImageView metronomeIcon = new ImageView(this);
+        metronomeIcon.setImageResource(R.drawable.metronew);
         SubActionButton metronomeBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon3)
+                .setContentView(metronomeIcon)
                 .build();
-        ImageView sb_icon4 = new ImageView(this);
-        sb_icon4.setImageResource(R.mipmap.icon_qq_48);
+        ImageView qqIcon = new ImageView(this);
+        qqIcon.setImageResource(R.mipmap.icon_qq_48);
         SubActionButton QQBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon4)
+                .setContentView(qqIcon)
                 .build();
-        ImageView sb_icon5 = new ImageView(this);
+        ImageView searchIcon = new ImageView(this);
         Bitmap bmp = BitmapTools.drawable2Bitmap(getResources(),R.drawable.pu2);
         Bitmap circleBitmap = BitmapTools.getCircleBitmap(bmp);
-        sb_icon5.setImageResource(R.mipmap.icon_search);
+        searchIcon.setImageResource(R.mipmap.icon_search);
         SubActionButton searchBtn = itemBuilder
                 .setBackgroundDrawable(drawable)
                 .setLayoutParams(params)
-                .setContentView(sb_icon5)
+                .setContentView(searchIcon)
                 .build();
-        ImageView sb_icon6 = new ImageView(this);
-        sb_icon6.setImageResource(R.mipmap.icon_home);
+        ImageView homeIcon = new ImageView(this);
+        homeIcon.setImageResource(R.mipmap.icon_home);
         SubActionButton homeBtn = itemBuilder
                 .setLayoutParams(params)
-                .setContentView(sb_icon6)
+                .setContentView(homeIcon)
                 .build();
-        ImageView sb_icon7 = new ImageView(this);
-        sb_icon7.setImageResource(R.mipmap.icon_history_48);
+        ImageView historyIcon = new ImageView(this);
+        historyIcon.setImageResource(R.mipmap.icon_history_48);
         SubActionButton historyBtn = itemBuilder
                 .setLayoutParams(params)
-                .setContentView(sb_icon7)
+                .setContentView(historyIcon)
                 .build();
         FloatingActionMenu actionMenu = new FloatingActionMenu.Builder(this)
                 .addSubActionView(homeBtn)
@@ -340,26 +340,26 @@ public class MainActivity extends AppCompatActivity {
                     mViewPager.setCurrentItem(0);
                 }else if(v == historyBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,ScoreHistoryActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,ScoreHistoryActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v == searchBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,SearchActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,SearchActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v==settingBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,WebViewActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,WebViewActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v==QQBtn){
                     actionMenu.close(true);
                     common.showJoinQQGroup(MainActivity.this);
                 }else if(v==metronomeBtn){
                     actionMenu.close(true);
-                    Intent intent2 = new Intent(MainActivity.this,MetronomeActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(MainActivity.this,MetronomeActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
                 }else if(v==gameBtn){
                     Log.e("gameBtn","gameBtn");
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
 
     //    初始化搜索栏
     private void initSearchBar() {
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
+        searchBar = findViewById(R.id.search_bar);
         // 56 dp is converted to pixels so the bar keeps the same physical height on every density.
         int searchBarheight= ScreenTools.dip2px(this,56);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,searchBarheight);
@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 //        用户登录头像
-        LinearLayout loginBtn = (LinearLayout)findViewById(R.id.loginBtn);
-        TextView loginText = (TextView)findViewById(R.id.loginText);
+        LinearLayout loginBtn = findViewById(R.id.loginBtn);
+        TextView loginText = findViewById(R.id.loginText);
         try {
             SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
             String spUsername = sp.getString("username","");
@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity {
     }
     //    初始化添加新的内容的按钮
     private void initAddNewBtn() {
-        addNewBtn = (Button) findViewById(R.id.addNewBtn);
+        addNewBtn = findViewById(R.id.addNewBtn);
         addNewBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity {
         gameBundle.putString("iconURL", "");
         // On API level 27 the game page is left out, so the news page becomes position 3 and every
         // score type page moves down by one.
-        if(Build.VERSION.SDK_INT!=27) {
+        if(Build.VERSION.SDK_INT!=Build.VERSION_CODES.O_MR1) {
             mFragments.add(new FragmentInfo("玩一玩", HXADFragmentGameList.newInstance()));
         } else {
             additionalCount = 3;
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
         //打开插屏广告
         common.openInterstitialAD(this);
 //        初始化登录按钮
-        TextView loginText = (TextView)findViewById(R.id.loginText);
+        TextView loginText = findViewById(R.id.loginText);
         // Refreshes the label each time the activity comes back, for example after LoginActivity.
         // A nickname wins over the username unless it is empty or the literal text "null".
         try {

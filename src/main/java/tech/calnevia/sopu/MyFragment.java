@@ -134,7 +134,7 @@ public class MyFragment extends Fragment {
         return tag;
     }
     private void getKeyword() {
-        Integer sharedTime = 0;
+        Integer startPage = 0;
         // Both preference values default to an empty string; a JSON parse error then skips the
         // rest of the method through the outer catch.
         SharedPreferences prefs = getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class MyFragment extends Fragment {
                 // a real search response overwrites them.
                 tmpMap.put("numResults", 100);
                 tmpMap.put("numPages", 5);
-                tmpMap.put("currPage", sharedTime);
+                tmpMap.put("currPage", startPage);
 
 
                 // Type ids "0", "1" and "2" search across all score types; any other id searches
@@ -192,34 +192,34 @@ public class MyFragment extends Fragment {
             // type) is added, without a user keyword and with an empty scoretype.
             if ("0".equals(typeID) || "1".equals(typeID) || "2".equals(typeID)) { // 首页选择全部乐谱
                 for (int i = 0; i < scoreTypeJSONArr.length(); i++) {
-                    Map tmpMap2 = new HashMap();
+                    Map typeEntry = new HashMap();
                     JSONObject jsonObject = scoreTypeJSONArr.getJSONObject(i);
                     String scoretype = jsonObject.getString("name").replace("谱", "");
                     scoretype = parseTag(scoretype);
-                    tmpMap2.put("keyword", scoretype);
-                    tmpMap2.put("from", "bilibili");
-                    tmpMap2.put("type", "all");
-                    tmpMap2.put("scoretype", "");
-                    tmpMap2.put("keyword", scoretype);
-                    tmpMap2.put("numResults", 100);
-                    tmpMap2.put("numPages", 5);
-                    tmpMap2.put("currPage", sharedTime);
+                    typeEntry.put("keyword", scoretype);
+                    typeEntry.put("from", "bilibili");
+                    typeEntry.put("type", "all");
+                    typeEntry.put("scoretype", "");
+                    typeEntry.put("keyword", scoretype);
+                    typeEntry.put("numResults", 100);
+                    typeEntry.put("numPages", 5);
+                    typeEntry.put("currPage", startPage);
 
-                    keywordList.add(tmpMap2);
+                    keywordList.add(typeEntry);
                 }
             } else {
-                Map tmpMap3 = new HashMap();
+                Map typeEntry = new HashMap();
                 String scoretype = typeName.replace("谱", "");
                 scoretype = parseTag(scoretype);
-                tmpMap3.put("keyword", scoretype);
-                tmpMap3.put("from", "bilibili");
-                tmpMap3.put("type", "all");
-                tmpMap3.put("scoretype", "");
-                tmpMap3.put("keyword", scoretype);
-                tmpMap3.put("numResults", 100);
-                tmpMap3.put("numPages", 5);
-                tmpMap3.put("currPage", sharedTime);
-                keywordList.add(tmpMap3);
+                typeEntry.put("keyword", scoretype);
+                typeEntry.put("from", "bilibili");
+                typeEntry.put("type", "all");
+                typeEntry.put("scoretype", "");
+                typeEntry.put("keyword", scoretype);
+                typeEntry.put("numResults", 100);
+                typeEntry.put("numPages", 5);
+                typeEntry.put("currPage", startPage);
+                keywordList.add(typeEntry);
             }
 
         } catch (JSONException e) {
@@ -228,7 +228,7 @@ public class MyFragment extends Fragment {
     }
 
     private void initBackground() {
-        TextView textView = (TextView) view.findViewById(R.id.centerText);
+        TextView textView = view.findViewById(R.id.centerText);
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/MFYueYuan_Noncommercial-Regular.otf");
         textView.setTypeface(typeFace);
 
@@ -271,7 +271,7 @@ public class MyFragment extends Fragment {
     }
 
     private void setRefreshLayout() {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         MaterialHeader header = new MaterialHeader(getContext());
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -300,7 +300,7 @@ public class MyFragment extends Fragment {
     }
 
     private void initListView() {
-        puListView = (RecyclerView) view.findViewById(R.id.puRecyclerView);
+        puListView = view.findViewById(R.id.puRecyclerView);
         puListView.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setSmoothScrollbarEnabled(false);
@@ -703,7 +703,7 @@ public class MyFragment extends Fragment {
     }
     private void addAd() {
         // On API level 27 no ad rows are added at all, so tmpList is appended without them.
-        if(Build.VERSION.SDK_INT == 27){
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1){
             return;
         }
         Map tmpMap = new HashMap();

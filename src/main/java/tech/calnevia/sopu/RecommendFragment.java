@@ -117,7 +117,7 @@ public class RecommendFragment extends Fragment {
         initListView();
     }
     private void initBackground(){
-        TextView textView = (TextView)view.findViewById(R.id.centerText);
+        TextView textView = view.findViewById(R.id.centerText);
         Typeface typeFace = Typeface.createFromAsset(this.getContext().getAssets(),"fonts/MFYueYuan_Noncommercial-Regular.otf");
         textView.setTypeface(typeFace);
     }
@@ -166,7 +166,7 @@ public class RecommendFragment extends Fragment {
     }
 
     private void setRefreshLayout() {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
 
         MaterialHeader header = new MaterialHeader(getContext());
 
@@ -195,7 +195,7 @@ public class RecommendFragment extends Fragment {
     }
 
     private void initListView() {
-        puListView = (ListView) view.findViewById(R.id.puListView);
+        puListView = view.findViewById(R.id.puListView);
         typeFace = Typeface.createFromAsset(this.getContext().getAssets(),"fonts/MFYueYuan_Noncommercial-Regular.otf");
         puListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -351,9 +351,7 @@ public class RecommendFragment extends Fragment {
                                         //图标
                                         data.put("icon", IconTools.getIcon(IconTools.getTypeEn(subJson.getJSONObject("type").getString("name")),getContext()));
                                         //添加引用数据
-                                        JSONObject json = new JSONObject();
-                                        json = subJson;
-                                        data.put("data", json);
+                                        data.put("data", subJson);
                                         data.put("typeName", RecommendFragment.this.typeName);
                                         data.put("isFav", true);
                                         data.put("type","score");
@@ -458,8 +456,8 @@ public class RecommendFragment extends Fragment {
         // Fetches the first page of 20 results for the keyword.
         String baseUrl = "https://api.bilibili.com/x/web-interface/search/all/v2?";
 
-        String parament = "keyword=" + search + "&page=1&pagesize=20";
-        String url = common.mapUrl(baseUrl + parament);
+        String params = "keyword=" + search + "&page=1&pagesize=20";
+        String url = common.mapUrl(baseUrl + params);
         Log.e("Bilibili url", url);
         OkHttpUtils.get().addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.97 Safari/537.36")
                 .url(url)

@@ -1,5 +1,6 @@
 package tech.calnevia.sopu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -131,7 +132,7 @@ public class RelativeVideo extends AppCompatActivity {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         MaterialHeader header = new MaterialHeader(this);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -364,7 +365,7 @@ public class RelativeVideo extends AppCompatActivity {
     }
 
     /**
-     * One shared map instance serves as every ad row. With adSkip 10 and 25 rows, w = 2 and ads go
+     * One shared map instance serves as every ad row. With adSkip 10 and 25 rows, count = 2 and ads go
      * to index 0 and index 10. Each insert shifts the rows after it, so the indexes refer to the
      * list as it grows.
      */
@@ -375,8 +376,8 @@ public class RelativeVideo extends AppCompatActivity {
 
         {
             //每隔 adSkip 个条目插入一个广告
-            int w = tmpList.size() / adSkip;
-            for (int i = 0; i < w; i++) {
+            int count = tmpList.size() / adSkip;
+            for (int i = 0; i < count; i++) {
                 tmpList.add(adSkip * i, map);
             }
         }
@@ -436,10 +437,10 @@ public class RelativeVideo extends AppCompatActivity {
      * (x)" gives "h20(x)". A value with no match and no "(" gives "".
      */
     public static String changeCompName(String value) {
-        boolean isHan = false;
-        int indexnew = value.indexOf("(");
-        if (indexnew >= 0) {
-            isHan = true;
+        boolean hasParen = false;
+        int parenIndex = value.indexOf("(");
+        if (parenIndex >= 0) {
+            hasParen = true;
         }
 
 
@@ -451,7 +452,7 @@ public class RelativeVideo extends AppCompatActivity {
             match = matcher.group();
         }
 
-        if (isHan) {
+        if (hasParen) {
             pattern = Pattern.compile("(?<=\\()[^\\)]+");
             matcher = pattern.matcher(value);
 
@@ -659,18 +660,18 @@ public class RelativeVideo extends AppCompatActivity {
                             int code = data.getInt("code");
                             if (code == 0) {
                                 JSONArray resultList = data.getJSONObject("data").getJSONArray("result");
-                                JSONObject videoList = data.getJSONObject("data");
-                                biliCurrPage = videoList.getInt("page");
-                                biliNumPages = videoList.getInt("numPages");
+                                JSONObject dataObject = data.getJSONObject("data");
+                                biliCurrPage = dataObject.getInt("page");
+                                biliNumPages = dataObject.getInt("numPages");
 
                                 for (int i = 0; i < resultList.length(); i++) {
-                                    JSONObject text = resultList.getJSONObject(i);
-                                    String resultType = text.getString("result_type");
+                                    JSONObject item = resultList.getJSONObject(i);
+                                    String resultType = item.getString("result_type");
                                     resultType = resultType.trim();
                                     // If several groups report "video", the last one wins. If none
                                     // do, list stays empty and no rows are added.
                                     if (resultType.equals("video")) {
-                                        list = text.getJSONArray("data");
+                                        list = item.getJSONArray("data");
                                     }
                                 }
 
@@ -801,7 +802,7 @@ public class RelativeVideo extends AppCompatActivity {
 
     private void initListView() {
 
-        videoList = (ListView) findViewById(R.id.videoList);
+        videoList = findViewById(R.id.videoList);
         videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -834,8 +835,7 @@ public class RelativeVideo extends AppCompatActivity {
     }
 
     protected void hideInput() {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager mInputManager = ((InputMethodManager) getSystemService("input_method"));
+        InputMethodManager mInputManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
         // The keyboard is hidden only while the search text field is the active input target.
         boolean isOpen = mInputManager.isActive(completeText);
         if (isOpen) {
@@ -874,7 +874,7 @@ public class RelativeVideo extends AppCompatActivity {
 
     private void initSearchView() {
 
-        searchView = (SearchView) mActionBarView.findViewById(R.id.actionSearchView);
+        searchView = mActionBarView.findViewById(R.id.actionSearchView);
         // Framework view ids are looked up by name at runtime. getIdentifier returns 0 when a name
         // is not found, hence the null checks before styling.
         int viewId = searchView.getContext()
@@ -894,7 +894,7 @@ public class RelativeVideo extends AppCompatActivity {
                     .getResources()
                     .getIdentifier("android:id/search_src_text", null, null);
             //通过该id找到对应的控件
-            completeText = (AutoCompleteTextView) searchView.findViewById(id);
+            completeText = searchView.findViewById(id);
             // AutoCompleteTextView applies a threshold of 0, set below, as 1, so suggestions
             // appear after one character.
             completeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);//设置输入框字体大小

@@ -124,8 +124,8 @@ public class ScoreHistoryActivity extends AppCompatActivity {
 
     private void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        LayoutInflater inflater1 = LayoutInflater.from(this);
-        View customView = inflater1.inflate(R.layout.score_history_action_bar, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.score_history_action_bar, null);
         customView.setLayoutParams(new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         if (actionBar != null) {
@@ -134,8 +134,8 @@ public class ScoreHistoryActivity extends AppCompatActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(customView);
-            clearBtn = (Button) customView.findViewById(R.id.clearScoreHistoryBtn);
-            titleText = (TextView) customView.findViewById(R.id.historyTitleText);
+            clearBtn = customView.findViewById(R.id.clearScoreHistoryBtn);
+            titleText = customView.findViewById(R.id.historyTitleText);
             titleText.setText(getTitle());
 
             clearBtn.setOnClickListener(new View.OnClickListener() {

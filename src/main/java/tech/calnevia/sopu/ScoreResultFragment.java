@@ -283,15 +283,15 @@ public class ScoreResultFragment extends BaseFragment {
                                     // which skips the rest of the page and the paging update
                                     // below, keeping the rows already added.
                                     String title = jo.getString("name");
-                                    String lrc = jo.getString("info");
-                                    String id1 = jo.getString("id");
+                                    String info = jo.getString("info");
+                                    String scoreId = jo.getString("id");
                                     String singer = jo.getString("artist");
                                     Integer visited = jo.getInt("visited");
 
                                     Map<String, Object> data = new HashMap<String, Object>();
                                     data.put("title", title);
-                                    data.put("info", lrc);
-                                    data.put("id", id1);
+                                    data.put("info", info);
+                                    data.put("id", scoreId);
                                     data.put("artist", singer);
                                     data.put("visited", visited);
                                     data.put("searchTxt", searchTxt);
@@ -483,8 +483,7 @@ public class ScoreResultFragment extends BaseFragment {
                     Map<String, Object> data = new HashMap<String, Object>();
                     // Rows from this source carry an empty icon and are tagged with their origin
                     // under "from".
-                    Object icon = "";
-                    data.put("icon", icon);
+                    data.put("icon", "");
                     data.put("data", item);
                     data.put("searchTxt", searchTitle);
 
@@ -566,7 +565,6 @@ public class ScoreResultFragment extends BaseFragment {
                         try {
                             final JSONArray ar = new JSONArray(searchRes);
 
-                            Integer iii = ar.length();
                             //添加广告
                             addAd();
                             for (int i = 0; i < trs.size(); i++) {

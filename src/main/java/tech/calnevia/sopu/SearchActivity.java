@@ -348,27 +348,25 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void initSearchView() {
-        searchView = (SearchView) mActionBarView.findViewById(R.id.actionSearchView);
+        searchView = mActionBarView.findViewById(R.id.actionSearchView);
         Context context = searchView.getContext();
         // getIdentifier returns 0 when the framework has no view by that name, and the lookup then
         // yields null, hence the null checks below.
-        int searchIconId = context.getResources().getIdentifier("android:id/search_plate", null, null);
-        Context context2 = searchView.getContext();
-        int searchIconId2 = context2.getResources().getIdentifier("android:id/submit_areacc", null, null);
-        View searchField = (View) searchView.findViewById(searchIconId);
-        View searchField2 = (View) searchView.findViewById(R.id.submit_area);
-        if (searchField != null) {
+        int searchPlateId = context.getResources().getIdentifier("android:id/search_plate", null, null);
+        int submitAreaId = searchView.getContext().getResources().getIdentifier("android:id/submit_areacc", null, null);
+        View searchPlate = searchView.findViewById(searchPlateId);
+        View submitArea = searchView.findViewById(R.id.submit_area);
+        if (searchPlate != null) {
             //设置整个searchview的背景色
-            searchField.setBackgroundColor(0);
+            searchPlate.setBackgroundColor(Color.TRANSPARENT);
         }
-        if (searchField2 != null) {
+        if (submitArea != null) {
             //设置整个searchview的背景色
-            searchField2.setBackgroundColor(0);
+            submitArea.setBackgroundColor(Color.TRANSPARENT);
         }
         if (searchView != null) {
-            Context context3 = searchView.getContext();
-            int searchIconId3 = context3.getResources().getIdentifier("android:id/search_src_text", null, null);
-            AutoCompleteTextView completeText = (AutoCompleteTextView) searchView.findViewById(searchIconId3);
+            int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+            AutoCompleteTextView completeText = searchView.findViewById(searchTextId);
             completeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             completeText.setThreshold(1);//设置输入一个字符 提示，默认为2
 

@@ -155,7 +155,7 @@ public class VideoResultFragment extends BaseFragment {
     }
 
     private void initResultText() {
-        resultText = (TextView)view.findViewById(R.id.videoResultText);
+        resultText = view.findViewById(R.id.videoResultText);
     }
 
     public void clearData() {
@@ -165,7 +165,7 @@ public class VideoResultFragment extends BaseFragment {
     }
 
     private void initListView() {
-        videoList = (ListView)view.findViewById(R.id.videoResultList);
+        videoList = view.findViewById(R.id.videoResultList);
         videoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -204,7 +204,7 @@ public class VideoResultFragment extends BaseFragment {
     }
 
     private void initRefreshView() {
-        refreshLayout = (RefreshLayout)view.findViewById(R.id.videoRefreshLayout);
+        refreshLayout = view.findViewById(R.id.videoRefreshLayout);
         MaterialHeader header = new MaterialHeader(view.getContext());
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -526,22 +526,21 @@ public class VideoResultFragment extends BaseFragment {
      * is no match and no "(", it returns "".
      */
     public static String changeCompName(String str) {
-        boolean yx;
-        int size = str.indexOf("(");
-        yx = size >= 0;
+        boolean hasParen;
+        int parenIndex = str.indexOf("(");
+        hasParen = parenIndex >= 0;
         Pattern p = Pattern.compile("([a-z]+)(\\d+)");
         Matcher m = p.matcher(str);
         String matchStr = "";
         while (m.find()) {
-            String group = m.group();
-            matchStr = group;
+            matchStr = m.group();
         }
-        if (yx == true) {
+        if (hasParen == true) {
             // append every text found inside parentheses
-            Pattern p2 = Pattern.compile("(?<=\\()[^\\)]+");
-            Matcher m2 = p2.matcher(str);
-            while (m2.find()) {
-                String group = m2.group();
+            Pattern parenPattern = Pattern.compile("(?<=\\()[^\\)]+");
+            Matcher parenMatcher = parenPattern.matcher(str);
+            while (parenMatcher.find()) {
+                String group = parenMatcher.group();
                 matchStr += "(" + group + ")";
             }
         }
