@@ -101,16 +101,16 @@ public class DiscoveryFragment extends Fragment {
     discoveryViewPaper.setOffscreenPageLimit(adapter.getCount());
     discoveryViewPaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void onPageScrolled(int i, float v, int i1) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void onPageSelected(int i) {
-        Log.e("viewpager", i + "");
+      public void onPageSelected(int position) {
+        Log.e("viewpager", position + "");
 
         LayoutInflater.from(context);
-        switch (i) {
+        switch (position) {
           case 0:
             break;
           case 1:
@@ -121,7 +121,7 @@ public class DiscoveryFragment extends Fragment {
             // Position 3 is the discussion page, per the order in initFragments. The null check
             // covers the reference being cleared in onDestroy.
             if (discussFragment != null) {
-              (discussFragment).initAd();
+              discussFragment.initAd();
               break;
             }
             break;
@@ -131,7 +131,7 @@ public class DiscoveryFragment extends Fragment {
       }
 
       @Override
-      public void onPageScrollStateChanged(int i) {
+      public void onPageScrollStateChanged(int state) {
 
       }
     });
@@ -158,7 +158,7 @@ public class DiscoveryFragment extends Fragment {
     discussFragment = DiscussFragment.newInstance("", "");
     webViewFragment = WebViewFragment.newInstant(new Bundle());
     // Insertion order sets the tab indices 0 to 4. Reordering these lines shifts which page the
-    // switch cases in onPageSelected and setAciontBar act on.
+    // switch cases in onPageSelected and setActionBar act on.
     mFragments.add(new FragmentInfo("动态", newsFragment));
     mFragments.add(new FragmentInfo("求谱", askFragment));
     mFragments.add(new FragmentInfo("小游戏", gameFragment));
@@ -170,12 +170,12 @@ public class DiscoveryFragment extends Fragment {
    * Rebuilds the action bar for the currently selected page. Case 1 is the ask page and gets the
    * custom layout with the add button.
    */
-  public void setAciontBar() {
-    int i = discoveryViewPaper.getCurrentItem();
-    LayoutInflater inflater1 = LayoutInflater.from(context);
+  public void setActionBar() {
+    int position = discoveryViewPaper.getCurrentItem();
+    LayoutInflater inflater = LayoutInflater.from(context);
     // Inflated with no parent, so the action bar's LayoutParams below decide its size when it is
     // set as the custom view.
-    FrameLayout layout = (FrameLayout) inflater1.inflate(tech.calnevia.sopu.R.layout.actionbar_ask_layout, null);
+    FrameLayout layout = (FrameLayout) inflater.inflate(tech.calnevia.sopu.R.layout.actionbar_ask_layout, null);
     ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
         ActionBar.LayoutParams.MATCH_PARENT,
         ActionBar.LayoutParams.MATCH_PARENT);
@@ -186,7 +186,7 @@ public class DiscoveryFragment extends Fragment {
       actionBar.setDisplayShowHomeEnabled(true);
       actionBar.setTitle("发现");
     }
-    switch (i) {
+    switch (position) {
       case 0:
         break;
       case 1:

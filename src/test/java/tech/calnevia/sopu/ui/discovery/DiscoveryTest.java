@@ -231,7 +231,7 @@ public class DiscoveryTest {
         FragmentManager fragments = main.getSupportFragmentManager();
         Fragment gamePage = null;
         for (Fragment page : fragments.getFragments()) {
-            if (page instanceof DiscoveryFragment) ((DiscoveryFragment) page).setAciontBar();
+            if (page instanceof DiscoveryFragment) ((DiscoveryFragment) page).setActionBar();
             if (page instanceof GameFragment) gamePage = page;
         }
         assertEquals("发现", main.getSupportActionBar().getTitle().toString());
