@@ -50,8 +50,7 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        int newPos = position;
-        HashMap map = (HashMap) list.get(newPos);
+        HashMap map = (HashMap) list.get(position);
         String type = "ask";
         if (map.containsKey("type")){
             type = map.get("type").toString();
@@ -82,13 +81,12 @@ public class AskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int newPos = position;
-        switch (getItemViewType(newPos)) {
+        switch (getItemViewType(position)) {
             case TYPE_AD:
-                bindAD((ADViewHolder) holder, newPos);
+                bindAD((ADViewHolder) holder, position);
                 break;
             case TYPE_ASK:
-                bindAsk((ASKViewHolder) holder, newPos);
+                bindAsk((ASKViewHolder) holder, position);
                 break;
             default:
                 break;

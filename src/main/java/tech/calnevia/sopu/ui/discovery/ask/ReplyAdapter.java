@@ -89,12 +89,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         int viewType = getItemViewType(position);
         switch (viewType) {
             case TYPE_AD:
-                ADViewHolder adVH = (ADViewHolder) holder;
-                bindAD(adVH, position);
+                bindAD((ADViewHolder) holder, position);
                 break;
             case TYPE_ASK:
-                ASKViewHolder askVh = (ASKViewHolder) holder;
-                bindAsk(askVh, position);
+                bindAsk((ASKViewHolder) holder, position);
                 break;
         }
     }
