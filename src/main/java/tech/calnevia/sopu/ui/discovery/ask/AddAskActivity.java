@@ -97,8 +97,8 @@ public class AddAskActivity extends AppCompatActivity {
         actionBar = getSupportActionBar();
         Log.e("AskFragment", actionBar.toString());
         getLayoutInflater();
-        LayoutInflater inflater2 = LayoutInflater.from(this);
-        View v = inflater2.inflate(R.layout.add_new_action_bar, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View v = inflater.inflate(R.layout.add_new_action_bar, null);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT
@@ -264,7 +264,7 @@ public class AddAskActivity extends AppCompatActivity {
             alertDialog.cancel();
         }
     }
-    private void loadHXAD(ViewGroup adC) {
+    private void loadHXAD(ViewGroup container) {
         BannerADListener bannerADListener=new BannerADListener() {
             @Override
             public void onSuccess(int count) {
@@ -289,7 +289,7 @@ public class AddAskActivity extends AppCompatActivity {
         };
         // The field is assigned before loadAD, because the listener's onSuccess calls showAD on
         // bannerAD.
-        bannerAD = new BannerAD(AddAskActivity.this,adC, 0,bannerADListener);
+        bannerAD = new BannerAD(AddAskActivity.this,container, 0,bannerADListener);
         bannerAD.loadAD();
     }
 }

@@ -49,9 +49,9 @@ public class AskFragment extends Fragment {
     final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String revecived = intent.getStringExtra("data");
-            Log.e("revcived", revecived);
-            if (revecived.equals("succeed")){
+            String received = intent.getStringExtra("data");
+            Log.e("revcived", received);
+            if (received.equals("succeed")){
                 Log.e("refreshLayout", "autoRefresh");
                 askRefreshLayout.autoRefresh();
             }
@@ -115,15 +115,15 @@ public class AskFragment extends Fragment {
                     for (int i = 0; i < res.length(); i++){
                         if (i==0){
                             // add AD to the first
-                            HashMap adm = new HashMap();
-                            adm.put("type", "ad");
-                            newDatalist.add(adm);
+                            HashMap adMap = new HashMap();
+                            adMap.put("type", "ad");
+                            newDatalist.add(adMap);
                         }else{
                             if (i%10==0){
                                 if (i/10 >0){
-                                    HashMap fm = new HashMap();
-                                    fm.put("type", "ad");
-                                    newDatalist.add(fm);
+                                    HashMap adMap = new HashMap();
+                                    adMap.put("type", "ad");
+                                    newDatalist.add(adMap);
                                 }
                             }
                         }
@@ -160,11 +160,11 @@ public class AskFragment extends Fragment {
     private void initViews() {
         initActionBar();
         initRefresh();
-        initRecyleView();
+        initRecyclerView();
 
     }
 
-    private void initRecyleView() {
+    private void initRecyclerView() {
         askListView = root.findViewById(R.id.askListView);
         askListView.setNestedScrollingEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
