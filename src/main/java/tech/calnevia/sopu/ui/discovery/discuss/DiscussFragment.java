@@ -98,7 +98,7 @@ public class DiscussFragment extends Fragment {
         zyADCon = root.findViewById(R.id.zyADCon);
         // Ads are skipped on API level 27 only. The catch keeps an ad error from aborting view
         // creation. If the first load throws, the second banner is never requested.
-        if(Build.VERSION.SDK_INT != 27) {
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             try {
                 loadHXAD(adCon);
                 common.loadZYBannerAD( getActivity(),zyADCon);

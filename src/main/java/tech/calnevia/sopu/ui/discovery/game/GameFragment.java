@@ -111,7 +111,7 @@ public class GameFragment extends Fragment {
         HXADGameH5.getInstance().init((Activity) getContext(), 2, new HXInterfaceGameInit() {
             @Override
             public void initSuccess(String adList) {
-                if(Build.VERSION.SDK_INT != 27) {
+                if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
                     try {
                         loadHXAD(gameBannerAdCon);
                     }catch (Exception e){
@@ -183,7 +183,7 @@ public class GameFragment extends Fragment {
         gameBannerAdCon = root.findViewById(R.id.gameBannerAdCon);
 
         // Skipped on API level 27 only. A failure is logged and does not stop view setup.
-        if(Build.VERSION.SDK_INT != 27) {
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             try {
                 loadHXAD(gameBannerAdCon);
             }catch (Exception e){
@@ -201,9 +201,9 @@ public class GameFragment extends Fragment {
             actionBar.setCustomView(defaultActionBar,layoutParams);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
-            // 16 is ActionBar.DISPLAY_SHOW_CUSTOM. setDisplayOptions overwrites every flag at
-            // once, so the title and home settings from the two calls above are cleared here.
-            actionBar.setDisplayOptions(16);
+            // setDisplayOptions overwrites every flag at once, so the title and home settings
+            // from the two calls above are cleared here.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setDisplayShowCustomEnabled(true);
             TextView title = defaultActionBar.findViewById(R.id.ActionBarTitle);
             title.setText("游戏");
@@ -247,13 +247,13 @@ public class GameFragment extends Fragment {
         NativeADListener nativeADListener = new NativeADListener() {
 
             @Override
-            public void onSuccess(int i, View view) {
-                Log.e("showXHNativeAD", i +"" );
+            public void onSuccess(int index, View view) {
+                Log.e("showXHNativeAD", index +"" );
             }
 
             @Override
-            public void onFailed(int i, AdError adError) {
-                Log.e("showXHNativeAD", i +" "+ adError );
+            public void onFailed(int code, AdError adError) {
+                Log.e("showXHNativeAD", code +" "+ adError );
             }
 
             @Override
@@ -281,9 +281,9 @@ public class GameFragment extends Fragment {
         ScreenTools.px2dip(context,width);
         // Picks an index from 0 to styles.length - 1 (0 to 4), each equally likely. The index
         // itself is what NativeAD receives.
-        int position = new Random().nextInt(styles.length);
-        Log.e("random", ""+position );
-        NativeAD nativeAD = new NativeAD(( Activity) context, container,0, 100, position, nativeADListener);
+        int styleIndex = new Random().nextInt(styles.length);
+        Log.e("random", ""+styleIndex );
+        NativeAD nativeAD = new NativeAD(( Activity) context, container,0, 100, styleIndex, nativeADListener);
         nativeAD.loadAD();
     }
     int[]styles ={2,3,6,7,9};
