@@ -197,7 +197,7 @@ public class NewsFragment extends Fragment {
                 Log.e("onclick", position + "-----" + itemType);
                 // Only items of type 1001 open a page. The whole list is sent as JSON along with
                 // the clicked position.
-                if (itemType == 1001) {
+                if (itemType == NewsAdapter.TYPE_NEWS) {
 
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("url", (String) ((HashMap) listData.get(position)).get("url"));
@@ -258,13 +258,13 @@ public class NewsFragment extends Fragment {
     private String genKeyword() {
 
         int keywordLast = keywords.length - 1;
-        int keywordIndex = (int) ((int) (Math.random() * (keywordLast - 0)) + 0);
+        int keywordIndex = (int) (Math.random() * (keywordLast - 0)) + 0;
         int subKeyLast = subKey.length - 1;
-        int subKeyIndex = (int) ((int) (Math.random() * (subKeyLast - 0)) + 0);
+        int subKeyIndex = (int) (Math.random() * (subKeyLast - 0)) + 0;
 
         // The roll gives 0 to 99, so the bare keyword is returned for 51 to 99, about 49 times in
         // 100. Otherwise a space and a subKey are appended.
-        if (((int) ((int) (Math.random() * 100) + 0)) > 50) {
+        if ((int) (Math.random() * 100) + 0 > 50) {
             return keywords[keywordIndex];
         }
 
