@@ -167,7 +167,7 @@ public class VideoFragment extends Fragment {
         doGetType();
     }
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) root.findViewById(R.id.videoRefreshLayout);
+        refreshLayout = root.findViewById(R.id.videoRefreshLayout);
         MaterialHeader header = new MaterialHeader(context);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -209,7 +209,7 @@ public class VideoFragment extends Fragment {
         adapter = new NewsAdapter(context, listData);
         adapter.setOnItemClickListener(new NewsAdapter.OnItemClickListener() {
             @Override
-            public void onItemClicked(View itemView, int position, int action) {
+            public void onItemClicked(View itemView, int position, int itemType) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 // listData also holds ad maps, which have no "url" key, so clicking one passes a
                 // null url extra.
@@ -391,13 +391,13 @@ public class VideoFragment extends Fragment {
                             int code = root.getInt("code");
                             if (code == 0) {
                                 JSONArray result = root.getJSONObject("data").getJSONArray("result");
-                                JSONObject numPages = root.getJSONObject("data");
+                                JSONObject dataJson = root.getJSONObject("data");
                                 // The current page comes from the response, not from the request.
                                 // The next request asks for page+1, and requests stop once it
                                 // equals numPages. Example: with numPages 10, the request for page
                                 // 10 is the last one.
-                                biliCurrPage = numPages.getInt("page");
-                                biliNumPages = numPages.getInt("numPages");
+                                biliCurrPage = dataJson.getInt("page");
+                                biliNumPages = dataJson.getInt("numPages");
                                 for (int index = 0; index < result.length(); index++) {
                                     JSONObject data = result.getJSONObject(index);
                                     String type = data.getString("result_type").trim();
@@ -659,22 +659,22 @@ public class VideoFragment extends Fragment {
     }
     private void getType() {
         SharedPreferences pref = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        String t = pref.getString("scoretype", "");
-        String t2 = pref.getString("scoresubtype", "");
-        String k = pref.getString("keyword", "");
+        String scoreType = pref.getString("scoretype", "");
+        String scoreSubtype = pref.getString("scoresubtype", "");
+        String keyword = pref.getString("keyword", "");
         try {
             // The first video load depends on a stored "scoretype" value. If that value is empty,
             // or fails to parse as a JSON array, nothing loads until the user pulls to refresh.
-            if (!t.equals("")) {
-                typeJA = new JSONArray(t);
+            if (!scoreType.equals("")) {
+                typeJA = new JSONArray(scoreType);
                 Log.e("typeJA", typeJA.toString());
                 loadVideoData();
             }
-            if (!t2.equals("")) {
-                subtypeJA = new JSONArray(t2);
+            if (!scoreSubtype.equals("")) {
+                subtypeJA = new JSONArray(scoreSubtype);
             }
-            if (!k.equals("")) {
-                keywordJA = new JSONArray(k);
+            if (!keyword.equals("")) {
+                keywordJA = new JSONArray(keyword);
             }
         } catch (JSONException e) {
             e.printStackTrace();
