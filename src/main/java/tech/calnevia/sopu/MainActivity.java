@@ -727,19 +727,19 @@ public class MainActivity extends AppCompatActivity {
         recbundle.putString("typeName", "推荐");
         recbundle.putString("typeID", "0");
         recbundle.putString("iconURL", "");
-        mFragments.add(new FragmentInfo("推荐", MyFragment.newInstant(recbundle)));
+        mFragments.add(new FragmentInfo("推荐", MyFragment.newInstance(recbundle)));
 //        热门
         Bundle hotbundle = new Bundle();
         hotbundle.putString("typeName", "热门");
         hotbundle.putString("typeID", "1");
         hotbundle.putString("iconURL", "");
-        mFragments.add(new FragmentInfo("热门", MyFragment.newInstant(hotbundle)));
+        mFragments.add(new FragmentInfo("热门", MyFragment.newInstance(hotbundle)));
 //        最新
         Bundle latestBundle = new Bundle();
         latestBundle.putString("typeName", "最新");
         latestBundle.putString("typeID", "2");
         latestBundle.putString("iconURL", "");
-        mFragments.add(new FragmentInfo("最新", MyFragment.newInstant(latestBundle)));
+        mFragments.add(new FragmentInfo("最新", MyFragment.newInstance(latestBundle)));
 //        游戏
         Bundle gameBundle = new Bundle();
         gameBundle.putString("typeName", "玩一玩");
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity {
             eachTypeBundle.putString("typeName", typeName);
             eachTypeBundle.putString("typeID", typeID);
             eachTypeBundle.putString("iconURL", typeURL);
-            mFragments.add(new FragmentInfo(typeName, MyFragment.newInstant(eachTypeBundle)));
+            mFragments.add(new FragmentInfo(typeName, MyFragment.newInstance(eachTypeBundle)));
         }
 
     }

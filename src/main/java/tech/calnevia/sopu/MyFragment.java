@@ -246,7 +246,7 @@ public class MyFragment extends Fragment {
     /**
      * Arguments must carry "typeID" and "typeName"; getData reads them when the view is created.
      */
-    public static MyFragment newInstant(Bundle args) {  // 给 fragment 传递参数
+    public static MyFragment newInstance(Bundle args) {  // 给 fragment 传递参数
         MyFragment instance = new MyFragment();
         instance.setArguments(args);
         return instance;

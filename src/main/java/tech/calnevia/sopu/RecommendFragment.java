@@ -135,7 +135,7 @@ public class RecommendFragment extends Fragment {
     /**
      * The bundle is expected to carry "typeID" and "typeName", which getData reads.
      */
-    public static RecommendFragment newInstant(Bundle bundle) {
+    public static RecommendFragment newInstance(Bundle bundle) {
 
         RecommendFragment fragment = new RecommendFragment();
         fragment.setArguments(bundle);

@@ -178,7 +178,7 @@ public class SearchActivity extends AppCompatActivity {
             Log.e(TAG, "initViews: "+e.getMessage() );
         }
         try {
-            loadZYInerAD();
+            loadZYInterAD();
         } catch (Exception e) {
             Log.e(TAG, "initViews: "+e.getMessage() );
         }
@@ -408,7 +408,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 mTabLayout.setVisibility(View.VISIBLE);
                 mViewPager.setVisibility(View.VISIBLE);
-                // bgAdCon is only assigned in loadZYInerAD, which initViews calls before any query
+                // bgAdCon is only assigned in loadZYInterAD, which initViews calls before any query
                 // can be submitted.
                 bgAdCon.setVisibility(View.INVISIBLE);
                 // Both fragments are searched directly, which relies on the pager keeping both
@@ -429,7 +429,7 @@ public class SearchActivity extends AppCompatActivity {
                     mTabLayout.setVisibility(View.INVISIBLE);
                     mViewPager.setVisibility(View.INVISIBLE);
                     bgAdCon.setVisibility(View.VISIBLE);
-                    loadZYInerAD();
+                    loadZYInterAD();
                 }
                 return false;
             }
@@ -605,7 +605,7 @@ public class SearchActivity extends AppCompatActivity {
 
         });
     }
-    private void loadZYInerAD(){
+    private void loadZYInterAD(){
         bgAdCon=findViewById(R.id.bgAdCon);
         searchZYInterADCon =findViewById(R.id.searchZYInterADCon);
         common.openZYInterstitialAD(SearchActivity.this,searchZYInterADCon);

@@ -78,7 +78,7 @@ public class VideoActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 Log.e("vp onPageSelected",""+position);
-                // Every entry is built with MyVideoFragment.newInstant, so the cast holds. The
+                // Every entry is built with MyVideoFragment.newInstance, so the cast holds. The
                 // selected page loads its data only when shown.
                 mViewPager.setCurrentItem(position);
                 ((MyVideoFragment)mFragments.get(position).getFragment()).initData();
@@ -179,7 +179,7 @@ public class VideoActivity extends AppCompatActivity {
                 TypeNameBundle.putString("videotype",type);
                 TypeNameBundle.putString("typeID", typeID);
                 TypeNameBundle.putString("iconURL", typeIconURL);
-                mFragments.add(new FragmentInfo(typeName, MyVideoFragment.newInstant(TypeNameBundle)));
+                mFragments.add(new FragmentInfo(typeName, MyVideoFragment.newInstance(TypeNameBundle)));
             }
         }
         else{

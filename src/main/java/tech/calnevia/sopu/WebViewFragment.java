@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 public class WebViewFragment extends Fragment {
     private WebView webView;
 
-    public static WebViewFragment newInstant(Bundle args) {
+    public static WebViewFragment newInstance(Bundle args) {
         WebViewFragment fragment = new WebViewFragment();
         fragment.setArguments(args);
         return fragment;

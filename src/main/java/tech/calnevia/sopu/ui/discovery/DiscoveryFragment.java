@@ -156,7 +156,7 @@ public class DiscoveryFragment extends Fragment {
     gameFragment = new GameFragment();
     videoFragment = VideoFragment.newInstance("", "");
     discussFragment = DiscussFragment.newInstance("", "");
-    webViewFragment = WebViewFragment.newInstant(new Bundle());
+    webViewFragment = WebViewFragment.newInstance(new Bundle());
     // Insertion order sets the tab indices 0 to 4. Reordering these lines shifts which page the
     // switch cases in onPageSelected and setActionBar act on.
     mFragments.add(new FragmentInfo("动态", newsFragment));

@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadZYInterAD() {
-        Log.e(TAG, "loadZYInerAD: ");
+        Log.e(TAG, "loadZYInterAD: ");
         homeZYInterADCon = root.findViewById(R.id.homeZYInterADCon);
         common.openZYInterstitialAD(getActivity(), homeZYInterADCon);
     }

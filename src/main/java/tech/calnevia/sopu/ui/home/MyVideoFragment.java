@@ -676,7 +676,7 @@ public class MyVideoFragment extends Fragment {
         return ranKeyword;
     }
 
-    public static MyVideoFragment newInstant(Bundle args) {
+    public static MyVideoFragment newInstance(Bundle args) {
         MyVideoFragment f = new MyVideoFragment();
         f.setArguments(args);
         return f;
@@ -685,8 +685,8 @@ public class MyVideoFragment extends Fragment {
     /**
      * Bundle.getString returns null for a missing key. The bundle must therefore carry typeName
      * and videotype, because init calls typeName.contains and genKeyword calls videoType.equals.
-     * These keys are the ones newInstant callers supply. newInstance's param1 and param2 are not
-     * read here.
+     * These keys are the ones newInstance(Bundle) callers supply. newInstance(String, String)'s
+     * param1 and param2 are not read here.
      */
     private void getData() {
         Bundle bundle = getArguments();

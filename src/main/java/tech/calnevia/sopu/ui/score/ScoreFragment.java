@@ -295,7 +295,7 @@ public class ScoreFragment extends Fragment {
         hotArgs.putString("typeName", typeName);
         hotArgs.putString("typeID", typeID);
         hotArgs.putString("iconURL", iconURL);
-        mFragments.add(new FragmentInfo(typeName, MyFragment.newInstant(hotArgs)));
+        mFragments.add(new FragmentInfo(typeName, MyFragment.newInstance(hotArgs)));
 
         Bundle toplistArgs = new Bundle();
         typeName = "热门";
@@ -304,7 +304,7 @@ public class ScoreFragment extends Fragment {
         toplistArgs.putString("typeName", typeName);
         toplistArgs.putString("typeID", typeID);
         toplistArgs.putString("iconURL", iconURL);
-        mFragments.add(new FragmentInfo(typeName, MyFragment.newInstant(toplistArgs)));
+        mFragments.add(new FragmentInfo(typeName, MyFragment.newInstance(toplistArgs)));
 
         Bundle rankingArgs = new Bundle();
         typeName = "最新";
@@ -313,7 +313,7 @@ public class ScoreFragment extends Fragment {
         rankingArgs.putString("typeName", typeName);
         rankingArgs.putString("typeID", typeID);
         rankingArgs.putString("iconURL", iconURL);
-        mFragments.add(new FragmentInfo(typeName, MyFragment.newInstant(rankingArgs)));
+        mFragments.add(new FragmentInfo(typeName, MyFragment.newInstance(rankingArgs)));
 
         //定义“玩一玩”项
         Bundle gameAreaArgs = new Bundle();
@@ -351,7 +351,7 @@ public class ScoreFragment extends Fragment {
             bundleA.putString("typeID", typeId);
             bundleA.putString("iconURL", iconURL);
 
-            mFragments.add(new FragmentInfo(nameType, MyFragment.newInstant(bundleA)));
+            mFragments.add(new FragmentInfo(nameType, MyFragment.newInstance(bundleA)));
         }
     }
     private void initTabLayout() {
